@@ -1,0 +1,7 @@
+package com.belvidex.aauto;
+
+/**
+ * Empty class with no members.
+ */
+public class CarService {
+}

@@ -1,0 +1,8 @@
+package com.belvidex.poa
+
+/**
+ * Called after the confirmation screen has been dismissed.
+ */
+interface DeliveryConfirmationDelegate {
+    fun completed()
+}

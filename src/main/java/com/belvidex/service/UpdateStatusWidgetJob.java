@@ -1,0 +1,6 @@
+package com.belvidex.service;
+
+/**
+ * Has no members.
+ */
+public class UpdateStatusWidgetJob {}

@@ -1,0 +1,8 @@
+package com.obbebex.uikit;
+
+/**
+ * The only presentation style there is.
+ */
+public enum UIAlertControllerStyle {
+  alert
+}

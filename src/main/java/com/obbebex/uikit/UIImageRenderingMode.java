@@ -1,0 +1,10 @@
+package com.obbebex.uikit;
+
+/**
+ * Rendering modes an image can be drawn with.
+ */
+public enum UIImageRenderingMode {
+	automatic,
+	alwaysOriginal,
+	alwaysTemplate;
+}

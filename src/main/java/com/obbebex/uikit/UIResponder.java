@@ -1,0 +1,9 @@
+package com.obbebex.uikit;
+
+import com.obbebex.foundation.NSObject;
+
+/**
+ * Declares no members.
+ */
+public class UIResponder extends NSObject {
+}

@@ -1,0 +1,9 @@
+package com.obbebex.uikit;
+
+/**
+ * Toolbar view that adds no behavior beyond UIView.
+ */
+public class UIToolbar extends UIView {
+
+
+}
