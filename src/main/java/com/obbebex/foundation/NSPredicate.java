@@ -1,0 +1,4 @@
+package com.obbebex.foundation;
+
+public class NSPredicate extends NSObject {
+}

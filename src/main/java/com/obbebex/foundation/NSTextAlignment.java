@@ -1,0 +1,5 @@
+package com.obbebex.foundation;
+
+public enum NSTextAlignment {
+    left, center, right, justified, natural
+}

@@ -1,0 +1,7 @@
+package com.obbebex.foundation;
+
+public interface OptionSetType {
+    void union(OptionSetType option);
+
+    void intersect(OptionSetType option);
+}
