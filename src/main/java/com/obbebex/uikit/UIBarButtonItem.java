@@ -69,6 +69,11 @@ public class UIBarButtonItem extends UIView implements NSActionProtocol {
 		button.addTarget_action_for(target, action, forControlEvents);
 		
 	}
+
+	@Override
+	public void triggeredSegue(UIStoryboardSegue segue) {
+		button.triggeredSegue(segue);
+	}
 	
 	public void setTintColor(UIColor color) {
 		if (label != null) {

@@ -6,5 +6,7 @@ package com.obbebex.uikit;
 public enum UISegueKind {
   show,
   showDetail,
-  relationship
+  relationship,
+  modal,
+  present
 }

@@ -48,6 +48,7 @@ public class UIView extends NSObject {
     protected NSLayoutSolver solver;
     protected Object tag;
     protected UIColor tintColor;
+    protected boolean drawOverridden = false;
     protected String storyboardId;
     public View widget;
     ArrayList<UIGestureRecognizer> gestureRecognizers = new ArrayList<UIGestureRecognizer>();

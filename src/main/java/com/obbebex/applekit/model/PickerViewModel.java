@@ -49,7 +49,7 @@ public class PickerViewModel extends DataViewModel {
 
     @Override
     public UIView createView(UIModuleProvider controller) {
-        UIPickerView pickerView = newInstance(UIPickerView.class, controller);
+        UIPickerView pickerView = (UIPickerView) newInstance(UIPickerView.class, controller);
         wiring(controller, pickerView);
         copyConstraints(controller, pickerView);
         // The adapter is initialized last, after wiring and constraints are applied.

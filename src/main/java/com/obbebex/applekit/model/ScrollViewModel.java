@@ -49,7 +49,7 @@ public class ScrollViewModel extends ViewModel {
 
     @Override
     public UIView createView(UIModuleProvider controller) {
-        UIScrollView scrollView = newInstance(UIScrollView.class, controller);
+        UIScrollView scrollView = (UIScrollView) newInstance(UIScrollView.class, controller);
 
         // Subviews are added to the scroll view's content view, not to the scroll view itself.
         for (ViewModel subView : subViews) {

@@ -83,7 +83,7 @@ public class SegmentedControlModel extends ViewModel {
     @Override
     public UIView createView(UIModuleProvider controller) {
 
-        UISegmentedControl segmentedControl = newInstance(UISegmentedControl.class, controller);
+        UISegmentedControl segmentedControl = (UISegmentedControl) newInstance(UISegmentedControl.class, controller);
         copyConstraints(controller, segmentedControl);
 
         // A missing tint falls back to black; this also stores the default on the model.

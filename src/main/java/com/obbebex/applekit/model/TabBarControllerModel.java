@@ -58,7 +58,7 @@ public class TabBarControllerModel extends ViewControllerModel {
     public UIViewController initiateController(Activity activity, UIStoryboard storyboard) {
         // Created with a null provider, because the controller itself is the provider for its tab
         // bar.
-        UITabBarController controller = newInstance(UITabBarController.class, null);
+        UITabBarController controller = (UITabBarController) newInstance(UITabBarController.class, null);
         controller.setRootController(appRoot);
         // The storyboard is set before the segues are copied, because segues are resolved against
         // it.

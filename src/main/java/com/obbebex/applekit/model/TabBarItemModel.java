@@ -48,7 +48,7 @@ public class TabBarItemModel extends ViewModel {
     @Override
     public UIView createView(UIModuleProvider controller) {
 
-        UITabBarItem navigationBar = newInstance(UITabBarItem.class, controller);
+        UITabBarItem navigationBar = (UITabBarItem) newInstance(UITabBarItem.class, controller);
 
         // The title is set synchronously, while the image arrives later from the operation queue.
         navigationBar.title(title);

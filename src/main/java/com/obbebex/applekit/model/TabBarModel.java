@@ -43,7 +43,7 @@ public class TabBarModel extends ViewModel {
 
     @Override
     public UIView createView(UIModuleProvider controller) {
-        UITabBar tabBar = newInstance(UITabBar.class, controller);
+        UITabBar tabBar = (UITabBar) newInstance(UITabBar.class, controller);
         copyConstraints(controller, tabBar);
 
         // The selected tint is applied only when set, so the bar's own default otherwise stays.

@@ -63,7 +63,7 @@ public class TableViewCellModel extends ViewControllerModel {
 
     public UIView createView(UIModuleProvider controller) {
 
-        UITableViewCell tableCellView = newInstance(UITableViewCell.class, controller);
+        UITableViewCell tableCellView = (UITableViewCell) newInstance(UITableViewCell.class, controller);
         // These fields are set by reflection by name; renaming them in UITableViewCell breaks this
         // silently.
         ReflectionHelper.setValue(tableCellView, "storyboardId", "xxx-xxx-xxx");

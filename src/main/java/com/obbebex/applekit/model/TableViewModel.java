@@ -88,7 +88,7 @@ public class TableViewModel extends DataViewModel {
 
     @Override
     public UIView createView(UIModuleProvider controller) {
-        UITableView tableView = newInstance(UITableView.class, controller);
+        UITableView tableView = (UITableView) newInstance(UITableView.class, controller);
         ReflectionHelper.setValue(tableView, "controller", controller);
         // Passes a snapshot list of prototypes in HashMap order, which is unspecified.
         ReflectionHelper.setValue(tableView, "cellModels", new ArrayList(cells.values()));

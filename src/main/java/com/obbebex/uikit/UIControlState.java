@@ -1,0 +1,8 @@
+package com.obbebex.uikit;
+
+public enum UIControlState {
+    normal,
+    highlighted,
+    selected,
+    disabled
+}
