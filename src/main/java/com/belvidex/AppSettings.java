@@ -34,11 +34,37 @@ public class AppSettings {
         return "yes".equalsIgnoreCase(v);
     }
 
+    public void baseUrl(String url) {
+        NSUserDefaults.standardUserDefaults().setObject_forKey(url, "baseUrl");
+    }
+
     public String baseUrl() {
+        String url = NSUserDefaults.standardUserDefaults().objectForKey("baseUrl");
+        if (url != null) return url;
         if (isTestMode()) {
             return "https://api-testing.example/api";
         }
         return "https://api.example/api";
+    }
+
+    public void mapsGatewayUrl(String url) {
+        NSUserDefaults.standardUserDefaults().setObject_forKey(url, "mapsGatewayUrl");
+    }
+
+    public String mapsGatewayUrl() {
+        String url = NSUserDefaults.standardUserDefaults().objectForKey("mapsGatewayUrl");
+        if (url == null) url = "https://maps-gateway.example";
+        return url;
+    }
+
+    public void toiletMapUrl(String url) {
+        NSUserDefaults.standardUserDefaults().setObject_forKey(url, "toiletMapUrl");
+    }
+
+    public String toiletMapUrl() {
+        String url = NSUserDefaults.standardUserDefaults().objectForKey("toiletMapUrl");
+        if (url == null) url = "https://toiletmap.gov.au";
+        return url;
     }
 
     public void chastelEnabled(boolean yes) {

@@ -136,7 +136,7 @@ public class CurrentBookingViewController extends UIViewController implements UI
 
         // Posted before viewWillAppear registers the observer for this notification, so this
         // screen does not receive this post.
-        NotificationCenter.Default().postNotification(DriverApi.Companion_2.getGOT_ACTIVE_BOOKING_NOTIFICATION(), AppDelegate.instance().activeBooking, null);
+        NotificationCenter.Default().postNotification(DriverApi.Companion.getGOT_ACTIVE_BOOKING_NOTIFICATION(), AppDelegate.instance().activeBooking, null);
 
         mTracker = AppDelegate.instance().getDefaultTracker();
         mTracker.setScreenName("Current Booking");
@@ -219,16 +219,16 @@ public class CurrentBookingViewController extends UIViewController implements UI
         // Observers are added on appear and removed on disappear, so booking and location updates
         // are handled only while visible. The picture observer from viewDidLoad stays until
         // viewDidUnload.
-        NotificationCenter.Default().addObserver(this, selector("handleLostActiveBooking(_:)"), DriverApi.Companion_2.getLOST_ACTIVE_BOOKING_NOTIFICATION());
-        NotificationCenter.Default().addObserver(this, selector("handleGotActiveBooking(_:)"), DriverApi.Companion_2.getGOT_ACTIVE_BOOKING_NOTIFICATION());
-        NotificationCenter.Default().addObserver(this, selector("handleCurrentLocation(_:)"), DriverApi.Companion_2.getCURRENT_LOCATION_NOTIFICATION());
+        NotificationCenter.Default().addObserver(this, selector("handleLostActiveBooking(_:)"), DriverApi.Companion.getLOST_ACTIVE_BOOKING_NOTIFICATION());
+        NotificationCenter.Default().addObserver(this, selector("handleGotActiveBooking(_:)"), DriverApi.Companion.getGOT_ACTIVE_BOOKING_NOTIFICATION());
+        NotificationCenter.Default().addObserver(this, selector("handleCurrentLocation(_:)"), DriverApi.Companion.getCURRENT_LOCATION_NOTIFICATION());
     }
 
     @Override public void viewWillDisappear(boolean animated) {
         super.viewWillDisappear(animated);
-        NotificationCenter.Default().removeObserver(DriverApi.Companion_2.getLOST_ACTIVE_BOOKING_NOTIFICATION(), this);
-        NotificationCenter.Default().removeObserver(DriverApi.Companion_2.getGOT_ACTIVE_BOOKING_NOTIFICATION(), this);
-        NotificationCenter.Default().removeObserver(DriverApi.Companion_2.getCURRENT_LOCATION_NOTIFICATION(), this);
+        NotificationCenter.Default().removeObserver(DriverApi.Companion.getLOST_ACTIVE_BOOKING_NOTIFICATION(), this);
+        NotificationCenter.Default().removeObserver(DriverApi.Companion.getGOT_ACTIVE_BOOKING_NOTIFICATION(), this);
+        NotificationCenter.Default().removeObserver(DriverApi.Companion.getCURRENT_LOCATION_NOTIFICATION(), this);
     }
 
     private void cameraBtnPressed() {

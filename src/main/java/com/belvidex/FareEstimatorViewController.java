@@ -180,17 +180,17 @@ public class FareEstimatorViewController extends UIViewController implements GMS
     // Observers are registered by selector name, so each string must match a handler's signature.
     // All of them are removed together in viewWillUnload.
     NotificationCenter.Default()
-        .addObserver(this, selector("handleFareFixedSuccess(_:)"), DriverApi.Companion_2.getFARE_FIXED_SUCCESS());
+        .addObserver(this, selector("handleFareFixedSuccess(_:)"), DriverApi.Companion.getFARE_FIXED_SUCCESS());
     NotificationCenter.Default()
-        .addObserver(this, selector("handleFareFixedFailed(_:)"), DriverApi.Companion_2.getFARE_FIXED_FAILED());
+        .addObserver(this, selector("handleFareFixedFailed(_:)"), DriverApi.Companion.getFARE_FIXED_FAILED());
     NotificationCenter.Default()
-        .addObserver(this, selector("handleGoogleApiSuccess(_:)"), DriverApi.Companion_2.getGOOGLE_DIRECTION_API_SUCCESS());
+        .addObserver(this, selector("handleGoogleApiSuccess(_:)"), DriverApi.Companion.getGOOGLE_DIRECTION_API_SUCCESS());
     NotificationCenter.Default()
-        .addObserver(this, selector("handleGoogleApiFailed(_:)"), DriverApi.Companion_2.getGOOGLE_DIRECTION_API_FAILED());
+        .addObserver(this, selector("handleGoogleApiFailed(_:)"), DriverApi.Companion.getGOOGLE_DIRECTION_API_FAILED());
     NotificationCenter.Default()
-        .addObserver(this, selector("handleReverseGeocodeSuccess(_:)"), DriverApi.Companion_2.getREVERSE_GEOCODE_SUCCESS());
+        .addObserver(this, selector("handleReverseGeocodeSuccess(_:)"), DriverApi.Companion.getREVERSE_GEOCODE_SUCCESS());
     NotificationCenter.Default()
-        .addObserver(this, selector("handleReverseGeocodeFailed(_:)"), DriverApi.Companion_2.getREVERSE_GEOCODE_FAILED());
+        .addObserver(this, selector("handleReverseGeocodeFailed(_:)"), DriverApi.Companion.getREVERSE_GEOCODE_FAILED());
     NotificationCenter.Default()
         .addObserver(this, selector("keyboardDidHide(_:)"), Notification.Name.UIKeyboardDidHide);
 

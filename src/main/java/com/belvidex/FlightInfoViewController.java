@@ -86,8 +86,8 @@ public class FlightInfoViewController extends UIViewController implements UIPick
         t.send(new HitBuilders.ScreenViewBuilder().build());
         // Results come back as notifications, not a return value, so both observers must be
         // registered before loadFlightInfo runs.
-        NotificationCenter.Default().addObserver(this,selector("handleApiSuccess(_:)"), DriverApi.Companion_2.getFLIGHT_INFO_SUCCESS());
-        NotificationCenter.Default().addObserver(this,selector("handleApiFailed(_:)"), DriverApi.Companion_2.getFLIGHT_INFO_FAILED());
+        NotificationCenter.Default().addObserver(this,selector("handleApiSuccess(_:)"), DriverApi.Companion.getFLIGHT_INFO_SUCCESS());
+        NotificationCenter.Default().addObserver(this,selector("handleApiFailed(_:)"), DriverApi.Companion.getFLIGHT_INFO_FAILED());
 
         // The buttons stay hidden until loadButtons knows which directions the chosen airport
         // offers.

@@ -57,10 +57,10 @@ public class FlightListViewController extends UIViewController implements UITabl
         // Observers must be registered before the background load starts, or a fast reply could be
         // posted before anyone listens.
         NotificationCenter.Default().addObserver(this,
-                selector("handleApiSuccess(_:)"), DriverApi.Companion_2.getFLIGHT_LIST_SUCCESS());
+                selector("handleApiSuccess(_:)"), DriverApi.Companion.getFLIGHT_LIST_SUCCESS());
 
         NotificationCenter.Default().addObserver(this,
-                selector("handleApiFailed(_:)"), DriverApi.Companion_2.getFLIGHT_LIST_FAILED());
+                selector("handleApiFailed(_:)"), DriverApi.Companion.getFLIGHT_LIST_FAILED());
 
         // The load runs off the main thread; replies come back through the two notifications
         // registered above.
@@ -76,8 +76,8 @@ public class FlightListViewController extends UIViewController implements UITabl
 
     public void viewDidUnload() {
         // Removes exactly the two observers added in viewDidLoad.
-        NotificationCenter.Default().removeObserver(DriverApi.Companion_2.getFLIGHT_LIST_SUCCESS(), this);
-        NotificationCenter.Default().removeObserver(DriverApi.Companion_2.getFLIGHT_LIST_FAILED(), this);
+        NotificationCenter.Default().removeObserver(DriverApi.Companion.getFLIGHT_LIST_SUCCESS(), this);
+        NotificationCenter.Default().removeObserver(DriverApi.Companion.getFLIGHT_LIST_FAILED(), this);
     }
 
     public void viewDidAppear(boolean animated) {

@@ -287,23 +287,23 @@ public class MainMenu extends UIViewController implements UIImagePickerControlle
 		GlobalFunctions.print(getClass().getSimpleName() + "::viewWillAppear");
         // Observers are added on every appearance and all removed in viewDidDisappear. These two
         // must stay paired to avoid duplicate handler calls.
-        NotificationCenter.Default().addObserver(this, selector("handleApiSuccess(_:)"), DriverApi.Companion_2.getDOWNLOAD_SELFIE_SUCCESS());
+        NotificationCenter.Default().addObserver(this, selector("handleApiSuccess(_:)"), DriverApi.Companion.getDOWNLOAD_SELFIE_SUCCESS());
         
-        NotificationCenter.Default().addObserver(this, selector("handleApiFailed(_:)"), DriverApi.Companion_2.getDOWNLOAD_SELFIE_FAILED());
+        NotificationCenter.Default().addObserver(this, selector("handleApiFailed(_:)"), DriverApi.Companion.getDOWNLOAD_SELFIE_FAILED());
 
 
-        NotificationCenter.Default().addObserver(this, selector("handleDriverStatusSuccess(_:)"), DriverApi.Companion_2.getDRIVER_STATUS_SUCCESS());
+        NotificationCenter.Default().addObserver(this, selector("handleDriverStatusSuccess(_:)"), DriverApi.Companion.getDRIVER_STATUS_SUCCESS());
 
 
-		NotificationCenter.Default().addObserver(this, selector("handleDriverStatusFailed(_:)"), DriverApi.Companion_2.getDRIVER_STATUS_FAILED());
+		NotificationCenter.Default().addObserver(this, selector("handleDriverStatusFailed(_:)"), DriverApi.Companion.getDRIVER_STATUS_FAILED());
         
-        NotificationCenter.Default().addObserver(this, selector("selfieUploadSuccess(_:)"), DriverApi.Companion_2.getSELFIE_UPLOAD_SUCCESS());
+        NotificationCenter.Default().addObserver(this, selector("selfieUploadSuccess(_:)"), DriverApi.Companion.getSELFIE_UPLOAD_SUCCESS());
         
-        NotificationCenter.Default().addObserver(this, selector("selfieUploadFailed(_:)"), DriverApi.Companion_2.getSELFIE_UPLOAD_FAILED());
+        NotificationCenter.Default().addObserver(this, selector("selfieUploadFailed(_:)"), DriverApi.Companion.getSELFIE_UPLOAD_FAILED());
 
-        NotificationCenter.Default().addObserver(this, selector("handleGotActiveBooking(_:)"), DriverApi.Companion_2.getGOT_ACTIVE_BOOKING_NOTIFICATION());
+        NotificationCenter.Default().addObserver(this, selector("handleGotActiveBooking(_:)"), DriverApi.Companion.getGOT_ACTIVE_BOOKING_NOTIFICATION());
         
-        NotificationCenter.Default().addObserver(this, selector("handleLostActiveBooking(_:)"), DriverApi.Companion_2.getLOST_ACTIVE_BOOKING_NOTIFICATION());
+        NotificationCenter.Default().addObserver(this, selector("handleLostActiveBooking(_:)"), DriverApi.Companion.getLOST_ACTIVE_BOOKING_NOTIFICATION());
         
     }
     

@@ -86,7 +86,7 @@ public class PublicToiletsViewController extends UIViewController implements GMS
 
     private void loadToilets(CLLocationCoordinate2D southWest, CLLocationCoordinate2D northEast) {
         // Coordinates are appended as plain doubles with zoom fixed at 14 whatever the map zoom.
-        String urlStr = "https://toiletmap.gov.au/api/MapAPI/GetMapDetails?areaId=&swLat=" +
+        String urlStr = AppSettings.instance().toiletMapUrl() + "/api/MapAPI/GetMapDetails?areaId=&swLat=" +
                 southWest.latitude() + "&swLon=" + southWest.longitude() +
                 "&neLat=" + northEast.latitude() + "&neLon=" + northEast.longitude() +
                 "&zoom=14&address=";

@@ -75,13 +75,13 @@ public class SignInViewController extends UIViewController implements
 		// before any sign-in request is sent.
 		NotificationCenter.Default().addObserver(this,
 				selector("handleLoginSuccess(_:)"),
-				DriverApi.Companion_2.getLOGIN_SUCCESS());
+				DriverApi.Companion.getLOGIN_SUCCESS());
 		NotificationCenter.Default().addObserver(this,
 				selector("handleLoginFailed(_:)"),
-				DriverApi.Companion_2.getLOGIN_FAILED());
+				DriverApi.Companion.getLOGIN_FAILED());
 		NotificationCenter.Default().addObserver(this,
 				selector("handleCurrentLocation(_:)"),
-				DriverApi.Companion_2.getCURRENT_LOCATION_NOTIFICATION());
+				DriverApi.Companion.getCURRENT_LOCATION_NOTIFICATION());
 
 		// startTime is never reassigned here, so while it stays 0 this difference is always over
 		// 1000 and the keyboard is always requested after one second.
@@ -162,9 +162,9 @@ public class SignInViewController extends UIViewController implements
 				Notification.Name.UIKeyboardDidHide, this);
 
 		NotificationCenter.Default().removeObserver(
-				DriverApi.Companion_2.getLOGIN_SUCCESS(), this);
+				DriverApi.Companion.getLOGIN_SUCCESS(), this);
 		NotificationCenter.Default().removeObserver(
-				DriverApi.Companion_2.getLOGIN_FAILED(), this);
+				DriverApi.Companion.getLOGIN_FAILED(), this);
 	}
 
 	@Override

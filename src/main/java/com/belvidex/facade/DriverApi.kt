@@ -120,11 +120,7 @@ interface DriverApi : NSObjectProtocol {
     }
 
     /** Obtenir une référence aux informations du chauffeur.  */
-    fun getDriverInfo(): NSDictionary<*, *>
-    /**
-     * Replaces the dictionary returned by getDriverInfo, so later calls see the new driver data.
-     */
-    fun setDriverInfo(p0 : NSDictionary<*,*>)
+    var driverInfo: NSDictionary<*, *>?
     /**
      * Lorsque l'utilisateur soumet des informations d'identification, essayez de les connecter.
      * @param dc numéro du chauffeur
@@ -146,20 +142,20 @@ interface DriverApi : NSObjectProtocol {
 
     /** Signaler l'échec ou la réussite de la vérification de la preuve d'âge.  */
     fun proofOfAgeIdCheckFailure(
-        dispatchSystemId : Int ,
-        dispatchBookingId : Int,
-        failureReason : String,
+        deliveryBookingId : Int ,
+        deliveryDispatchBookingId : Int,
+        reason : String,
         handler: (RestApiResponse<Any>) -> Unit)
     /**
      * Unlike most calls here, both proof-of-age reports deliver their result through the handler
      * as a RestApiResponse instead of through a notification.
      */
     fun proofOfAgeIdCheckSuccess(
-        dateOfBirth : String,
-        idDocumentType : String,
-        signatureImagePath : String,
-        dispatchSystemId : Int ,
-        dispatchBookingId : Int,
+        deliveryIdentification : String,
+        deliveryPhotoType : String,
+        deliveryImagePath : String?,
+        deliveryBookingId : Int ,
+        deliveryDispatchBookingId : Int,
         handler: (RestApiResponse<Any>) -> Unit)
 
     /** Réservation sur les réservations actives.  */
@@ -187,7 +183,7 @@ interface DriverApi : NSObjectProtocol {
     /**
      * The outcome arrives as GOOGLE_DIRECTION_API_SUCCESS or GOOGLE_DIRECTION_API_FAILED.
      */
-    fun getRoutePointsFromLocationA_toLocationB(locationA: Location, locationB: Location)
+    fun getRoutePointsFromLocationA_toLocationB(locationA: Location?, locationB: Location?)
 
     /** Obtenez le lien RSS pour les actualités.  */
     fun fetchNewsLink()
@@ -200,6 +196,6 @@ interface DriverApi : NSObjectProtocol {
     fun reverseGeocode(latitude: Double, longitude: Double)
     fun estimateFixedFare(params: NSDictionary<*, *>)
     fun downloadSelfie()
-    val isChastelEnabled : Boolean
+    fun isChastelEnabled(): Boolean
     fun uploadPODPhoto(dict: NSDictionary<*, *>)
 }

@@ -4,8 +4,10 @@ import android.app.DatePickerDialog
 import android.graphics.Bitmap
 import android.util.Log
 import android.view.View
+import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.DatePicker
+import androidx.core.content.ContextCompat
 import com.belvidex.CurrentBookingViewController
 import com.belvidex.R
 import com.belvidex.facade.RestApiOKResponse
@@ -23,6 +25,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
@@ -48,9 +51,9 @@ class ProofOfAgeViewController : UIViewController() {
         // The negative top padding pulls the details view up over the status bar and a 40-point
         // band above the view.
         detailsView._bindToTop(view(), -statusBarHeight - 40.0)
-        detailsView._bindToLeft(to = view(), padding = 0.0)
-        detailsView._bindToBottom(to = view(), padding = 0.0)
-        detailsView._bindToRight(to = view(), padding = 0.0)
+        detailsView._bindToLeft(view(), 0.0)
+        detailsView._bindToBottom(view(), 0.0)
+        detailsView._bindToRight(view(), 0.0)
 
         // One calendar is shared by the picker and its listener, so reopening the picker starts
         // from the last chosen date instead of today.
@@ -110,7 +113,7 @@ class ProofOfAgeViewController : UIViewController() {
 
                 // Only recipients who pass the age check reach the signature pad; otherwise an
                 // alert is shown and the screen stays as it is.
-                if (olderThan18Years(yy)) {
+                if (yy.olderThan18Years()) {
                     showSignaturePad()
                 } else {
                     UIAlertView(
@@ -185,7 +188,7 @@ class ProofOfAgeViewController : UIViewController() {
         detailsView.dateTimeValue.text = "${formatter.string_from(date1)}"
 
         // The verify button starts disabled until verify() finds all inputs filled.
-        enable(detailsView.verifiedBtn, false)
+        detailsView.verifiedBtn.enable(false)
 
         detailsView.deliveryAddress.text = "${booking.object_forKey("DeliveryStreetAddress")}"
         detailsView.recipientName.text = "${booking.object_forKey("DeliveryRecipientName")}"
@@ -211,18 +214,18 @@ class ProofOfAgeViewController : UIViewController() {
         // a date of birth and an ID type, and "unable to verify" is only offered while any of them
         // is missing.
         if (detailsView.correctSwitch.isChecked() && dobSelected && idSelected) {
-            enable(detailsView.verifiedBtn, true)
-            enable(detailsView.unableVerifiedButton, false)
+            detailsView.verifiedBtn.enable(true)
+            detailsView.unableVerifiedButton.enable(false)
         } else {
-            enable(detailsView.verifiedBtn, false)
-            enable(detailsView.unableVerifiedButton, true)
+            detailsView.verifiedBtn.enable(false)
+            detailsView.unableVerifiedButton.enable(true)
         }
     }
 
     private fun showSignaturePad() {
         val signatureViewController = SignatureViewController()
         signatureViewController.booking = booking
-        signatureViewController.setDegelate(
+        signatureViewController.degelate = (
             object : SignatureViewDelegate {
                 override fun verifySignature(
                     signatureImage: Bitmap?,
@@ -311,5 +314,34 @@ class ProofOfAgeViewController : UIViewController() {
                 e.printStackTrace()
             }
         }
+    }
+}
+
+/**
+ * True only when the 18th birthday falls strictly before this instant; someone turning 18 later
+ * today is still rejected. Uses the default calendar and time zone.
+ */
+fun Date.olderThan18Years(): Boolean {
+    val today = Date()
+    val calendar = Calendar.getInstance()
+    calendar.setTime(this)
+    calendar.add(Calendar.YEAR, 18)
+    val dateCompare = calendar.getTime()
+    return dateCompare.getTime() < today.getTime()
+}
+
+/**
+ * Clickability is switched along with the look, so a gray button ignores taps while an orange one
+ * takes them.
+ */
+fun Button.enable(yes: Boolean) {
+    if (yes) {
+        background = ContextCompat.getDrawable(AndroidContext.activity(), R.drawable.orange_button_bg)
+        setTextColor(ContextCompat.getColor(AndroidContext.activity(), R.color.white))
+        isClickable = true
+    } else { // Gray Color
+        background = ContextCompat.getDrawable(AndroidContext.activity(), R.drawable.gray_button_bg)
+        setTextColor(ContextCompat.getColor(AndroidContext.activity(), R.color.gray_text))
+        isClickable = false
     }
 }

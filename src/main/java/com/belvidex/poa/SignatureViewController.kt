@@ -44,7 +44,7 @@ class SignatureViewController : UIViewController() {
         signatureView.signatureBox.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 var signatureController = SignaturePad()
-                signatureController.setDelegate(object: SignaturePadDelegate {
+                signatureController.delegate = (object: SignaturePadDelegate {
                     override fun onFinishSignature(image: Bitmap?) {
                         signatureImage = image
                         // A null image clears signatureImage but leaves the previous picture shown
@@ -76,8 +76,8 @@ class SignatureViewController : UIViewController() {
                     // completes.
                     this@SignatureViewController.dismiss_animated_completion(true, {
                         var controller = DeliveryConfirmationController()
-                        controller.setBooking(this@SignatureViewController.booking)
-                        controller.setDelegate(object: DeliveryConfirmationDelegate{
+                        controller.booking = this@SignatureViewController.booking
+                        controller.delegate = (object: DeliveryConfirmationDelegate{
                             override fun completed() {
                                                 this@SignatureViewController.degelate.completed()
                             }

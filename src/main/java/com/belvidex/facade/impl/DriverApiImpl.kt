@@ -46,8 +46,6 @@ import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.nio.charset.Charset
 
-import kotlin.jvm.functions.Function1
-
 class DriverApiImpl : NSObject(), DriverApi {
     private inner class CompletionHandler (var successNotificationName: Notification.Name, var failedNotificationName: Notification.Name){
 
@@ -158,7 +156,7 @@ class DriverApiImpl : NSObject(), DriverApi {
                 if(error == null) {
                     val jsonObj = JSONSerialization.jsonObject_with_options(data1, JSONSerialization.ReadingOptions.mutableContainers)
 
-                    val resp = RestApiOKResponse(jsonObj)
+                    val resp = RestApiOKResponse<Any>(jsonObj)
 
                     //notify the consumer if needed otherwise ignore this API
                     function.invoke(resp)
@@ -202,7 +200,7 @@ class DriverApiImpl : NSObject(), DriverApi {
                 if(error == null) {
                     val jsonObj = JSONSerialization.jsonObject_with_options(data1, JSONSerialization.ReadingOptions.mutableContainers)
 
-                    val resp = RestApiOKResponse(jsonObj)
+                    val resp = RestApiOKResponse<Any>(jsonObj)
 
                     //notify the consumer if needed otherwise ignore this API
                     function.invoke(resp)
@@ -775,18 +773,18 @@ class DriverApiImpl : NSObject(), DriverApi {
         val origin = "${locationA!!.latitude()},${locationA.longitude()}"
         val destination = "${locationB!!.latitude()},${locationB.longitude()}"
 
-        val api_url = "https://maps-gateway.example/maps/v1/directions?origin=$origin&destination=$destination&key=YOUR_MAPS_API_KEY"
+        val api_url = "${AppSettings.instance().mapsGatewayUrl()}/maps/v1/directions?origin=$origin&destination=$destination&key=YOUR_MAPS_API_KEY"
         val url = URL.init_string(api_url)
 
         //create the handler
         val handler = object {
-            protected fun handle(data1: Data, response: URLResponse?, error: NSError?): Unit{
+            protected fun handle(data1: Data?, response: URLResponse?, error: NSError?): Unit{
 
                 if (error != null) {
 
                     NotificationCenter.Default().post_name_object( DriverApi.GOOGLE_DIRECTION_API_FAILED, error)
                 } else {
-                    GlobalFunctions.print(String(data1.bytes()));
+                    GlobalFunctions.print(String(data1!!.bytes()));
 
                     val jsonObj = JSONSerialization.jsonObject_with_options(data1, JSONSerialization.ReadingOptions.mutableContainers) as NSDictionary<*, *>
                     val pointsArray = jsonObj.object_forKey("polyline") as NSArray<*>

@@ -1,0 +1,8 @@
+package com.belvidex.poa
+
+/**
+ * A completion block for dismiss_animated_completion, which calls its handle() by name.
+ */
+interface ClassWithoutParamAndResult {
+    fun handle()
+}
