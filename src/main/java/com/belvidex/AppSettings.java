@@ -34,10 +34,6 @@ public class AppSettings {
         return "yes".equalsIgnoreCase(v);
     }
 
-    public void baseUrl(String url) {
-        NSUserDefaults.standardUserDefaults().setObject_forKey(url, "baseUrl");
-    }
-
     public String baseUrl() {
         String url = NSUserDefaults.standardUserDefaults().objectForKey("baseUrl");
         if (url != null) return url;
@@ -47,18 +43,10 @@ public class AppSettings {
         return "https://api.example/api";
     }
 
-    public void mapsGatewayUrl(String url) {
-        NSUserDefaults.standardUserDefaults().setObject_forKey(url, "mapsGatewayUrl");
-    }
-
     public String mapsGatewayUrl() {
         String url = NSUserDefaults.standardUserDefaults().objectForKey("mapsGatewayUrl");
         if (url == null) url = "https://maps-gateway.example";
         return url;
-    }
-
-    public void toiletMapUrl(String url) {
-        NSUserDefaults.standardUserDefaults().setObject_forKey(url, "toiletMapUrl");
     }
 
     public String toiletMapUrl() {

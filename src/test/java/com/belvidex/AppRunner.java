@@ -1,0 +1,101 @@
+package com.belvidex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.obbebex.uikit.UINavigationController;
+import com.obbebex.uikit.UIViewController;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** Starts the backend replacement and then the app the way Android does, with its settings pointing at it. */
+public final class AppRunner {
+    static String backendUrl;
+
+    static synchronized String startBackend() throws Exception {
+        if (backendUrl == null) {
+            Process backend = new ProcessBuilder("python3", "stubs/backend/server.py", "0").redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new java.lang.Thread(backend::destroy));
+            BufferedReader out = new BufferedReader(new InputStreamReader(backend.getInputStream()));
+            String line = out.readLine();
+            backendUrl = "http://" + line.substring(line.lastIndexOf(' ') + 1);
+            java.lang.Thread drain = new java.lang.Thread(() -> out.lines().forEach(l -> {}));
+            drain.setDaemon(true);
+            drain.start();
+        }
+        return backendUrl;
+    }
+
+    /** Starts MainActivity with the given intent (null: the launcher's) and runs it until the UIKit window is up. */
+    public static MainActivity start(Intent intent) throws Exception {
+        ShadowLog.stream = System.out;
+        String url = startBackend();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("NSUserDefaults", 0).edit().putString("baseUrl", url + "/api")
+                .putString("mapsGatewayUrl", url).putString("toiletMapUrl", url).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
+        if (intent == null) intent = new Intent(app, MainActivity.class).setAction(Intent.ACTION_MAIN);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        runUntil(() -> AppDelegate.instance().window != null && top() != null, 20000);
+        return activity;
+    }
+
+    /** Runs the main looper in step with real time, so that background work and delayed performs both go on. */
+    public static void run(long ms) {
+        runUntil(() -> false, ms);
+    }
+
+    public static boolean runUntil(BooleanSupplier done, long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return true;
+            try { java.lang.Thread.sleep(20); } catch (InterruptedException e) { return false; }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The controller on top of the window's navigation controller. */
+    public static UIViewController top() {
+        return ((UINavigationController) AppDelegate.instance().window.rootViewController()).topViewController();
+    }
+
+    /** The texts of the views that are shown. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (!view.isShown()) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+
+    /** Draws the window into a PNG file. */
+    public static void screenshot(Activity activity, File png) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
