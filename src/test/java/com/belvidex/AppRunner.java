@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.obbebex.uikit.UINavigationController;
+import com.obbebex.uikit.UITextField;
+import com.obbebex.uikit.UIView;
 import com.obbebex.uikit.UIViewController;
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,9 +28,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Starts the backend replacement and then the app the way Android does, with its settings pointing at it. */
+/**
+ * Starts the backend replacement and then the app the way Android does, with its settings pointing at it.
+ * The app keeps its state in statics: a test starts it once; each test class runs in a JVM of its own.
+ */
 public final class AppRunner {
     static String backendUrl;
 
@@ -42,6 +50,11 @@ public final class AppRunner {
             drain.start();
         }
         return backendUrl;
+    }
+
+    /** Stores what an earlier run of the app left in its NSUserDefaults, such as the signed-in driver's "dc" and "pin". */
+    public static void stored(String key, String value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("NSUserDefaults", 0).edit().putString(key, value).commit();
     }
 
     /** Starts MainActivity with the given intent (null: the launcher's) and runs it until the UIKit window is up. */
@@ -71,6 +84,32 @@ public final class AppRunner {
             try { java.lang.Thread.sleep(20); } catch (InterruptedException e) { return false; }
         }
         return done.getAsBoolean();
+    }
+
+    /** Types into a text field and taps a button, as a user does. */
+    public static void type(UITextField field, String text) {
+        ((EditText) field.getWidget()).setText(text);
+    }
+
+    public static void tap(UIView view) {
+        view.getWidget().performClick();
+        run(200);
+    }
+
+    /** Signs in on the sign-in screen and runs until the main menu shows. */
+    public static boolean signIn(String dc, String pin) {
+        SignInViewController signIn = (SignInViewController) top();
+        type(signIn.dcNumberText, dc);
+        type(signIn.pinNumberText, pin);
+        tap(signIn.signInButton);
+        return runUntil(() -> AppDelegate.instance().getMainMenuNavViewController() != null
+                && AppDelegate.instance().getMainMenuNavViewController().topViewController() instanceof MainMenu, 15000);
+    }
+
+    /** The texts of the dialog shown last, or an empty list. */
+    public static List<String> alertTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }
 
     /** The controller on top of the window's navigation controller. */

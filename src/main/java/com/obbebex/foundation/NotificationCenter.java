@@ -3,8 +3,9 @@ package com.obbebex.foundation;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Delivers synchronously on the posting thread. Observers are matched by identity; a post works on
- * a snapshot, so handlers may add or remove observers while it runs.
+ * Delivers on the main thread: at once when posted there, else posted to the main Looper, since
+ * handlers touch views. Observers are matched by identity; a post works on a snapshot, so handlers
+ * may add or remove observers while it runs.
  */
 public class NotificationCenter {
     private static final NotificationCenter defaultCenter = new NotificationCenter();
@@ -54,10 +55,17 @@ public class NotificationCenter {
 
     public void postNotification(Notification.Name name, Object object, NSDictionary userInfo) {
         Notification notification = new Notification(name, object, userInfo);
-        for (Registration r : registrations) {
-            if (r.name.equals(name) && (r.sender == null || r.sender == object)) {
-                r.selector.perform(r.observer, notification);
+        Runnable delivery = () -> {
+            for (Registration r : registrations) {
+                if (r.name.equals(name) && (r.sender == null || r.sender == object)) {
+                    r.selector.perform(r.observer, notification);
+                }
             }
+        };
+        if (Thread.isMainThread()) {
+            delivery.run();
+        } else {
+            NSObject.mainHandler().post(delivery);
         }
     }
 }
