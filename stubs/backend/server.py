@@ -240,6 +240,18 @@ def active(r):
     return [booking_out(b, r.host) for b in BOOKINGS if b['dc'] == r.driver['Dc'] and b['active']][:1]
 
 
+# Not an app endpoint: a test or a run completes a booking, as dispatch does when the trip ends.
+@on('POST', '/control/bookings/(\\d+)/complete', auth=False)
+def complete(r, bid):
+    bk = next((b for b in BOOKINGS if b['active'] and b['out']['DispatchBookingId'] == int(bid)), None)
+    if bk is None:
+        raise Bad(404, {'message': 'No active booking %s' % bid})
+    now = fmt(utcnow())
+    bk['active'] = False
+    bk['out'].update(PickedUpOn=bk['out']['PickedUpOn'] or now, CompletedOn=now)
+    return booking_out(bk, r.host)
+
+
 @on('GET', '/api/drivers/bookings/find')
 def find(r):
     try:
@@ -495,7 +507,8 @@ def move(r, frm, to):
 
 @on('POST', '/api/driver/preferred-driver-status')
 def pd_status(r):
-    o = my_offer(r)
+    # An app link or a push names the booking by its number (dispatch_booking_id) or its booking_id.
+    o = my_offer(r) or my_offer(r, field='dispatch_booking_id')
     if o is None:
         return {'status': 'C100'}
     return {'status': 'OK', 'preferred-driver-status': {'booking_id': o['booking_id'], 'preferred_status': offer_status(o)}}
@@ -523,6 +536,16 @@ def hide(r):
         return {'status': o['status']}
     o['hidden'] = True
     return {'status': 'OK'}
+
+
+# Not an app endpoint: a test lets an offer's time run out now, as the clock does.
+@on('POST', '/control/offers/([\\w-]+)/expire', auth=False)
+def expire(r, bid):
+    o = next((o for o in OFFERS if o['booking_id'] == bid), None)
+    if o is None:
+        raise Bad(404, {'message': 'No offer %s' % bid})
+    o['expiry'] = min(o['expiry'], utcnow())
+    return {'booking_id': bid, 'preferred_status': offer_status(o)}
 
 
 # ---- images ----

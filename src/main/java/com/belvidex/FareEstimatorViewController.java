@@ -123,12 +123,13 @@ public class FareEstimatorViewController extends UIViewController implements GMS
       public void onClick(View v) {
         pickupAddrText.text("");
         pickupAddrText.becomeFirstResponder();
-        // Clearing the pickup empties suggestions, removes the route and resets the estimate. It
+        // Clearing the pickup empties suggestions, removes the route and marker and resets the estimate. It
         // also sets the pickup to 0,0 so checkAndDrawLines treats it as unset.
         places = new ArrayList<>();
         suburbTable.reloadData();
         removePolyline();
         estimateLabel.text("Fare Estimate:");
+        if (puMarker != null) puMarker.map(null);
         puLocation.latitude(0.0);
         puLocation.longitude(0.0);
       }
@@ -150,6 +151,7 @@ public class FareEstimatorViewController extends UIViewController implements GMS
         suburbTable.reloadData();
         removePolyline();
         estimateLabel.text("Fare Estimate:");
+        if (dropOffMarker != null) dropOffMarker.map(null);
         // Setting 0,0 marks the dropoff as unset for the 0.1 latitude check in checkAndDrawLines.
         dropOffLocation.latitude(0.0);
         dropOffLocation.longitude(0.0);

@@ -42,6 +42,7 @@ public class MainActivity extends AppCompatActivity
                 newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 newIntent.putExtra("APP_LINK_BOOKING_ID", bookingId);
 
+                super.onCreate(savedInstanceState);
                 MainActivity.this.finishAffinity();
                 MainActivity.this.startActivity(newIntent);
 

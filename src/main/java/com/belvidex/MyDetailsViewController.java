@@ -287,7 +287,7 @@ public class MyDetailsViewController extends UIViewController implements UIImage
 	void handleApiFailed(Notification notification) {
 		GlobalFunctions.print("handleApiFailed");
 		alertView.dismissWithClickedButtonIndex_animated(0, true);
-		NSDictionary resp = (NSDictionary)notification.object();
+		NSDictionary resp = ((NSError)notification.object()).userInfo();
 		String errMsg;
 		// Server messages that mention the internet connection are replaced with a generic retry
 		// message. A missing response gets the same message.

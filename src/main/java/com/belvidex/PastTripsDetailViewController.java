@@ -220,6 +220,7 @@ public class PastTripsDetailViewController extends UIViewController {
                 pastTripDetails.cameraButton.setOnClickListener(view -> {
                     cameraBtnPressed();
                 });
+                pastTripDetails.podContainer.setVisibility(View.VISIBLE);
             }
         }
 

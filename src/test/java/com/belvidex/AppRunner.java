@@ -96,6 +96,35 @@ public final class AppRunner {
         run(200);
     }
 
+    /** Taps the shown control laid over (or being) the text, as a user taps a tile, a menu row, a bar or alert button. */
+    public static void tapText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView label = findText((dialog != null && dialog.isShowing() ? dialog.getWindow()
+                : com.obbebex.foundation.AndroidContext.activity().getWindow()).getDecorView(), text);
+        if (label == null) throw new AssertionError("no " + text + " shown");
+        ViewGroup parent = (ViewGroup) label.getParent();
+        View button = label.hasOnClickListeners() ? label : null;
+        int x = (label.getLeft() + label.getRight()) / 2, y = (label.getTop() + label.getBottom()) / 2;
+        for (int i = parent.getChildCount() - 1; i >= 0 && button == null; i--) {
+            View b = parent.getChildAt(i);
+            if (b.hasOnClickListeners() && b.isShown() && b.getLeft() <= x && x < b.getRight() && b.getTop() <= y && y < b.getBottom()) button = b;
+        }
+        if (button == null) throw new AssertionError("no button over " + text);
+        button.performClick();
+        run(200);
+    }
+
+    static TextView findText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     /** Signs in on the sign-in screen and runs until the main menu shows. */
     public static boolean signIn(String dc, String pin) {
         SignInViewController signIn = (SignInViewController) top();

@@ -1,6 +1,7 @@
 package com.belvidex.chastel;
 
 import com.belvidex.AppSettings;
+import com.obbebex.foundation.AndroidContext;
 import com.obbebex.foundation.Data;
 import com.obbebex.foundation.JSONSerialization;
 import com.obbebex.foundation.NSArray;
@@ -133,12 +134,16 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
                         // The cached list is replaced only when status is "OK"; on failure the
                         // previous offers stay readable through newBooking().
                         if ("OK".equals(responseObject.object_forKey("status"))) {
-                            _newBookings = (NSArray<NSDictionary<String, Object>>)responseObject.object_forKey("driver_offers");
+                            NSArray<NSDictionary<String, Object>> bookings = (NSArray<NSDictionary<String, Object>>)responseObject.object_forKey("driver_offers");
                             String serverTimeUtc = (String)responseObject.object_forKey("server_time_utc");
+                            // Swapped on the UI thread, where the lists' adapters read it.
+                            AndroidContext.activity().runOnUiThread(() -> {
+                            _newBookings = bookings;
                             // The server time goes out in userInfo so observers can work out the
                             // clock offset against the device.
                             NotificationCenter.Default().postNotification(ChastelApi.GetNewBookingsSuccess, 
                                     null, NSDictionary.dictionaryWithObjectsAndKeys(serverTimeUtc, "server_time_utc"));
+                            });
                         } else {
                             NotificationCenter.Default().post_name_object(ChastelApi.GetNewBookingsFailed, null);
                         }
@@ -170,10 +175,14 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
                         // Same contract as getNewBookings: the cache changes only on "OK", and the
                         // server time travels in userInfo.
                         if ("OK".equals(responseObject.object_forKey("status"))) {
-                            _clientBookings = (NSArray<NSDictionary<String, Object>>)responseObject.object_forKey("driver_bookings");
+                            NSArray<NSDictionary<String, Object>> bookings = (NSArray<NSDictionary<String, Object>>)responseObject.object_forKey("driver_bookings");
                             String serverTimeUtc = (String)responseObject.object_forKey("server_time_utc");
+                            // Swapped on the UI thread, where the lists' adapters read it.
+                            AndroidContext.activity().runOnUiThread(() -> {
+                            _clientBookings = bookings;
                             NotificationCenter.Default().postNotification(ChastelApi.GetClientBookingsSuccess, 
                                     null, NSDictionary.dictionaryWithObjectsAndKeys(serverTimeUtc, "server_time_utc"));
+                            });
                         } else {
                             NotificationCenter.Default().post_name_object(ChastelApi.GetClientBookingsFailed, null);
                         }
@@ -209,7 +218,7 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
                             // can tell which one was accepted.
                             NotificationCenter.Default().post_name_object(ChastelApi.AcceptBookingsSuccess, booking);
                         } else {
-                            NotificationCenter.Default().post_name_object(ChastelApi.AcceptBookingsFailed, null);
+                            NotificationCenter.Default().post_name_object(ChastelApi.AcceptBookingsFailed, responseObject.object_forKey("status"));
                         }
                     }
                 }).resume();

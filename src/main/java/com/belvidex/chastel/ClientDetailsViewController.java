@@ -241,6 +241,7 @@ public class ClientDetailsViewController extends UIViewController {
             dismissProgressIndicator(new Runnable() {
                 public void run() {
                     String status = (String)notification.object();
+                    handleServerErrors(status);
                 }
             });
         }

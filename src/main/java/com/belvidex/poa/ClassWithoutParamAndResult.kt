@@ -3,6 +3,6 @@ package com.belvidex.poa
 /**
  * A completion block for dismiss_animated_completion, which calls its handle() by name.
  */
-interface ClassWithoutParamAndResult {
+fun interface ClassWithoutParamAndResult {
     fun handle()
 }

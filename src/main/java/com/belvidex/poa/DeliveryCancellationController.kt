@@ -36,7 +36,7 @@ class DeliveryCancellationController : UIViewController() {
         detailsView.confirmBtn.setOnClickListener {
             // The delegate is called only after the dismiss animation completes, so it runs once
             // this screen is gone.
-            dismiss_animated_completion(true, {
+            dismiss_animated_completion(true, ClassWithoutParamAndResult {
                 delegate.unableToVerify(detailsView.reasonSpinner.selectedItem.toString())
             })
         }

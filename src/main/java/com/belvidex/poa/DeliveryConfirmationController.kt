@@ -38,7 +38,7 @@ class DeliveryConfirmationController : UIViewController() {
         navigationItem.setLeftBarButtonItem(null)
 
         detailsView.doneBtn.setOnClickListener {
-            dismiss_animated_completion(true, {
+            dismiss_animated_completion(true, ClassWithoutParamAndResult {
                 delegate.completed()
             })
         }

@@ -35,6 +35,9 @@ class ProofOfAgeViewController : UIViewController() {
     lateinit var delegate: ProofOfAgeDelegate
     lateinit var booking: NSDictionary<String, Any>
 
+    // The delegate (CurrentBooking or PastTripsDetail) pops this screen, so a pop here as well took the booking screen off too.
+    override fun dismiss_animated_completion(flag: Boolean, completionBlock: Any?) = (completionBlock as ClassWithoutParamAndResult).handle()
+
     override fun viewDidLoad() {
         super.viewDidLoad()
 
@@ -138,8 +141,8 @@ class ProofOfAgeViewController : UIViewController() {
                                 object : ClassWithoutParamAndResult {
                                     override fun handle() {
                                         // Both ids are cast straight to Int; a booking missing
-                                        // these keys or holding another type throws here, after
-                                        // the screen has already been dismissed.
+                                        // these keys or holding another type throws here, before
+                                        // the delegate dismisses the screen.
                                         val dispatchSystemId = booking.object_forKey("DispatchSystemId") as Int
                                         val dispatchBookingId = booking.object_forKey("DispatchBookingId") as Int
 
@@ -344,4 +347,6 @@ fun Button.enable(yes: Boolean) {
         setTextColor(ContextCompat.getColor(AndroidContext.activity(), R.color.gray_text))
         isClickable = false
     }
+    // setOnClickListener makes a view clickable again, so the enabled state is switched as well.
+    isEnabled = yes
 }

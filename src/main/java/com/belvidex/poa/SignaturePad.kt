@@ -34,7 +34,7 @@ class SignaturePad : UIViewController() {
 
         signatureView.confirmBtn.setOnClickListener {
             // The delegate is called only after dismissal finishes.
-            dismiss_animated_completion(true) {
+            dismiss_animated_completion(true, ClassWithoutParamAndResult {
                 val originalBitmap = signatureView.signaturePad.transparentSignatureBitmap
                 // If no bitmap is returned, the delegate is never called on confirm.
                 originalBitmap?.let {
@@ -44,10 +44,10 @@ class SignaturePad : UIViewController() {
                     val scaledBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.width, originalBitmap.height, matrix, true)
                     delegate.onFinishSignature(scaledBitmap)
                 }
-            }
+            })
         }
         signatureView.crossButton.setOnClickListener {
-            dismiss_animated_completion(true) { delegate.onFinishSignature(null) }
+            dismiss_animated_completion(true, ClassWithoutParamAndResult { delegate.onFinishSignature(null) })
         }
     }
 

@@ -74,7 +74,7 @@ class SignatureViewController : UIViewController() {
 
                     // The confirmation controller is pushed only after this screen's dismissal
                     // completes.
-                    this@SignatureViewController.dismiss_animated_completion(true, {
+                    this@SignatureViewController.dismiss_animated_completion(true, ClassWithoutParamAndResult {
                         var controller = DeliveryConfirmationController()
                         controller.booking = this@SignatureViewController.booking
                         controller.delegate = (object: DeliveryConfirmationDelegate{

@@ -76,7 +76,9 @@ public class URLSessionUploadTask extends URLSessionDataTask
 				{
 				// The method is looked up only on the delegate's own class, not on its
 				// superclasses. The session argument is passed as null.
-				delegate.getClass().getDeclaredMethod("URLSession_task_didCompleteWithError", URLSession.class, URLSessionTask.class, NSError.class).invoke(delegate, null, this, error);
+				java.lang.reflect.Method method = delegate.getClass().getDeclaredMethod("URLSession_task_didCompleteWithError", URLSession.class, URLSessionTask.class, NSError.class);
+				method.setAccessible(true);
+				method.invoke(delegate, null, this, error);
 				}
 			catch (Exception e)
 				{

@@ -61,7 +61,7 @@ public class Animator {
                 AndroidContext.activity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        for (Animator.Animation animation : animations) {
+                        for (Animator.Animation animation : new ArrayList<Animation>(animations)) {
                             animation.update(time, duration);
                         }
                         // The queue is cleared only after the final frame, so animations added

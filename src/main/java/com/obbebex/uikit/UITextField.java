@@ -142,7 +142,10 @@ public class UITextField extends UIAbstractText {
 
 
     public void text(String str) {
+        // Text set in code is no edit: as in UIKit, the delegate is not asked.
+        if (textWatcher != null) ((EditText) widget).removeTextChangedListener(textWatcher);
         ((EditText) widget).setText(str);
+        if (textWatcher != null) ((EditText) widget).addTextChangedListener(textWatcher);
     }
 
 

@@ -459,6 +459,8 @@ public class UIViewController extends NSObject implements UIModuleProvider {
             // Unlike the other callbacks, this one does no null check, so it throws if the
             // controller is gone from the pool.
             UIViewController viewController = UIViewController.find(poolId);
+            // Hidden and removed in one transaction: the platform reports "shown" after the destroy.
+            if (!isAdded()) return;
             if (hidden) {
                 viewController.viewWillDisappear(true);
             } else {

@@ -510,12 +510,12 @@ class DriverApiImpl : NSObject(), DriverApi {
 
         //create the handler
         val handler = object {
-            protected fun handle(data1: Data, response: URLResponse, error: NSError?): Unit {
+            protected fun handle(data1: Data?, response: URLResponse?, error: NSError?): Unit {
 
                 if (error != null) {
                     NotificationCenter.Default().post_name_object(DriverApi.FLIGHT_LIST_FAILED, error)
                 } else {
-                    extractData(flightInfo, response, data1)
+                    extractData(flightInfo, response!!, data1!!)
                 }
             }}
 

@@ -1,0 +1,38 @@
+package com.belvidex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Fare Estimator with the device far from every known address: the reverse geocode finds none. */
+@RunWith(RobolectricTestRunner.class)
+public class FareEstimatorErrorsTest {
+    @Test
+    public void devicePositionWithoutAddressAsksForValidLocation() throws Exception {
+        AppRunner.start(null);
+        AppRunner.runUntil(() -> AppRunner.top() instanceof SignInViewController, 10000);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-38.1499);
+        here.setLongitude(144.3617);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        assertTrue(AppRunner.signIn("1001", "1234"));
+        AppRunner.run(1000);
+        AppRunner.tapText("Fare Estimator");
+        assertTrue(AppRunner.runUntil(() -> AppRunner.alertTexts().contains("Please select valid map location"), 10000));
+        assertTrue(AppRunner.alertTexts().containsAll(List.of("Please Check", "OK")));
+        FareEstimatorViewController fe = (FareEstimatorViewController) AppDelegate.instance().getMainMenuNavViewController().topViewController();
+        assertEquals("Melbourne, VIC 3000", fe.pickupAddrText.text());
+        assertEquals("Fare Estimate:", fe.estimateLabel.text());
+    }
+}
