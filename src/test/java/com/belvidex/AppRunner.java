@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +67,8 @@ public final class AppRunner {
                 .putString("mapsGatewayUrl", url).putString("toiletMapUrl", url).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
+        // Android installs the manifest's providers (Picasso takes its context from its own); Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         if (intent == null) intent = new Intent(app, MainActivity.class).setAction(Intent.ACTION_MAIN);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         runUntil(() -> AppDelegate.instance().window != null && top() != null, 20000);

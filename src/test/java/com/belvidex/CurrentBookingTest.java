@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.squareup.picasso.PicassoProvider;
 import com.obbebex.foundation.NSDictionary;
 import com.obbebex.uikit.UIViewController;
 import java.io.File;
@@ -35,7 +34,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -154,8 +152,6 @@ public class CurrentBookingTest {
 
     /** Starts the app on the sign-in screen with the device at the car's position. */
     static MainActivity start(double lat, double lng) throws Exception {
-        // Android installs the manifest's providers (Picasso takes its context from its own); Robolectric does not.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         activity = AppRunner.start(null);
         AppRunner.runUntil(() -> AppRunner.top() instanceof SignInViewController, 10000);
         locate(lat, lng);

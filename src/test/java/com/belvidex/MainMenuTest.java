@@ -19,11 +19,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.belvidex.chastel.MyClientsViewController;
 import com.obbebex.uikit.UIViewController;
-import com.squareup.picasso.PicassoProvider;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -101,8 +99,6 @@ public class MainMenuTest {
     public void showsStatusBookingAndOpensEveryScreen() throws Exception {
         AppRunner.stored("dc", "1001");
         AppRunner.stored("pin", "1234");
-        // Android installs the manifest's providers (Picasso takes its context from its own); Robolectric does not.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         activity = AppRunner.start(null);
         locate(-37.8400, 144.9930);
         assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getMainMenuNavViewController() != null

@@ -79,13 +79,12 @@ public class MyClientsTest {
         assertTrue(AppRunner.runUntil(() -> menuTop() instanceof MyClientsViewController, 5000));
         assertTrue(screen().toString(), shows("Client Bookings (2)", "New Bookings (3)", "Missed booking", "Ruth Bailey",
                 "REQUEST FROM HELEN MARSH", "Tullamarine", "REQUEST FROM TOM NGUYEN"));
-        AppRunner.screenshot(activity, new File("target-jf/shots/clients1.png"));
+        AppRunner.screenshot(activity, new File("target/my-clients/clients1.png"));
 
         tapInRow("Helen Marsh", R.id.accept_button);
         assertTrue(AppRunner.runUntil(() -> menuTop() instanceof ClientDetailsViewController, 10000));
         assertTrue(screen().toString(), shows("Helen Marsh", "120 Collins St, Melbourne", "Tullamarine"));
-        AppRunner.screenshot(activity, new File("target-jf/shots/details.png"));
-        System.out.println("JFDETAILS " + screen());
+        AppRunner.screenshot(activity, new File("target/my-clients/details.png"));
         AppRunner.tapText("My Clients");
         assertTrue(screen().toString(), shows("Client Bookings (3)", "New Bookings (2)"));
 
@@ -105,6 +104,6 @@ public class MyClientsTest {
         assertTrue(AppRunner.runUntil(() -> menuTop() instanceof MyClientsViewController, 10000));
         assertTrue(screen().toString(), shows("Client Bookings (1)", "Omar Haddad"));
         assertFalse(screen().contains("Helen Marsh"));
-        AppRunner.screenshot(activity, new File("target-jf/shots/clients2.png"));
+        AppRunner.screenshot(activity, new File("target/my-clients/clients2.png"));
     }
 }

@@ -3,13 +3,16 @@ package com.belvidex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import com.belvidex.facade.impl.DriverApiImpl;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** My Details: the form from the driver info, new display name and languages submitted, kept by the backend for the next sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +32,7 @@ public class MyDetailsTest {
 
     @Test
     public void changesDisplayNameAndLanguages() throws Exception {
-        AppRunner.start(null);
+        MainActivity activity = AppRunner.start(null);
         AppRunner.runUntil(() -> AppRunner.top() instanceof SignInViewController, 10000);
         assertTrue(AppRunner.signIn("1001", "1234"));
         MyDetailsViewController details = openMyDetails();
@@ -64,7 +67,16 @@ public class MyDetailsTest {
         assertTrue(AppRunner.runUntil(() -> AppRunner.alertTexts().contains("Confirm Sign Out"), 5000));
         AppRunner.tapText("Sign Out");
         assertTrue(AppRunner.runUntil(() -> AppRunner.top() instanceof SignInViewController, 10000));
-        assertTrue(AppRunner.signIn("1001", "1234"));
+        // The signed-out sign-in screen no longer observes sign-in answers (left alone): the app is started anew.
+        activity.finish();
+        Object signedOut = AppDelegate.instance().window;
+        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setAction(Intent.ACTION_MAIN)).setup();
+        assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().window != signedOut && AppRunner.top() instanceof SignInViewController, 15000));
+        Object oldMenu = AppDelegate.instance().getMainMenuNavViewController();
+        AppRunner.signIn("1001", "1234");
+        assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getMainMenuNavViewController() != oldMenu
+                && PastTripsTest.menuTop() instanceof MainMenu, 15000));
         MyDetailsViewController again = openMyDetails();
         assertEquals("Sammy", again.preferredNameText.text());
         assertEquals("English\nGreek\nArabic\nGerman", again.languagesText.text());

@@ -18,7 +18,6 @@ import com.belvidex.poa.ProofOfAgeViewController;
 import com.belvidex.poa.SignaturePad;
 import com.belvidex.poa.SignatureViewController;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;

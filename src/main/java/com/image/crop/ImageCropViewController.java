@@ -146,8 +146,15 @@ public class ImageCropViewController extends UIViewController {
     }
 
     void handleDoneButton(NSObject sender) {
+        // The circle's square (300 points, centred on the view) with the image drawn where it is placed.
+        CGRect frame = imageView.frame();
+        UIKitConstants.UIGraphicsBeginImageContext(CGSize.CGSizeMake(300, 300));
+        image.draw_in(new CGRect(frame.x() - (view().frame().width() / 2 - 150), frame.y() - (view().frame().height() / 2 - 150), frame.width(), frame.height(), null));
+        UIImage croppedImage = UIKitConstants.UIGraphicsGetImageFromCurrentImageContext();
+        UIKitConstants.UIGraphicsEndImageContext();
         dismiss_animated_completion(true, new Object() {
             protected void handle() {
+                delegate.handleImageCropFinished(croppedImage);
             }
         });
     }

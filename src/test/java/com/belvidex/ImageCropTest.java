@@ -1,0 +1,93 @@
+package com.belvidex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import com.image.crop.ImageCropViewController;
+import com.obbebex.uikit.UIImage;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** A caller shows the crop screen with an image, the user moves the image and taps Done or Cancel. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ImageCropTest {
+    static final int[] STRIPES = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA, Color.GRAY, Color.WHITE};
+    static UIImage cropped;
+
+    /** 8 vertical stripes of 180 px; the lower half is drawn darker. */
+    static UIImage stripes() {
+        Bitmap bitmap = Bitmap.createBitmap(1440, 720, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        for (int i = 0; i < 8; i++) {
+            paint.setColor(STRIPES[i]);
+            canvas.drawRect(i * 180, 0, i * 180 + 180, 360, paint);
+            paint.setColor(STRIPES[i] & 0xff7f7f7f);
+            canvas.drawRect(i * 180, 360, i * 180 + 180, 720, paint);
+        }
+        return UIImage.fromDrawble(new BitmapDrawable(AppRunner.top().view().getWidget().getResources(), bitmap));
+    }
+
+    static ImageCropViewController show() {
+        // The caller: give it the image and itself as delegate, and push it (Done and Cancel pop it).
+        ImageCropViewController crop = new ImageCropViewController();
+        crop.setImage(stripes());
+        crop.delegate = image -> cropped = image;
+        AppRunner.top().navigationController().pushViewController_animated(crop, true);
+        assertTrue(AppRunner.runUntil(() -> AppRunner.top() == crop, 5000));
+        AppRunner.run(500);
+        return crop;
+    }
+
+    static void touch(View view, int action, float xPt, float yPt) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xPt * 2, yPt * 2, 0));
+    }
+
+    @Test
+    public void doneHandsTheMovedCircleOnAndCancelNothing() throws Exception {
+        MainActivity activity = AppRunner.start(null);
+        AppRunner.runUntil(() -> AppRunner.top() instanceof SignInViewController, 10000);
+        ImageCropViewController crop = show();
+        View overlay = crop.view().getSubViews().get(1).getWidget();
+        // The image is fitted to the height: 1280x640 points, each stripe 160 points wide. One finger
+        // moves it 320 points to the left.
+        touch(overlay, MotionEvent.ACTION_DOWN, 330, 300);
+        touch(overlay, MotionEvent.ACTION_MOVE, 10, 300);
+        touch(overlay, MotionEvent.ACTION_UP, 10, 300);
+        AppRunner.run(300);
+        AppRunner.screenshot(activity, new File("target/image-crop/moved.png"));
+        AppRunner.tapText("Done");
+        assertTrue(AppRunner.top() instanceof SignInViewController);
+
+        // The circle's square, 300 points (600 px), from x 350 to 650 of the moved image: stripes 2, 3 and 4.
+        Bitmap bitmap = ((BitmapDrawable) cropped.getDrawable()).getBitmap();
+        assertEquals(600, bitmap.getWidth());
+        assertEquals(600, bitmap.getHeight());
+        assertEquals(STRIPES[2], bitmap.getPixel(60, 20));
+        assertEquals(STRIPES[3], bitmap.getPixel(300, 20));
+        assertEquals(STRIPES[4], bitmap.getPixel(590, 20));
+        assertEquals(STRIPES[3] & 0xff7f7f7f, bitmap.getPixel(300, 580));
+
+        cropped = null;
+        show();
+        AppRunner.tapText("Cancel");
+        assertTrue(AppRunner.top() instanceof SignInViewController);
+        assertNull(cropped);
+    }
+}
