@@ -2,16 +2,11 @@ package com.belvidex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Fare Estimator with the device far from every known address: the reverse geocode finds none. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,12 +15,7 @@ public class FareEstimatorErrorsTest {
     public void devicePositionWithoutAddressAsksForValidLocation() throws Exception {
         AppRunner.start(null);
         AppRunner.runUntil(() -> AppRunner.top() instanceof SignInViewController, 10000);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-38.1499);
-        here.setLongitude(144.3617);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        AppRunner.locate(-38.1499, 144.3617);
         assertTrue(AppRunner.signIn("1001", "1234"));
         AppRunner.run(1000);
         AppRunner.tapText("Fare Estimator");

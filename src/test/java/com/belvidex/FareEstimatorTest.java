@@ -2,12 +2,8 @@ package com.belvidex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -25,7 +21,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Fare Estimator: pickup from the device position, destination search, the backend's fare, the route, the ✕ labels. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,12 +79,7 @@ public class FareEstimatorTest {
     public void estimatesFareBetweenDevicePositionAndChosenPlaces() throws Exception {
         AppRunner.start(null);
         AppRunner.runUntil(() -> AppRunner.top() instanceof SignInViewController, 10000);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-37.8003);
-        here.setLongitude(144.9838);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        AppRunner.locate(-37.8003, 144.9838);
         assertTrue(AppRunner.signIn("1001", "1234"));
         AppRunner.run(1000);
         AppRunner.tapText("Fare Estimator");

@@ -7,13 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,15 +64,6 @@ public class MainMenuTest {
         return null;
     }
 
-    static void locate(double lat, double lng) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-    }
 
     static UIViewController menuTop() {
         return AppDelegate.instance().getMainMenuNavViewController().topViewController();
@@ -100,7 +87,7 @@ public class MainMenuTest {
         AppRunner.stored("dc", "1001");
         AppRunner.stored("pin", "1234");
         activity = AppRunner.start(null);
-        locate(-37.8400, 144.9930);
+        AppRunner.locate(-37.8400, 144.9930);
         assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getMainMenuNavViewController() != null
                 && menuTop() instanceof MainMenu, 20000));
         MainMenu menu = (MainMenu) menuTop();
@@ -115,7 +102,7 @@ public class MainMenuTest {
         assertEquals(0xFF1ABC9C, ((ColorDrawable) menu.currentBookingContainer.getWidget().getBackground()).getColor());
         assertTrue(AppRunner.texts(activity.getWindow().getDecorView()).contains("  My Clients"));
         assertNotEquals(0xFF2ECC71, ((ColorDrawable) menu.passengerConnectContainer.getWidget().getBackground()).getColor());
-        locate(-37.8150, 144.9666);
+        AppRunner.locate(-37.8150, 144.9666);
         assertTrue(AppRunner.runUntil(() -> ((ColorDrawable) menu.passengerConnectContainer.getWidget().getBackground()).getColor() == 0xFF2ECC71, 15000));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         tapText("Passenger Connect");

@@ -3,11 +3,7 @@ package com.belvidex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Public Toilets: the map centres on the device and shows the toilets inside the visible region, again after a drag. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,12 +64,7 @@ public class PublicToiletsTest {
     public void showsToiletsInsideVisibleRegion() throws Exception {
         AppRunner.start(null);
         AppRunner.runUntil(() -> AppRunner.top() instanceof SignInViewController, 10000);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-37.8175);
-        here.setLongitude(144.9680);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        AppRunner.locate(-37.8175, 144.9680);
         assertTrue(AppRunner.signIn("1001", "1234"));
         AppRunner.run(1000);
         AppRunner.tapText("Menu");
