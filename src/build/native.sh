@@ -8,4 +8,4 @@ java_home=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 command -v xml2-config >/dev/null || { echo "xml2-config missing: apt-get install -y gcc libxml2-dev" >&2; exit 1; }
 gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" $(xml2-config --cflags) \
     -Wl,-soname,libobbebex-xml2.so -o "$out/libxml2.so" "$base/src/main/c/libxml2_jni.c" $(xml2-config --libs)
-gcc -shared -fPIC -o "$out/libiconv.so" "$base/src/main/c/iconv_stub.c"
+gcc -shared -fPIC -o "$out/libiconv.so" "$base/stubs/native/iconv_stub.c"

@@ -346,7 +346,6 @@ public class CurrentBookingViewController extends UIViewController implements UI
     private void processActiveBooking(NSDictionary activeBooking) {
 
         String driverNotes = (String)activeBooking.object_forKey("DriverNote");
-        // The notes view belongs to the main thread; touching it from here threw and stopped the route.
         performSelector_onMainThread_with_waitUntilDone(selector("setDriverNotes(_:)"), driverNotes, false);
 
         if((activeBooking.object_forKey("PassengerLatitude") == null)) {

@@ -138,11 +138,11 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
                             String serverTimeUtc = (String)responseObject.object_forKey("server_time_utc");
                             // Swapped on the UI thread, where the lists' adapters read it.
                             AndroidContext.activity().runOnUiThread(() -> {
-                            _newBookings = bookings;
-                            // The server time goes out in userInfo so observers can work out the
-                            // clock offset against the device.
-                            NotificationCenter.Default().postNotification(ChastelApi.GetNewBookingsSuccess, 
-                                    null, NSDictionary.dictionaryWithObjectsAndKeys(serverTimeUtc, "server_time_utc"));
+                                _newBookings = bookings;
+                                // The server time goes out in userInfo so observers can work out the
+                                // clock offset against the device.
+                                NotificationCenter.Default().postNotification(ChastelApi.GetNewBookingsSuccess, 
+                                        null, NSDictionary.dictionaryWithObjectsAndKeys(serverTimeUtc, "server_time_utc"));
                             });
                         } else {
                             NotificationCenter.Default().post_name_object(ChastelApi.GetNewBookingsFailed, null);
@@ -179,9 +179,9 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
                             String serverTimeUtc = (String)responseObject.object_forKey("server_time_utc");
                             // Swapped on the UI thread, where the lists' adapters read it.
                             AndroidContext.activity().runOnUiThread(() -> {
-                            _clientBookings = bookings;
-                            NotificationCenter.Default().postNotification(ChastelApi.GetClientBookingsSuccess, 
-                                    null, NSDictionary.dictionaryWithObjectsAndKeys(serverTimeUtc, "server_time_utc"));
+                                _clientBookings = bookings;
+                                NotificationCenter.Default().postNotification(ChastelApi.GetClientBookingsSuccess, 
+                                        null, NSDictionary.dictionaryWithObjectsAndKeys(serverTimeUtc, "server_time_utc"));
                             });
                         } else {
                             NotificationCenter.Default().post_name_object(ChastelApi.GetClientBookingsFailed, null);

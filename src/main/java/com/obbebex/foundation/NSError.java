@@ -4,7 +4,6 @@ package com.obbebex.foundation;
  * userInfo carries "title", "message" and "code" for the alerts that show the error.
  */
 public class NSError extends NSObject {
-    private String domain;
     private int code;
     private NSDictionary userInfo;
     private String message;
@@ -17,7 +16,6 @@ public class NSError extends NSObject {
     public static NSError initWith_domain_code_userInfo(String domain, int code, NSDictionary userInfo) {
         Object message = userInfo != null ? userInfo.object_forKey("message") : null;
         NSError error = new NSError(message != null ? message.toString() : null);
-        error.domain = domain;
         error.code = code;
         error.userInfo = userInfo;
         return error;
@@ -37,6 +35,6 @@ public class NSError extends NSObject {
 
     @Override
     public String toString() {
-        return "NSError " + domain + " " + code + " " + message;
+        return "NSError " + code + " " + message;
     }
 }

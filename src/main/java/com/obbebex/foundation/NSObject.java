@@ -21,11 +21,11 @@ public class NSObject implements NSObjectProtocol {
     public @interface Outlet {
     }
 
-    // Internal names start with '$' so they never meet storyboard keys or outlets.
-    private static final IdentityHashMap<Object, List<Runnable>> $pendingPerforms = new IdentityHashMap<>();
-    private static Handler $mainHandler;
-    private HashMap<String, Object> $kvcValues;
-    private List<Object[]> $kvoObservers;
+    // Private fields take the layer's '_' prefix; no storyboard key or outlet starts with one.
+    private static final IdentityHashMap<Object, List<Runnable>> _pendingPerforms = new IdentityHashMap<>();
+    private static Handler _mainHandler;
+    private HashMap<String, Object> _kvcValues;
+    private List<Object[]> _kvoObservers;
 
     public NSObject() {
     }
@@ -35,18 +35,18 @@ public class NSObject implements NSObjectProtocol {
     }
 
     static synchronized Handler mainHandler() {
-        if ($mainHandler == null || $mainHandler.getLooper() != Looper.getMainLooper()) {
-            $mainHandler = new Handler(Looper.getMainLooper());
+        if (_mainHandler == null || _mainHandler.getLooper() != Looper.getMainLooper()) {
+            _mainHandler = new Handler(Looper.getMainLooper());
         }
-        return $mainHandler;
+        return _mainHandler;
     }
 
     /**
      * Drops the delayed performs still waiting for target.
      */
     public static void cancelPreviousPerformRequestsWithTarget(Object target) {
-        synchronized ($pendingPerforms) {
-            List<Runnable> pending = $pendingPerforms.remove(target);
+        synchronized (_pendingPerforms) {
+            List<Runnable> pending = _pendingPerforms.remove(target);
             if (pending != null) {
                 for (Runnable r : pending) {
                     mainHandler().removeCallbacks(r);
@@ -62,17 +62,17 @@ public class NSObject implements NSObjectProtocol {
         final Object target = this;
         Runnable r = new Runnable() {
             public void run() {
-                synchronized ($pendingPerforms) {
-                    List<Runnable> pending = $pendingPerforms.get(target);
+                synchronized (_pendingPerforms) {
+                    List<Runnable> pending = _pendingPerforms.get(target);
                     if (pending != null && pending.remove(this) && pending.isEmpty()) {
-                        $pendingPerforms.remove(target);
+                        _pendingPerforms.remove(target);
                     }
                 }
                 selector.perform(target, args);
             }
         };
-        synchronized ($pendingPerforms) {
-            $pendingPerforms.computeIfAbsent(target, k -> new ArrayList<>()).add(r);
+        synchronized (_pendingPerforms) {
+            _pendingPerforms.computeIfAbsent(target, k -> new ArrayList<>()).add(r);
         }
         mainHandler().postDelayed(r, delayMs);
     }
@@ -121,12 +121,12 @@ public class NSObject implements NSObjectProtocol {
      * Stores the value by key (no field is needed) and tells the observers of that key.
      */
     public void setValue_forKeyPath(Object value, String keyPath) {
-        if ($kvcValues == null) {
-            $kvcValues = new HashMap<>();
+        if (_kvcValues == null) {
+            _kvcValues = new HashMap<>();
         }
-        $kvcValues.put(keyPath, value);
-        if ($kvoObservers != null) {
-            for (Object[] o : new ArrayList<>($kvoObservers)) {
+        _kvcValues.put(keyPath, value);
+        if (_kvoObservers != null) {
+            for (Object[] o : new ArrayList<>(_kvoObservers)) {
                 if (keyPath.equals(o[1])) {
                     NSMutableDictionary change = o[2] == NSKeyValueObservingOption.New ? NSMutableDictionary.dictionaryWithObjectsAndKeys(value, "new") : new NSMutableDictionary();
                     ((NSObject) o[0]).observeValueForKeyPath_ofObject_change_context(keyPath, this, change, o[3]);
@@ -139,17 +139,17 @@ public class NSObject implements NSObjectProtocol {
      * A stored value first, else a field of that name.
      */
     public Object valueForKeyPath(String keyPath) {
-        if ($kvcValues != null && $kvcValues.containsKey(keyPath)) {
-            return $kvcValues.get(keyPath);
+        if (_kvcValues != null && _kvcValues.containsKey(keyPath)) {
+            return _kvcValues.get(keyPath);
         }
         return ReflectionHelper.getValue(this, keyPath);
     }
 
     public void addObserver_forKeyPath_options_context(NSObject observer, String keyPath, NSKeyValueObservingOption options, Object context) {
-        if ($kvoObservers == null) {
-            $kvoObservers = new ArrayList<>();
+        if (_kvoObservers == null) {
+            _kvoObservers = new ArrayList<>();
         }
-        $kvoObservers.add(new Object[]{observer, keyPath, options, context});
+        _kvoObservers.add(new Object[]{observer, keyPath, options, context});
     }
 
     public void observeValueForKeyPath_ofObject_change_context(String keyPath, NSObject object, NSDictionary change, Object context) {

@@ -23,14 +23,6 @@ public class Selector {
         argCount = selector.length() - selector.replace(":", "").length();
     }
 
-    public String name() {
-        return name;
-    }
-
-    public int argCount() {
-        return argCount;
-    }
-
     boolean isRespondedToBy(Object target) {
         return ReflectionHelper.findMethodRecursively(target, name) != null;
     }

@@ -1,12 +1,7 @@
 // Stand-in for Google Play services' ConnectionResult: why a GoogleApiClient could not connect.
+// None is made here: the stand-in GoogleApiClient cannot fail to connect.
 package com.google.android.gms.common;
 
-public final class ConnectionResult {
-    private final String errorMessage;
-
-    public ConnectionResult(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
-
-    public String getErrorMessage() { return errorMessage; }
+public abstract class ConnectionResult {
+    public abstract String getErrorMessage();
 }

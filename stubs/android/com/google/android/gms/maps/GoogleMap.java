@@ -34,7 +34,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), MIN_ZOOM);
-    private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private OnCameraMoveStartedListener moveStartedListener;
@@ -51,8 +50,8 @@ public final class GoogleMap {
     public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener l) { moveStartedListener = l; }
     public void setOnCameraMoveListener(OnCameraMoveListener l) { moveListener = l; }
     public void setOnCameraIdleListener(OnCameraIdleListener l) { idleListener = l; }
-    public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
-    public boolean isMyLocationEnabled() { return myLocationEnabled; }
+    /** The plain drawing shows no my-location dot. */
+    public void setMyLocationEnabled(boolean enabled) { }
     public UiSettings getUiSettings() { return uiSettings; }
     public CameraPosition getCameraPosition() { return camera; }
 

@@ -58,12 +58,7 @@ public final class Projection {
         return new Point((int) Math.round(screenX(location)), (int) Math.round(screenY(location)));
     }
 
-    public LatLng fromScreenLocation(Point point) {
-        return at(point.x, point.y);
-    }
-
     public VisibleRegion getVisibleRegion() {
-        LatLng nearLeft = at(0, height), nearRight = at(width, height), farLeft = at(0, 0), farRight = at(width, 0);
-        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight));
+        return new VisibleRegion(new LatLngBounds(at(0, height), at(width, 0)));
     }
 }

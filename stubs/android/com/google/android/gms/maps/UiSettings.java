@@ -1,9 +1,6 @@
-// Stand-in for Google Play services Maps' UiSettings (my-location button flag only).
+// Stand-in for Google Play services Maps' UiSettings: the plain drawing has no my-location button.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean myLocationButtonEnabled = true;
-
-    public void setMyLocationButtonEnabled(boolean enabled) { myLocationButtonEnabled = enabled; }
-    public boolean isMyLocationButtonEnabled() { return myLocationButtonEnabled; }
+    public void setMyLocationButtonEnabled(boolean enabled) { }
 }

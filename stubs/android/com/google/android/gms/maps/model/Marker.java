@@ -9,7 +9,6 @@ public final class Marker {
     private final Collection<Marker> owner;
     private final View view;
     private LatLng position;
-    private float rotation;
     private Object tag;
 
     public Marker(MarkerOptions options, Collection<Marker> owner, View view) {
@@ -20,8 +19,8 @@ public final class Marker {
 
     public void setPosition(LatLng latLng) { position = latLng; view.invalidate(); }
     public LatLng getPosition() { return position; }
-    public void setRotation(float degrees) { rotation = degrees; view.invalidate(); }
-    public float getRotation() { return rotation; }
+    /** The plain drawing does not turn markers. */
+    public void setRotation(float degrees) { }
     public void setTag(Object value) { tag = value; }
     public Object getTag() { return tag; }
 
