@@ -1,12 +1,7 @@
-// Stand-in for Google Play services Maps' BitmapDescriptor: holds a marker image.
+// Stand-in for Google Play services Maps' BitmapDescriptor: a marker image, which the plain drawing does not show.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
 }
