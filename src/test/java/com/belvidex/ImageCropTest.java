@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import com.image.crop.ImageCropViewController;
 import com.obbebex.uikit.UIImage;
+import com.obbebex.uikit.UIView;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,18 @@ public class ImageCropTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xPt * 2, yPt * 2, 0));
     }
 
+    static void touch2(View view, int action, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x0 * 2;
+        at[0].y = y0 * 2;
+        at[1].x = x1 * 2;
+        at[1].y = y1 * 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     @Test
     public void doneHandsTheMovedCircleOnAndCancelNothing() throws Exception {
         MainActivity activity = AppRunner.start(null);
@@ -66,8 +79,9 @@ public class ImageCropTest {
         ImageCropViewController crop = show();
         View overlay = crop.view().getSubViews().get(1).getWidget();
         // The image is fitted to the height: 1280x640 points, each stripe 160 points wide. One finger
-        // moves it 320 points to the left.
+        // moves it 320 points to the left, in two steps.
         touch(overlay, MotionEvent.ACTION_DOWN, 330, 300);
+        touch(overlay, MotionEvent.ACTION_MOVE, 170, 300);
         touch(overlay, MotionEvent.ACTION_MOVE, 10, 300);
         touch(overlay, MotionEvent.ACTION_UP, 10, 300);
         AppRunner.run(300);
@@ -85,7 +99,31 @@ public class ImageCropTest {
         assertEquals(STRIPES[3] & 0xff7f7f7f, bitmap.getPixel(300, 580));
 
         cropped = null;
-        show();
+        crop = show();
+        overlay = crop.view().getSubViews().get(1).getWidget();
+        UIView image = crop.view().getSubViews().get(0);
+        double width = image.frame().width();
+        // A pinch from 100 to 200 points doubles the image; a second one from 300 to 330 grows it
+        // by a tenth more.
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        touch(overlay, MotionEvent.ACTION_DOWN, 100, 300);
+        touch2(overlay, secondDown, 100, 300, 200, 300);
+        touch2(overlay, MotionEvent.ACTION_MOVE, 100, 300, 200, 300);
+        touch2(overlay, MotionEvent.ACTION_MOVE, 100, 300, 300, 300);
+        touch2(overlay, MotionEvent.ACTION_POINTER_UP, 100, 300, 300, 300);
+        touch(overlay, MotionEvent.ACTION_UP, 300, 300);
+        touch(overlay, MotionEvent.ACTION_DOWN, 100, 500);
+        touch2(overlay, secondDown, 100, 500, 100, 200);
+        touch2(overlay, MotionEvent.ACTION_MOVE, 100, 500, 100, 200);
+        touch2(overlay, MotionEvent.ACTION_MOVE, 100, 500, 100, 170);
+        assertEquals(width * 2 * 1.1, image.frame().width(), 0.5);
+        // The first finger is lifted; the other then drags the image 100 points straight up.
+        touch2(overlay, MotionEvent.ACTION_POINTER_UP, 100, 500, 100, 170);
+        touch(overlay, MotionEvent.ACTION_MOVE, 100, 170);
+        touch(overlay, MotionEvent.ACTION_MOVE, 100, 70);
+        touch(overlay, MotionEvent.ACTION_UP, 100, 70);
+        assertEquals(0, image.frame().x(), 0.01);
+        assertEquals(-100, image.frame().y(), 0.01);
         AppRunner.tapText("Cancel");
         assertTrue(AppRunner.top() instanceof SignInViewController);
         assertNull(cropped);

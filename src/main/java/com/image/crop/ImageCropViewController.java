@@ -204,14 +204,18 @@ public class ImageCropViewController extends UIViewController {
                         }
                     }
 
-                    // After this the Changed case falls through to break in the cases below.
                     oldDistance = newDistance;
+                    break;
 
 
                 case Cancelled:
                 case Ended:
                 case Failed:
                 case Possible:
+                    // A finger went down or up: the next pinch starts afresh, and so does a drag
+                    // with the finger that stays.
+                    oldDistance = 0;
+                    panStartPoint = null;
                     break;
             }
         } else
@@ -221,7 +225,8 @@ public class ImageCropViewController extends UIViewController {
 
             switch (sender.getState()) {
                 case Began:
-                    // Drag offsets are measured from this point, set on Began.
+                    // Drag offsets are measured from this point, set on Began and after each
+                    // applied move.
                     panStartPoint = translatedPoint;
                     GlobalFunctions.print("panStartPoint = " + panStartPoint);
                     break;
@@ -231,15 +236,18 @@ public class ImageCropViewController extends UIViewController {
                 case Possible:
                     break;
                 case Changed:
+                    if (panStartPoint == null) {
+                        panStartPoint = translatedPoint;
+                    }
                     double x = translatedPoint.getX() - panStartPoint.getX();
                     double y = translatedPoint.getY() - panStartPoint.getY();
                     GlobalFunctions.print("translatedPoint = " + translatedPoint);
-                    // Horizontal moves of 3 points or less are ignored, and then the vertical move
-                    // is ignored as well.
-                    if (Math.abs(x) > 3) {
+                    // Moves of 3 points or less in both directions are ignored.
+                    if (Math.abs(x) > 3 || Math.abs(y) > 3) {
                         CGRect imageRect = imageView.frame();
-                        // The offset since the gesture began is added to the current frame
-                        // position, not to the position when it began.
+                        // The offset since the last applied move is added to the current frame
+                        // position.
+                        panStartPoint = translatedPoint;
                         x = imageRect.x() + x;
                         y = imageRect.y() + y;
 
