@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Xml;
@@ -142,6 +143,8 @@ public class StoryboardTest {
         assertEquals((int) (go.y() * scale), vc.goButton.getWidget().getTop());
         assertEquals((int) (title.x() * scale), vc.titleLabel.getWidget().getLeft());
         assertEquals("Go", ((TextView) vc.goButton.getWidget()).getText().toString());
+        assertEquals("42", vc.pinText.text());
+        assertEquals(0xff333333, ((ColorDrawable) vc.titleLabel.getWidget().getBackground()).getColor());
 
         ListView list = (ListView) vc.tableView.getWidget();
         assertEquals(3, list.getChildCount());

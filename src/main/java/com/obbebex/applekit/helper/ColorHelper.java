@@ -10,7 +10,8 @@ public class ColorHelper {
 
 	/**
 	 * The colour goes into the field named by the "key" attribute. The colorSpace checks come
-	 * before the system colour check, and other colour forms leave the field untouched.
+	 * before the system colour check, and other colour forms leave the field untouched. A custom
+	 * colour space with a white attribute is read as grey.
 	 */
 	public static void read(XmlPullParser parser, Model rv) {
 		
@@ -18,7 +19,7 @@ public class ColorHelper {
 		String cocoaTouchSystemColor = parser.getAttributeValue(null, "cocoaTouchSystemColor");
 		String key = parser.getAttributeValue(null, "key");
 		
-		if ("calibratedRGB".equals(colorSpace) || "custom".equals(colorSpace)) {
+		if ("calibratedRGB".equals(colorSpace) || "custom".equals(colorSpace) && parser.getAttributeValue(null, "white") == null) {
 			double red = readColorComponent(parser, "red");
 			double green = readColorComponent(parser, "green");
 			double blue = readColorComponent(parser, "blue");
@@ -26,7 +27,7 @@ public class ColorHelper {
 			
 			UIColor color = new UIColor(red, green, blue, alpha);
 			ReflectionHelper.setValue(rv, key, color);
-		} else if ("calibratedWhite".equals(colorSpace)) {
+		} else if ("calibratedWhite".equals(colorSpace) || "custom".equals(colorSpace)) {
 			
 			double alpha = readColorComponent(parser, "alpha");
 			double white = readColorComponent(parser, "white");

@@ -61,6 +61,9 @@ public class TextFieldModel extends DataViewModel {
         UITextField textView = (UITextField) newInstance(UITextField.class, _storyboard);
         wiring(_storyboard, textView);
         textView.setPlaceholder(placeholder);
+        if (text != null) {
+            textView.text(text);
+        }
         // borderStyle must match a UITextBorderStyle constant name exactly, or valueOf throws
         // IllegalArgumentException; with no value the field gets the none style.
         if (borderStyle != null) {
