@@ -102,11 +102,11 @@ public class Data extends NSObject {
     }
 
     /**
-     * The option argument is ignored; output is always URL-safe with no line breaks, so it uses
-     * '-' and '_' instead of '+' and '/'.
+     * The option argument is ignored; output is always standard Base64 with no line breaks, so
+     * initWithBase64EncodedData_options reads it back.
      */
     public Data base64EncodedData_options(Data.Base64EncodingOptions Base64EncodingOptions) {
-        byte[] encoded = Base64.encodeToString(bytes, Base64.NO_WRAP | Base64.URL_SAFE).getBytes();
+        byte[] encoded = Base64.encodeToString(bytes, Base64.NO_WRAP).getBytes();
         return Data.bytes(encoded, encoded.length);
     }
 
@@ -133,9 +133,10 @@ public class Data extends NSObject {
     }
 
     /**
-     * Overwrites the file directly; useAuxiliaryFile does not change behavior.
+     * Overwrites the file directly; useAuxiliaryFile does not change behavior. Returns false when
+     * the file could not be written.
      */
-    public void writeToFile_atomically(String path, boolean useAuxiliaryFile) {
+    public boolean writeToFile_atomically(String path, boolean useAuxiliaryFile) {
         try {
             FileOutputStream file = new FileOutputStream(path);
             file.write(bytes());
@@ -143,14 +144,16 @@ public class Data extends NSObject {
             file.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
     /**
-     * The URL's absolute string is used as a file path.
+     * The URL's absolute string is used as a file path. Returns false when the file could not be
+     * written.
      */
-    public void write_to_options(URL url, Data.WritingOptions writingOptions) {
+    public boolean write_to_options(URL url, Data.WritingOptions writingOptions) {
         try {
             FileOutputStream file = new FileOutputStream(url.absoluteString());
             file.write(bytes());
@@ -158,7 +161,9 @@ public class Data extends NSObject {
             file.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public static Base64EncodingOptions Base64EncodingOptions_rawValue(int rawValue) {

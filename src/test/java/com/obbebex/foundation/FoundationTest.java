@@ -1,6 +1,8 @@
 package com.obbebex.foundation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,6 +96,18 @@ public class FoundationTest {
         AndroidContext.activity(Robolectric.buildActivity(Activity.class).setup().get());
         assertEquals("1234", NSUserDefaults.standardUserDefaults().objectForKey("dc"));
         assertNull(NSUserDefaults.standardUserDefaults().objectForKey("pin"));
+    }
+
+    @Test
+    public void dataReadsBackItsBase64AndReportsAFailedWrite() throws Exception {
+        // These bytes encode to "+/+/", the two characters the alphabets differ in.
+        byte[] bytes = {(byte) 0xfb, (byte) 0xff, (byte) 0xbf};
+        Data encoded = Data.bytes(bytes, bytes.length).base64EncodedData_options(Data.Base64EncodingOptions.Default);
+        assertArrayEquals(bytes, Data.initWithBase64EncodedData_options(new NSString(encoded, 0, null), 0).bytes());
+
+        File dir = Files.createTempDirectory("data").toFile();
+        assertTrue(encoded.writeToFile_atomically(new File(dir, "saved").getPath(), true));
+        assertFalse(encoded.writeToFile_atomically(new File(dir, "no-such-folder/saved").getPath(), true));
     }
 
     @Test
