@@ -3,6 +3,7 @@ package com.obbebex.libxml2;
 public class NodeSet  {
 
     long xmlNodeSetPtr ;
+    XPathResults results ;
     /**
      * -1 marks the count as not yet fetched from native code; any real count is zero or more.
      */
@@ -23,6 +24,7 @@ public class NodeSet  {
 
         XMLNode xmlNode = new XMLNode() ;
         xmlNode.xmlNodePtr = LibXML2Native.nodeAt(xmlNodeSetPtr, i);
+        xmlNode.nodeSet = this;
         return xmlNode;
 
     }

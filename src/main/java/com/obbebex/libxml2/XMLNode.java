@@ -3,6 +3,7 @@ package com.obbebex.libxml2;
 public class XMLNode {
 
     long xmlNodePtr ;
+    NodeSet nodeSet ;
     /**
      * Null means the content has not been fetched; a native null result is requested again on each
      * call.

@@ -5,12 +5,13 @@ import android.util.Log;
 public class XPathContext {
 
     long xmlXPathContextPtr ;
+    XMLDoc xmlDoc ;
 
     /**
-     * The context points into the document's native memory, so the XMLDoc must outlive this
-     * context.
+     * The context points into the document's native memory, so it keeps the XMLDoc reachable.
      */
     public XPathContext(XMLDoc xmlDoc) {
+        this.xmlDoc = xmlDoc;
         this.xmlXPathContextPtr = LibXML2Native.xmlXPathNewContext(xmlDoc.xmlDocPtr);
     }
 
@@ -20,6 +21,7 @@ public class XPathContext {
         long xmlXPathObjectPtr = LibXML2Native.xmlXPathEvalExpression(this.xmlXPathContextPtr, xpathStr) ;
         XPathResults results = new XPathResults() ;
         results.xmlXPathObjectPtr = xmlXPathObjectPtr ;
+        results.xmlDoc = xmlDoc ;
         return results ;
     }
 
@@ -27,6 +29,7 @@ public class XPathContext {
         long xmlXPathObjectPtr = LibXML2Native.xmlXPathEvalExpression2(this.xmlXPathContextPtr, node.xmlNodePtr, xpathStr) ;
         XPathResults results = new XPathResults() ;
         results.xmlXPathObjectPtr = xmlXPathObjectPtr ;
+        results.xmlDoc = xmlDoc ;
         return results ;
     }
 

@@ -3,6 +3,7 @@ package com.obbebex.libxml2;
 public class XPathResults {
 
     long xmlXPathObjectPtr ;
+    XMLDoc xmlDoc ;
     NodeSet result ;
 
     public NodeSet result() {
@@ -11,6 +12,7 @@ public class XPathResults {
         if(result == null && LibXML2Native.nodesetval(xmlXPathObjectPtr) != 0) {
             result = new NodeSet() ;
             result.xmlNodeSetPtr = LibXML2Native.nodesetval(xmlXPathObjectPtr) ;
+            result.results = this ;
         }
         return result ;
     }
@@ -18,8 +20,8 @@ public class XPathResults {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        // Node sets and nodes obtained from this object point into its native memory and must not
-        // be used after it is finalized.
+        // Node sets and nodes obtained from this object point into its native memory, so they keep
+        // it reachable.
         LibXML2Native.freeXmlXPathObject(xmlXPathObjectPtr);
     }
 }
