@@ -439,8 +439,7 @@ public class FareEstimatorViewController extends UIViewController implements GMS
       showSearchResult();
     }
     if (tf == suburbText) {
-      // tf.text() holds the text from before this edit, since the method runs ahead of the change.
-      // So the cross visibility and search query lag one keystroke behind.
+      // tf.text() already holds this edit, since the method runs after the change.
       dropoffCross.hidden(tf.text().length() == 0);
       googleLocationHelper.search(tf.text(), GoogleLocationHelper.AddressType.DESTINATION, new GoogleLocationHelper.Listener() {
         @Override
@@ -451,7 +450,7 @@ public class FareEstimatorViewController extends UIViewController implements GMS
       });
     } else if (tf == pickupAddrText) {
       pickupCross.hidden(tf.text().length() == 0);
-      // Pickup suggestions are only requested once the previous text has more than 3 characters.
+      // Pickup suggestions are only requested once the text has more than 3 characters.
       // Destination suggestions are requested on every keystroke.
       if (tf.text().length() > 3) {
         googleLocationHelper.search(tf.text(), GoogleLocationHelper.AddressType.PICKUP, new GoogleLocationHelper.Listener() {

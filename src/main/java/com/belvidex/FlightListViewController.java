@@ -216,8 +216,8 @@ public class FlightListViewController extends UIViewController implements UITabl
     }
 
     /**
-     * Filters using the field's current text, not the replacement, so the list lags one keystroke
-     * behind the edit in progress.
+     * Filters using the field's current text, which already holds the edit when the delegate is
+     * asked.
      */
     public boolean shouldChangeTextInRange(UITextField t, NSRange range, NSString replacementString) {
         searchResults.removeAllObjects();

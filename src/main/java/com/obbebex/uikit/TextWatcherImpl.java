@@ -12,12 +12,14 @@ import java.lang.reflect.Method;
 
 /**
  * Turns Android text-change callbacks into one shouldChangeTextInRange query to the delegate,
- * restoring the old text if it says no.
+ * restoring the old text if it says no. The range is the replaced part of the old text and the
+ * string what took its place; the field already holds the new text when the delegate is asked.
  */
 public class TextWatcherImpl extends NSObject implements TextWatcher {
   int start, before, count, after;
   CharSequence oldText;
   UIAbstractText sender;
+  boolean restoring;
 
   public TextWatcherImpl(UIAbstractText sender) {
     this.sender = sender;
@@ -25,8 +27,8 @@ public class TextWatcherImpl extends NSObject implements TextWatcher {
 
   @Override
   public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
-    // Saved so the edit can be undone in afterTextChanged.
-    this.oldText = charSequence;
+    // Saved so the edit can be undone in afterTextChanged; a copy, as the buffer itself changes.
+    this.oldText = charSequence.toString();
     this.start = start;
     this.count = count;
     this.after = after;
@@ -39,7 +41,7 @@ public class TextWatcherImpl extends NSObject implements TextWatcher {
 
   @Override
   public void afterTextChanged(Editable editable) {
-    if(sender.delegate != null) {
+    if(sender.delegate != null && !restoring) {
       Object delegate;
       boolean onTextView = false;
       if(sender instanceof UITextView && sender.delegate instanceof UITextViewDelegate) {
@@ -61,15 +63,10 @@ public class TextWatcherImpl extends NSObject implements TextWatcher {
 
       int rangeLength;
       String replacementString;
-      // When text grew, the inserted part is taken from the edited text. Example: start 2, count
-      // 0, after 3, before 0 gives the characters at 2 to 5 and a range length of 0.
-      if(after > before) {
-        rangeLength = 0;
-        replacementString = editable.subSequence(start + count, start + count + after - before).toString();
-      } else {
-        rangeLength = before - after;
-        replacementString = "";
-      }
+      // count characters at start were replaced by after characters, now in the edited text.
+      // Example: "teh" at 0 corrected to "the" gives start 0, count 3, after 3: range (0, 3), "the".
+      rangeLength = count;
+      replacementString = editable.subSequence(start, start + after).toString();
 
       if(delegate != null) {
         // Check text view delegate method, if it's available.
@@ -86,18 +83,21 @@ public class TextWatcherImpl extends NSObject implements TextWatcher {
             }
 
             try {
-              keep = (boolean) method.invoke(textViewDelegate, sender, NSRange.NSMakeRange(start + count, rangeLength), new NSString(replacementString, null));
+              keep = (boolean) method.invoke(textViewDelegate, sender, NSRange.NSMakeRange(start, rangeLength), new NSString(replacementString, null));
             } catch(Exception e) {
               throw new RuntimeException("Could not invoke method shouldChangeTextInRange in class " + textViewDelegate.getClass().getSimpleName());
             }
           }
         } else {
-          keep = ((UITextFieldDelegate) delegate).shouldChangeTextInRange((UITextField) sender, NSRange.NSMakeRange(start + count, rangeLength), new NSString(replacementString, null));
+          keep = ((UITextFieldDelegate) delegate).shouldChangeTextInRange((UITextField) sender, NSRange.NSMakeRange(start, rangeLength), new NSString(replacementString, null));
         }
       }
       if(!keep) {
-        // A veto replaces the whole content with the text captured before the change.
+        // A veto replaces the whole content with the text captured before the change; as with text
+        // set in code, the delegate is not asked about that.
+        restoring = true;
         editable.replace(0, editable.length(), oldText);
+        restoring = false;
       }
     }
   }
