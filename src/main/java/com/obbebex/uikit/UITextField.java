@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
+import android.text.method.SingleLineTransformationMethod;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -216,12 +217,11 @@ public class UITextField extends UIAbstractText {
 
     public void secureTextEntry(boolean secureTextEntry) {
         EditText editText = (EditText) widget;
-        // Turning secure entry off resets the input type to plain text instead of removing the
-        // password transformation directly.
+        // Turning secure entry off puts back the single-line transformation the mask replaced.
         if (secureTextEntry) {
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else {
-            editText.setInputType(InputType.TYPE_CLASS_TEXT);
+            editText.setTransformationMethod(SingleLineTransformationMethod.getInstance());
         }
     }
 
