@@ -257,8 +257,9 @@ public final class UIKit extends NSObject {
               if (!keyboardShown) {
                 keyboardShown = true;
 
-                // Values are divided by the screen scale to turn pixels into points.
-                double keyboardRectPointTop = (height - rect.bottom) / UIScreen.mainScreen().scale;
+                // Values are divided by the screen scale to turn pixels into points. The keyboard's
+                // top edge is the bottom of the visible frame.
+                double keyboardRectPointTop = rect.bottom / UIScreen.mainScreen().scale;
                 double keyboardRectPointLeft = 0;
                 double keyboardRectPointWidth = width / UIScreen.mainScreen().scale;
                 // softKeyHeight, the bottom inset measured while the keyboard was hidden, is taken
@@ -311,10 +312,11 @@ public final class UIKit extends NSObject {
   }
 
   private void __onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Cancelled or failed results post nothing, so the cancel branches below only run on RESULT_OK
-    // with no data.
+    // A cancelled or failed pick or crop takes the cancel branch below, as one with no data does;
+    // a cancelled capture posts nothing.
     if (resultCode != Activity.RESULT_OK)  {
-      return;
+      if (requestCode == IMAGE_CAPTURE_REQUEST_CODE) return;
+      data = null;
     }
 
     switch (requestCode) {
