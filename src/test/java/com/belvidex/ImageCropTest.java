@@ -3,7 +3,9 @@ package com.belvidex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,7 +15,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import com.image.crop.ImageCropViewController;
+import com.obbebex.foundation.Notification;
 import com.obbebex.uikit.UIImage;
+import com.obbebex.uikit.UIImagePickerController;
+import com.obbebex.uikit.UIImagePickerControllerSourceType;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,5 +94,19 @@ public class ImageCropTest {
         AppRunner.tapText("Cancel");
         assertTrue(AppRunner.top() instanceof SignInViewController);
         assertNull(cropped);
+
+        // Backing out of the system photo picker tells the waiting picker that it ended.
+        boolean[] ended = {false};
+        UIImagePickerController picker = new UIImagePickerController() {
+            @Override
+            protected void handleImagePickerCancelled(Notification not) {
+                super.handleImagePickerCancelled(not);
+                ended[0] = true;
+            }
+        };
+        picker.sourceType = UIImagePickerControllerSourceType.photoLibrary;
+        AppRunner.top().present_animated(picker, true);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(ended[0]);
     }
 }
