@@ -37,6 +37,8 @@ public class Animator {
     public void startAnimation(final double duration) {
 
         completed = false ;
+        // This run's completion handler, kept before a later animation can replace it.
+        final Object handler = UIView.completionHandler;
 
         final long startTime = System.currentTimeMillis();
         final Timer timer = new Timer();
@@ -55,6 +57,7 @@ public class Animator {
                 }
 
                 final double time = elapsed;
+                final boolean last = completed;
 
                 // Layout must change on the UI thread, so each tick posts its updates there
                 // instead of applying them on the timer thread.
@@ -65,10 +68,11 @@ public class Animator {
                             animation.update(time, duration);
                         }
                         // The queue is cleared only after the final frame, so animations added
-                        // during a run are also driven to the end.
-                        if(completed) {
+                        // during a run are also driven to the end. Each frame keeps whether it is
+                        // the last, since earlier frames may still be queued when the flag is set.
+                        if(last) {
                             animations.clear();
-                            UIView.animationCompleted() ;
+                            UIView.animationCompleted(handler) ;
                         }
                     }
                 });

@@ -316,9 +316,13 @@ public class UIAlertView extends UIView {
 
             Dialog dialog = new Dialog(AndroidContext.activity(), R.style.transparent_dialog_borderless) {
                 public void onAttachedToWindow() {
-                    // Blurring runs off the main thread once the window is attached, when the
-                    // widget has a position on screen.
-                    UIAlertView.this.performSelectorInBackground(NSObject.selector("prepareBackgroundImage"));
+                    // Blurring runs off the main thread after the window's first layout, posted
+                    // from the attach, when the widget has a size and a position on screen.
+                    widget.post(new Runnable() {
+                        public void run() {
+                            UIAlertView.this.performSelectorInBackground(NSObject.selector("prepareBackgroundImage"));
+                        }
+                    });
                 }
             };
             // The alert closes only through its buttons, not through the back key.

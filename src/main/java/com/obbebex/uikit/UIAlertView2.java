@@ -326,9 +326,13 @@ public class UIAlertView2 extends UIAlertView {
 		alertDialog = new Dialog(AndroidContext.activity(), R.style.transparent_dialog_borderless) {
 			@Override
 			public void onAttachedToWindow() {
-				// Blurring runs off the main thread once the dialog is attached, when the widget
-				// has a screen position to crop with.
-				UIAlertView2.this.performSelectorInBackground(NSObject.selector("prepareBackgroundImage"));
+				// Blurring runs off the main thread after the dialog's first layout, posted from
+				// the attach, when the widget has a size and a screen position to crop with.
+				widget.post(new Runnable() {
+					public void run() {
+						UIAlertView2.this.performSelectorInBackground(NSObject.selector("prepareBackgroundImage"));
+					}
+				});
 			}
 		};
         // Back key and outside taps cannot close the alert; only a button does.

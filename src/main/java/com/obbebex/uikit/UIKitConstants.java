@@ -111,11 +111,14 @@ public class UIKitConstants {
         Double originX = 0.0, originY = 0.0;
 
         // The canvas is in pixels, drawRect takes points. Example: 300 px at scale 3 gives 100.
-        view.drawRect(CGRectMake(originX, originY,
-                originalCanvas.getWidth() / UIScreen.mainScreen().scale,
-                originalCanvas.getHeight() / UIScreen.mainScreen().scale));
-
-        UIKitConstants.UIGraphicsEndImageContext();
+        // The context is ended even when drawRect throws, so the slot is freed.
+        try {
+            view.drawRect(CGRectMake(originX, originY,
+                    originalCanvas.getWidth() / UIScreen.mainScreen().scale,
+                    originalCanvas.getHeight() / UIScreen.mainScreen().scale));
+        } finally {
+            UIKitConstants.UIGraphicsEndImageContext();
+        }
 
         return context;
     }

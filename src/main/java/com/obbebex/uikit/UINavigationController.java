@@ -227,7 +227,9 @@ public class UINavigationController extends UIViewController {
       UIViewController rootViewController = viewControllerStack.peek();
       fragmentTransaction.show(rootViewController.fragment());
 
-      fragmentTransaction.commit();
+      // State loss is allowed, as for the other transitions, so a pop after the state was saved
+      // does not throw.
+      fragmentTransaction.commitAllowingStateLoss();
     }
   }
 

@@ -114,6 +114,9 @@ public class UITabBarController extends UIViewController {
           rootView._bindToBottom(mainFrame, 0);
         }
         controller.view = rootView;
+        // A rebuilt view starts its tabs afresh, so none is listed twice and the first is shown.
+        controller.viewControllers.clear();
+        controller.currentIndex = -1;
 
         NSMutableArray<UITabBarItem> items = new NSMutableArray<UITabBarItem>();
         // Tab order follows the iteration order of segues.keySet().

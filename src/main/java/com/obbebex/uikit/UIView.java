@@ -103,16 +103,15 @@ public class UIView extends NSObject {
     public static void setAnimationDelay(double d) {
     }
 
-    public static void animationCompleted() {
+    public static void animationCompleted(final Object handler) {
         GlobalFunctions.print("animationCompleted");
-        if (completionHandler != null) {
-            // The completion handler's handle method always runs on the UI thread. It is read when
-            // the runnable runs, so a later setCompletionHandler call can replace it before it
-            // fires.
+        if (handler != null) {
+            // The completion handler's handle method always runs on the UI thread. It is the one
+            // the animation started with, so a later setCompletionHandler call cannot replace it.
             AndroidContext.activity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ReflectionHelper.invoke(completionHandler, "handle");
+                    ReflectionHelper.invoke(handler, "handle");
                 }
             });
         }
@@ -457,18 +456,28 @@ public class UIView extends NSObject {
             parent.removeView(view.widget);
         }
         
+        if (view.superView != null) {
+            view.superView.subViews.remove(view);
+        }
         view.superView = this;
         this.subViews.add(view);
         ((ViewGroup)this.widget).addView(view.widget);
     }
 
     /**
-     * Unlike addSubView without an index, this does not detach the widget from an earlier parent.
+     * Like addSubView without an index, this detaches the view from an earlier parent first.
      */
     public final void addSubView(UIView view, int index) {
         if(view == this)
             return;
 
+        ViewGroup parent = (ViewGroup)view.widget.getParent();
+        if (parent != null) {
+            parent.removeView(view.widget);
+        }
+        if (view.superView != null) {
+            view.superView.subViews.remove(view);
+        }
         view.superView = this;
         this.subViews.add(index, view);
         ((ViewGroup)this.widget).addView(view.widget, index);
@@ -667,9 +676,9 @@ public class UIView extends NSObject {
     public final void layoutIfNeeded() {
         ViewParent v = this.widget.getParent();
         while (v != null && !"ViewRootImpl".equals(v.getClass().getSimpleName())) {
-            // Each ancestor's private flags field is overwritten through reflection with a fixed
-            // value, stopping at the view root, before the layout request goes out.
-            ReflectionHelper.setValue(v, "mPrivateFlags", 0x01808830);
+            // Each ancestor's force-layout flag (0x1000) is cleared through reflection, stopping at
+            // the view root, so the layout request goes all the way up; other flags are kept.
+            ReflectionHelper.setValue(v, "mPrivateFlags", (Integer) ReflectionHelper.getValue(v, "mPrivateFlags") & ~0x00001000);
             v = v.getParent();
         }
         this.widget.requestLayout();

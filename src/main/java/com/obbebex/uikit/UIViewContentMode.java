@@ -10,16 +10,15 @@ public enum UIViewContentMode {
     scaleToFill(ImageView.ScaleType.FIT_XY),  // Contents scaled to fill, aspect ratio not kept.
     scaleAspectFit(ImageView.ScaleType.FIT_CENTER),   // Contents scaled to fit with fixed aspect. Remainder is transparent.
     /**
-     * Maps to CENTER, which does not scale the image, so the comment's fill-with-aspect behaviour
-     * is not what ImageView applies.
+     * Maps to CENTER_CROP, which scales the image to cover the view and crops the overflow.
      */
-    scaleAspectFill(ImageView.ScaleType.CENTER),  // Contents scaled to fill with fixed aspect ratio. Some portion of content may be clipped.
+    scaleAspectFill(ImageView.ScaleType.CENTER_CROP),  // Contents scaled to fill with fixed aspect ratio. Some portion of content may be clipped.
 
     redraw(ImageView.ScaleType.FIT_CENTER), //If the view's bounds change, redisplay by calling -drawRect:. For performance reasons, the content is drawn only once and then stretched.
     /**
-     * Maps to CENTER_CROP, which scales the image to cover the view and crops the overflow.
+     * Maps to CENTER, which keeps the image at its size and centres it.
      */
-    center(ImageView.ScaleType.CENTER_CROP),                          // Contents remain same size. Positioned adjusted.
+    center(ImageView.ScaleType.CENTER),                          // Contents remain same size. Positioned adjusted.
 
     /**
      * All edge and corner modes stretch to fill with FIT_XY and keep no position or aspect ratio.

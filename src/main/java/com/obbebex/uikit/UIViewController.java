@@ -144,7 +144,7 @@ public class UIViewController extends NSObject implements UIModuleProvider {
                 segue.setDestinationViewController(vc);
                 // prepareForSegue runs after both ends are set and before the push, so overrides
                 // can configure the destination first.
-                prepareForSegue(segue, this);
+                prepareForSegue(segue, sender);
                 navigationController.pushViewController_animated(vc, true);
                 break;
             default:

@@ -18,7 +18,7 @@ import java.io.IOException;
 public class UIWebView extends UIView {
     public UIWebViewDelegate delegate;
     /**
-     * Set on the first finished page and never reset, so isLoading is false for every later load.
+     * Set when a page finishes and cleared when a new request is loaded.
      */
     private boolean loadingFinished = false;
     @Override
@@ -60,6 +60,7 @@ public class UIWebView extends UIView {
         try {
             // Conversion failure is logged and the load skipped.
             w.loadUrl(url.toURL().toString());
+            loadingFinished = false;
         } catch (IOException e) {
             e.printStackTrace();
         }
