@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.belvidex.chastel.MyClientsViewController;
 import com.obbebex.uikit.UIViewController;
@@ -124,5 +125,16 @@ public class MainMenuTest {
         opens("Public Toilets", PublicToiletsViewController.class, true);
         tapText("Menu");
         assertTrue(AppRunner.texts(activity.getWindow().getDecorView()).contains("v2.4.2"));
+    }
+
+    @Test
+    public void avatarFillsItsSquareKeepingItsAspect() throws Exception {
+        AppRunner.stored("dc", "1001");
+        AppRunner.stored("pin", "1234");
+        activity = AppRunner.start(null);
+        AppRunner.locate(-37.8400, 144.9930);
+        assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getMainMenuNavViewController() != null
+                && menuTop() instanceof MainMenu, 20000));
+        assertEquals(ImageView.ScaleType.CENTER_CROP, ((ImageView) ((MainMenu) menuTop()).imageView.getWidget()).getScaleType());
     }
 }

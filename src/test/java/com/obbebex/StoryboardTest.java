@@ -1,6 +1,8 @@
 package com.obbebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,8 +20,11 @@ import com.obbebex.applekit.model.ViewControllerModel;
 import com.obbebex.foundation.AndroidContext;
 import com.obbebex.foundation.NSIndexPath;
 import com.obbebex.foundation.NSObject;
+import com.obbebex.foundation.helper.ReflectionHelper;
+import com.obbebex.uikit.Animator;
 import com.obbebex.uikit.CGRect;
 import com.obbebex.uikit.UIButton;
+import com.obbebex.uikit.UIKitConstants;
 import com.obbebex.uikit.UILabel;
 import com.obbebex.uikit.UIScreen;
 import com.obbebex.uikit.UIStoryboard;
@@ -149,5 +154,88 @@ public class StoryboardTest {
 
         vc.goButton.getWidget().performClick();
         assertEquals(1, vc.goPressed);
+    }
+
+    /** Shows the demo storyboard's navigation controller, as the first case does, and returns its controller. */
+    private static DemoViewController showDemo() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        AndroidContext.activity(activity);
+        UIScreen.initialize(activity);
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(0x7f0f0001);
+        activity.setContentView(container);
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(StoryboardTest.class.getResourceAsStream("demo.storyboard"), null);
+        parser.nextTag();
+        UIStoryboard storyboard = new UIStoryboard(activity);
+        storyboard.setInitialViewControllerId(parser.getAttributeValue(null, "initialViewController"));
+        while (parser.next() != XmlPullParser.END_DOCUMENT) {
+            if (parser.getEventType() == XmlPullParser.START_TAG && "viewController".equals(parser.getName())) {
+                storyboard.addViewController(ViewControllerModel.readViewController(parser));
+            } else if (parser.getEventType() == XmlPullParser.START_TAG && "navigationController".equals(parser.getName())) {
+                storyboard.addViewController(NavigationControllerModel.readNavigationController(parser));
+            }
+        }
+        activity.getFragmentManager().beginTransaction().add(container.getId(), storyboard.getInitialViewController().fragment()).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        return DemoViewController.last;
+    }
+
+    @Test
+    public void reloadAsksForVisibleRowsAgainAndMovedViewsLeaveTheirOldParent() throws Exception {
+        DemoViewController vc = showDemo();
+        ListView list = (ListView) vc.tableView.getWidget();
+        ReflectionHelper.setValue(vc.tableView, "dataSource", new UITableViewDataSource() {
+            public int tableView_tableView_numberOfRowsInSection(UITableView tableView, int section) {
+                return 3;
+            }
+
+            public UITableViewCell tableView_tableView_cellForRowAtIndexPath(UITableView tableView, NSIndexPath indexPath) {
+                DemoCell cell = (DemoCell) tableView.dequeueReusableCellWithIdentifier("demoCell");
+                cell.rowLabel.text("Item " + indexPath.row());
+                return cell;
+            }
+        });
+        vc.tableView.reloadData();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Item 2", ((DemoCell) list.getChildAt(2).getTag()).rowLabel.text());
+
+        UIView box = new UIView();
+        vc.view().addSubView(box);
+        box.addSubView(vc.titleLabel);
+        box.addSubView(vc.pinText, 0);
+        assertFalse(vc.view().getSubViews().contains(vc.titleLabel));
+        assertFalse(vc.view().getSubViews().contains(vc.pinText));
+        assertEquals(box.getWidget(), vc.pinText.getWidget().getParent());
+
+        // Laying out a view again leaves its parents' other state as it was.
+        vc.view().getWidget().setActivated(true);
+        vc.goButton.layoutIfNeeded();
+        assertTrue(vc.view().getWidget().isActivated());
+    }
+
+    @Test
+    public void animationEndsOnItsTargetAndRunsItsOwnCompletion() throws Exception {
+        DemoViewController vc = showDemo();
+        CGRect go = vc.goButton.frame();
+        int[] done = new int[2];
+        Animator.animate(vc.goButton, go, UIKitConstants.CGRectMake(go.x() + 10, go.y(), go.width(), go.height()));
+        UIView.animate_withDuration_animations_completion(0.1, new Object(), new Object() {
+            public void handle() {
+                done[0]++;
+            }
+        });
+        UIView.commitAnimations();
+        UIView.animate_withDuration_animations_completion(0.1, new Object(), new Object() {
+            public void handle() {
+                done[1]++;
+            }
+        });
+        UIView.commitAnimations();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((int) ((go.x() + 10) * UIScreen.mainScreen().scale), vc.goButton.getWidget().getLeft());
+        assertEquals(1, done[0]);
+        assertEquals(1, done[1]);
     }
 }

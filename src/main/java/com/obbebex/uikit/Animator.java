@@ -50,14 +50,14 @@ public class Animator {
                 double elapsed = System.currentTimeMillis() - startTime;
                 // The last tick clamps elapsed to duration so each animation ends exactly on its
                 // target rect.
-                if (elapsed > duration) {
+                final boolean last = elapsed > duration;
+                if (last) {
                     timer.cancel();
                     completed = true ;
                     elapsed = duration;
                 }
 
                 final double time = elapsed;
-                final boolean last = completed;
 
                 // Layout must change on the UI thread, so each tick posts its updates there
                 // instead of applying them on the timer thread.
@@ -69,7 +69,7 @@ public class Animator {
                         }
                         // The queue is cleared only after the final frame, so animations added
                         // during a run are also driven to the end. Each frame keeps whether it is
-                        // the last, since earlier frames may still be queued when the flag is set.
+                        // its run's last, since earlier frames may still be queued by then.
                         if(last) {
                             animations.clear();
                             UIView.animationCompleted(handler) ;
