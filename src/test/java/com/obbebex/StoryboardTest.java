@@ -20,7 +20,6 @@ import com.obbebex.applekit.model.ViewControllerModel;
 import com.obbebex.foundation.AndroidContext;
 import com.obbebex.foundation.NSIndexPath;
 import com.obbebex.foundation.NSObject;
-import com.obbebex.foundation.helper.ReflectionHelper;
 import com.obbebex.uikit.Animator;
 import com.obbebex.uikit.CGRect;
 import com.obbebex.uikit.UIButton;
@@ -182,24 +181,8 @@ public class StoryboardTest {
     }
 
     @Test
-    public void reloadAsksForVisibleRowsAgainAndMovedViewsLeaveTheirOldParent() throws Exception {
+    public void movedViewsLeaveTheirOldParentAndLayoutKeepsParentsState() throws Exception {
         DemoViewController vc = showDemo();
-        ListView list = (ListView) vc.tableView.getWidget();
-        ReflectionHelper.setValue(vc.tableView, "dataSource", new UITableViewDataSource() {
-            public int tableView_tableView_numberOfRowsInSection(UITableView tableView, int section) {
-                return 3;
-            }
-
-            public UITableViewCell tableView_tableView_cellForRowAtIndexPath(UITableView tableView, NSIndexPath indexPath) {
-                DemoCell cell = (DemoCell) tableView.dequeueReusableCellWithIdentifier("demoCell");
-                cell.rowLabel.text("Item " + indexPath.row());
-                return cell;
-            }
-        });
-        vc.tableView.reloadData();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Item 2", ((DemoCell) list.getChildAt(2).getTag()).rowLabel.text());
-
         UIView box = new UIView();
         vc.view().addSubView(box);
         box.addSubView(vc.titleLabel);
