@@ -37,6 +37,8 @@ public class Animator {
     public void startAnimation(final double duration) {
 
         completed = false ;
+        // This run's completion handler, kept before a later animation can replace it.
+        final Object handler = UIView.completionHandler;
 
         final long startTime = System.currentTimeMillis();
         final Timer timer = new Timer();
@@ -48,7 +50,8 @@ public class Animator {
                 double elapsed = System.currentTimeMillis() - startTime;
                 // The last tick clamps elapsed to duration so each animation ends exactly on its
                 // target rect.
-                if (elapsed > duration) {
+                final boolean last = elapsed > duration;
+                if (last) {
                     timer.cancel();
                     completed = true ;
                     elapsed = duration;
@@ -65,10 +68,11 @@ public class Animator {
                             animation.update(time, duration);
                         }
                         // The queue is cleared only after the final frame, so animations added
-                        // during a run are also driven to the end.
-                        if(completed) {
+                        // during a run are also driven to the end. Each frame keeps whether it is
+                        // its run's last, since earlier frames may still be queued by then.
+                        if(last) {
                             animations.clear();
-                            UIView.animationCompleted() ;
+                            UIView.animationCompleted(handler) ;
                         }
                     }
                 });
