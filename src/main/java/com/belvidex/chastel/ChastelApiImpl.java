@@ -8,6 +8,7 @@ import com.obbebex.foundation.NSArray;
 import com.obbebex.foundation.NSDictionary;
 import com.obbebex.foundation.NSError;
 import com.obbebex.foundation.NSMutableArray;
+import com.obbebex.foundation.NSMutableDictionary;
 import com.obbebex.foundation.NSMutableURLRequest;
 import com.obbebex.foundation.NSObject;
 import com.obbebex.foundation.NSOperation;
@@ -74,6 +75,15 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
         return request;
     }
 
+    /**
+     * The reply's JSON object. Any other body, such as an error page, gives an empty dictionary,
+     * whose missing status each caller reports as a failure.
+     */
+    static NSDictionary<String, Object> jsonObject(Data data) {
+        NSObject body = JSONSerialization.jsonObject_with_options(data, JSONSerialization.ReadingOptions.mutableContainers);
+        return body instanceof NSDictionary ? (NSDictionary<String, Object>)body : new NSMutableDictionary();
+    }
+
     @Override
     public void checkBookingStatus(String bookingID) {
         NSOperation operation = new NSOperation() {
@@ -89,9 +99,9 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
                             NotificationCenter.Default().post_name_object(ChastelApi.CheckBookingStatusFailed, null);
                             return;
                         }
-                        // The body is cast straight to a dictionary; a reply that is not a JSON
-                        // object fails here instead of posting a failure.
-                        NSDictionary responseObject = (NSDictionary)JSONSerialization.jsonObject_with_options(data, JSONSerialization.ReadingOptions.mutableContainers);
+                        // A reply that is not a JSON object reads as one without status, so it
+                        // posts the failure below.
+                        NSDictionary responseObject = jsonObject(data);
                         Object obj = responseObject.object_forKey("preferred-driver-status");
                         Object statusValue = responseObject.object_forKey("status");
                         // The status must equal "OK" and the status entry must be present. A JSON
@@ -130,7 +140,7 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
                             return;
                         }
                         NSDictionary<String, Object> responseObject = 
-                            (NSDictionary<String, Object>)JSONSerialization.jsonObject_with_options(data, JSONSerialization.ReadingOptions.mutableContainers);
+                            jsonObject(data);
                         // The cached list is replaced only when status is "OK"; on failure the
                         // previous offers stay readable through newBooking().
                         if ("OK".equals(responseObject.object_forKey("status"))) {
@@ -171,7 +181,7 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
                             return;
                         }
                         NSDictionary<String, Object> responseObject = 
-                            (NSDictionary<String, Object>)JSONSerialization.jsonObject_with_options(data, JSONSerialization.ReadingOptions.mutableContainers);
+                            jsonObject(data);
                         // Same contract as getNewBookings: the cache changes only on "OK", and the
                         // server time travels in userInfo.
                         if ("OK".equals(responseObject.object_forKey("status"))) {
@@ -212,7 +222,7 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
                             NotificationCenter.Default().post_name_object(ChastelApi.AcceptBookingsFailed, null);
                             return;
                         }
-                        NSDictionary responseObject = (NSDictionary)JSONSerialization.jsonObject_with_options(data, JSONSerialization.ReadingOptions.mutableContainers);
+                        NSDictionary responseObject = jsonObject(data);
                         if ("OK".equals(responseObject.object_forKey("status"))) {
                             // The success notification carries the original booking so observers
                             // can tell which one was accepted.
@@ -245,7 +255,7 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
                             NotificationCenter.Default().post_name_object(ChastelApi.RemoveBookingsFailed, null);
                             return;
                         }
-                        NSDictionary<String, Object> responseObject = (NSDictionary<String, Object>)JSONSerialization.jsonObject_with_options(data, JSONSerialization.ReadingOptions.mutableContainers);
+                        NSDictionary<String, Object> responseObject = jsonObject(data);
                         Object status = responseObject.object_forKey("status");
                         if ("OK".equals(status)) {
                             NotificationCenter.Default().post_name_object(ChastelApi.RemoveBookingsSuccess, booking);
@@ -279,7 +289,7 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
                             NotificationCenter.Default().post_name_object(ChastelApi.RemoveCancelledBookingsFailed, null);
                             return;
                         }
-                        NSDictionary<String, Object> responseObject = (NSDictionary<String, Object>)JSONSerialization.jsonObject_with_options(data, JSONSerialization.ReadingOptions.mutableContainers);
+                        NSDictionary<String, Object> responseObject = jsonObject(data);
                         // Status is cast to String here, so a non-string status would throw
                         // instead of posting a failure.
                         String status = (String)responseObject.object_forKey("status");
@@ -314,7 +324,7 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
                             NotificationCenter.Default().post_name_object(ChastelApi.ReleaseBookingsFailed, null);
                             return;
                         }
-                        NSDictionary<String, Object> responseObject = (NSDictionary<String, Object>)JSONSerialization.jsonObject_with_options(data, JSONSerialization.ReadingOptions.mutableContainers);
+                        NSDictionary<String, Object> responseObject = jsonObject(data);
                         String status = (String)responseObject.object_forKey("status");
                         if ("OK".equals(status)) {
                             // ClientDetailsViewController listens for these release notifications
@@ -349,7 +359,7 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
                             NotificationCenter.Default().post_name_object(ChastelApi.RejectBookingsFailed, null);
                             return;
                         }
-                        NSDictionary<String, Object> responseObject = (NSDictionary<String, Object>)JSONSerialization.jsonObject_with_options(data, JSONSerialization.ReadingOptions.mutableContainers);
+                        NSDictionary<String, Object> responseObject = jsonObject(data);
                         String status = (String)responseObject.object_forKey("status");
                         if ("OK".equals(status)) {
                             NotificationCenter.Default().post_name_object(ChastelApi.RejectBookingsSuccess, booking);

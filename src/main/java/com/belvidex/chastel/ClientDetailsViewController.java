@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * Shows one client booking with a live countdown and lets the driver release it. The booking field
@@ -98,10 +99,12 @@ public class ClientDetailsViewController extends UIViewController {
     TimerTask timerTask;
     final Handler handler = new Handler();
     /**
-     * No time zone is set, so the server's UTC strings are parsed in the device's zone. The
-     * countdown stays consistent only while both timestamps are parsed the same way.
+     * The server's strings are UTC, as in TextUtils.dateFormatter, which gives the list's diffTime.
      */
     SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+    {
+        dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     void startTimer() {
         timer = new Timer();
@@ -202,8 +205,8 @@ public class ClientDetailsViewController extends UIViewController {
     }
 
     void handleServerErrors(String str) {
-        new UIAlertView2("Booking not found", "This booking was cancelled by the Client and deleted from your list earlier", 
-            null, "OK", null).show();
+        // The same alert as the list's, so the server's status picks the message.
+        MyClientsViewController.handleServerErrors(str);
     }
 
     /**

@@ -184,18 +184,18 @@ public class MyClientsViewController extends UIViewController {
          * -1 means no booking has been picked yet.
          */
         int rejectBookingIndex = -1;
+        NSDictionary<String, Object> rejectBooking;
         int acceptBookingIndex = -1;
         int deleteBookingIndex = -1;
         private UIAlertViewDelegate rejectBtnDelegate = (alertView, buttonIndex) -> {
 
             Log.i("ZZZZZ", "alertView_clickedButtonAt: " + buttonIndex);
 
-            NSArray<NSDictionary<String, Object>> bookings = bookings();
-            // Button 0 is "Reject booking". The index was stored when the reject button was
-            // pressed and is checked against the current list size.
-            if (rejectBookingIndex < bookings.count() && buttonIndex == 0) {
+            // Button 0 is "Reject booking". The booking was stored when the reject button was
+            // pressed, so a reload while this alert is open does not change which one is rejected.
+            if (rejectBooking != null && buttonIndex == 0) {
                 NSDictionary<String, Object> booking;
-                booking = bookings.objectAtIndex(rejectBookingIndex);
+                booking = rejectBooking;
                 showProgressIndicator("Rejecting booking");
                 ChastelApiImpl.instance().rejectBooking(booking);
             }
@@ -450,7 +450,7 @@ public class MyClientsViewController extends UIViewController {
 
         @Override
         public void updateTimeLeftCounterAt(int index) {
-            View itemView = bookingListView.getChildAt(index);
+            View itemView = bookingListView.getLayoutManager().findViewByPosition(index);
             if (itemView != null) {
                 ViewHolder itemHolder = (ViewHolder) bookingListView.getChildViewHolder(itemView);
                 NSDictionary<String, Object> item = itemHolder.item;
@@ -493,6 +493,7 @@ public class MyClientsViewController extends UIViewController {
 
         void handleRejectBtnPressed(int index) {
             rejectBookingIndex = index;
+            rejectBooking = index < bookings().count() ? bookings().objectAtIndex(index) : null;
             UIAlertView alert = new UIAlertView2("Are You Sure?", "This could be an opportunity to gain a loyal Client for life", rejectBtnDelegate, "Reject booking", "Cancel", null);
             alert.show();
         }
@@ -720,7 +721,7 @@ public class MyClientsViewController extends UIViewController {
 
         @Override
         public void updateTimeLeftCounterAt(int index) {
-            View itemView = bookingListView.getChildAt(index);
+            View itemView = bookingListView.getLayoutManager().findViewByPosition(index);
             if (itemView != null) {
                 ViewHolder itemHolder = (ViewHolder) bookingListView.getChildViewHolder(itemView);
                 NSDictionary<String, Object> item = itemHolder.item;
@@ -1064,15 +1065,23 @@ public class MyClientsViewController extends UIViewController {
         void onItemClick(View view, int position, ViewHolder viewHolder);
     }
 
-    public void handleServerErrors(String error) {
+    /**
+     * Also used by ClientDetailsViewController for a failed release. A null error means the request
+     * itself failed, with no code from the server, so it gets the connection alert instead.
+     */
+    public static void handleServerErrors(String error) {
         // The exception is created only to print a stack trace. It is never thrown.
         Exception exception = new Exception("booking not found");
         exception.printStackTrace();
         Log.i("ZZZZZZ", "Server error: " + error);
 
+        String title = "Booking not found";
         String message = "This booking was cancelled by the Client and deleted from your list earlier";
         // C100 keeps the default cancelled-by-client message.
-        if (error.equals("C100")) {
+        if (error == null) {
+            title = "Unable to Connect";
+            message = "Please check your internet connection and try again.";
+        } else if (error.equals("C100")) {
             // Nothing to do
         } else if (error.equals("RELEASED")) {
             message = "This booking was released back to the network earlier";
@@ -1083,7 +1092,7 @@ public class MyClientsViewController extends UIViewController {
         }
 
         // There is no delegate, so OK only closes the alert.
-        UIAlertView alert = new UIAlertView2("Booking not found", message, null, "OK", null);
+        UIAlertView alert = new UIAlertView2(title, message, null, "OK", null);
         alert.show();
     }
 

@@ -284,7 +284,11 @@ public class ProcessIndicator extends UIView {
 
 	@SuppressWarnings("deprecation")
 	protected void prepareBackgroundImage() {
-		
+		// A second show attaches the dialog again after the screenshot was released; the backdrop
+		// made the first time stays.
+		if (backgroundBitmap == null) {
+			return;
+		}
 		backgroundBitmap = BitmapUtils.blurBitmap(backgroundBitmap);
 		
 		View v = widget;

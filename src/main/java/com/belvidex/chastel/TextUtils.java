@@ -14,6 +14,10 @@ public class TextUtils {
 	 * callers can corrupt each other's results.
 	 */
 	public static SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+	static {
+		// The server sends its times in UTC.
+		dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	public static SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("E, dd MMM\nhh:mm a");
 	public static SimpleDateFormat dateTimeDetailsFormatter = new SimpleDateFormat("E, dd MMM hh:mm a");
 
