@@ -6,8 +6,10 @@ import android.view.View;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.belvidex.chastel.ClientDetailsViewController;
 import com.belvidex.chastel.MyClientsViewController;
+import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Base64;
 import java.util.List;
@@ -78,12 +80,27 @@ public class MyClientsErrorsTest {
         pullToRefresh(list);
         assertTrue(MyClientsTest.screen().toString(), MyClientsTest.shows("Client Bookings (3)", "Tom Nguyen"));
 
+        // A reload answered with a page that is not JSON, as from a proxy, ends in an alert.
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", x -> {
+            x.sendResponseHeaders(200, 0);
+            x.getResponseBody().write("<html>Service unavailable</html>".getBytes());
+            x.close();
+        });
+        proxy.start();
+        AppRunner.stored("baseUrl", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/api");
+        pullToRefresh(list);
+        assertTrue(AppRunner.alertTexts().toString(), alert("Unable to Connect"));
+        AppRunner.stored("baseUrl", AppRunner.backendUrl + "/api");
+        proxy.stop(0);
+        ok();
+
         MyClientsTest.tapInRow("Omar Haddad", 0);
         assertTrue(AppRunner.runUntil(() -> MyClientsTest.menuTop() instanceof ClientDetailsViewController, 10000));
         backend("/api/driver/release-booking", "{\"booking_id\": \"PD-3985\"}");
         AppRunner.tapText("Release booking");
         MyClientsTest.tapInAlert("Are You Sure?", "Release booking");
-        assertTrue(AppRunner.alertTexts().toString(), alert("Booking not found"));
+        assertTrue(AppRunner.alertTexts().toString(), alert("Booking not found", "This booking was released back to the network earlier"));
         assertTrue(MyClientsTest.menuTop() instanceof ClientDetailsViewController);
     }
 }

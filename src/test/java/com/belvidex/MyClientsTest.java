@@ -53,11 +53,17 @@ public class MyClientsTest {
         return null;
     }
 
-    /** Taps a button in the list row that shows this client, or the row itself (id 0). */
-    static void tapInRow(String client, int id) {
+    /** The list row that shows this client. */
+    static View row(String client) {
         View row = find(activity.getWindow().getDecorView(), client);
         assertNotNull(client, row);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    /** Taps a button in the list row that shows this client, or the row itself (id 0). */
+    static void tapInRow(String client, int id) {
+        View row = row(client);
         (id == 0 ? row : row.findViewById(id)).performClick();
         AppRunner.run(300);
     }
@@ -80,6 +86,20 @@ public class MyClientsTest {
         assertTrue(screen().toString(), shows("Client Bookings (2)", "New Bookings (3)", "Missed booking", "Ruth Bailey",
                 "REQUEST FROM HELEN MARSH", "Tullamarine", "REQUEST FROM TOM NGUYEN"));
         AppRunner.screenshot(activity, new File("target/my-clients/clients1.png"));
+
+        // A list no taller than a row, as on a phone held sideways, scrolled to its last offer:
+        // that row's countdown still runs.
+        RecyclerView offers = (RecyclerView) row("Tom Nguyen").getParent();
+        offers.getLayoutParams().height = 300;
+        offers.requestLayout();
+        offers.scrollToPosition(2);
+        AppRunner.run(300);
+        TextView left = row("Tom Nguyen").findViewById(R.id.timeleft_text);
+        String before = left.getText().toString();
+        assertTrue(before, AppRunner.runUntil(() -> !left.getText().toString().equals(before), 3000));
+        offers.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+        offers.scrollToPosition(0);
+        offers.requestLayout();
 
         tapInRow("Helen Marsh", R.id.accept_button);
         assertTrue(AppRunner.runUntil(() -> menuTop() instanceof ClientDetailsViewController, 10000));
