@@ -90,16 +90,18 @@ public class MyClientsTest {
         // A list no taller than a row, as on a phone held sideways, scrolled to its last offer:
         // that row's countdown still runs.
         RecyclerView offers = (RecyclerView) row("Tom Nguyen").getParent();
-        offers.getLayoutParams().height = 300;
-        offers.requestLayout();
-        offers.scrollToPosition(2);
+        View pull = (View) offers.getParent();
+        pull.getLayoutParams().height = 300;
+        pull.requestLayout();
+        AppRunner.run(300);
+        offers.scrollBy(0, 5000);
         AppRunner.run(300);
         TextView left = row("Tom Nguyen").findViewById(R.id.timeleft_text);
         String before = left.getText().toString();
         assertTrue(before, AppRunner.runUntil(() -> !left.getText().toString().equals(before), 3000));
-        offers.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+        pull.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         offers.scrollToPosition(0);
-        offers.requestLayout();
+        pull.requestLayout();
 
         tapInRow("Helen Marsh", R.id.accept_button);
         assertTrue(AppRunner.runUntil(() -> menuTop() instanceof ClientDetailsViewController, 10000));
