@@ -100,8 +100,9 @@ public class MyClientsTest {
         String before = left.getText().toString();
         assertTrue(before, AppRunner.runUntil(() -> !left.getText().toString().equals(before), 3000));
         pull.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-        offers.scrollToPosition(0);
+        offers.scrollBy(0, -5000);
         pull.requestLayout();
+        AppRunner.run(300);
 
         tapInRow("Helen Marsh", R.id.accept_button);
         assertTrue(AppRunner.runUntil(() -> menuTop() instanceof ClientDetailsViewController, 10000));
