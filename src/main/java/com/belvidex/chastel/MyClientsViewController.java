@@ -1077,7 +1077,7 @@ public class MyClientsViewController extends UIViewController {
 
         String title = "Booking not found";
         String message = "This booking was cancelled by the Client and deleted from your list earlier";
-        // C100 keeps the default cancelled-by-client message.
+        // No code means the request failed; C100 keeps the default cancelled-by-client message.
         if (error == null) {
             title = "Unable to Connect";
             message = "Please check your internet connection and try again.";
