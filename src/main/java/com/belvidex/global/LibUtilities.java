@@ -12,19 +12,19 @@ import java.util.regex.Pattern;
 public class LibUtilities {
 	
 	public static TimeZone getLocalTimeZone(){
-		// Only time zones whose raw offset is exactly minus ten hours qualify; returns null if
+		// Only time zones whose raw offset is exactly plus ten hours qualify; returns null if
 		// none exist.
-		String[] ids = TimeZone.getAvailableIDs(-10*60*60*1000);
+		String[] ids = TimeZone.getAvailableIDs(10*60*60*1000);
 		if (ids.length == 0){
 			return null;
 		}
 		
 		// create a SimpleTimeZone with custom DST rules
-		SimpleTimeZone aus = new SimpleTimeZone(-10*60*60*1000, ids[0]);// use the first id
-		// DST begins on the first Sunday of April at 02:00 local standard time.
-		aus.setStartRule(Calendar.APRIL, 1, Calendar.SUNDAY, 2*60*60*1000);// set DST start
-		// A day of -1 selects the last Sunday of October.
-		aus.setEndRule(Calendar.OCTOBER, -1, Calendar.SUNDAY, 2*60*60*1000);// set DST end
+		SimpleTimeZone aus = new SimpleTimeZone(10*60*60*1000, ids[0]);// use the first id
+		// DST begins on the first Sunday of October at 02:00 local standard time.
+		aus.setStartRule(Calendar.OCTOBER, 1, Calendar.SUNDAY, 2*60*60*1000);// set DST start
+		// It ends on the first Sunday of April at 03:00 local daylight time.
+		aus.setEndRule(Calendar.APRIL, 1, Calendar.SUNDAY, 3*60*60*1000);// set DST end
 
 		return aus;
 	}
