@@ -24,12 +24,13 @@ public class GMSCoordinateBounds extends NSObject {
         LatLng latLng1 = new LatLng(coordinate1.latitude(), coordinate1.longitude());
         LatLng latLng2 = new LatLng(coordinate2.latitude(), coordinate2.longitude());
 
-        // Orders by latitude only: longitudes are not swapped, so the result can cross the
-        // antimeridian.
+        // Orders by latitude, and puts the western longitude in the south-west corner, so the
+        // result covers the area between the two points.
+        double west = Math.min(latLng1.longitude, latLng2.longitude), east = Math.max(latLng1.longitude, latLng2.longitude);
         if (latLng1.latitude < latLng2.latitude) {
-            g.bounds = new LatLngBounds(latLng1, latLng2);
+            g.bounds = new LatLngBounds(new LatLng(latLng1.latitude, west), new LatLng(latLng2.latitude, east));
         } else {
-            g.bounds = new LatLngBounds(latLng2, latLng1);
+            g.bounds = new LatLngBounds(new LatLng(latLng2.latitude, west), new LatLng(latLng1.latitude, east));
         }
 
         return g;

@@ -189,10 +189,10 @@ public class LocationServiceBroker implements GoogleApiClient.ConnectionCallback
 			if (lastLocTime.after(beforeTwoMinCal) && loc_acc != 0 &&
 					loc_acc <= ACCURACY_THRESHOLD) {
 				// The cached fix is delivered before updates are requested; in one-shot mode this
-				// call has already disconnected the client, which is why keepLocationUpdates is
-				// checked next.
+				// call has already disconnected the client, so updates are asked for only while it
+				// is still connected.
 				requestLocationUpdates(lastLoc);
-				if (keepLocationUpdates) {
+				if (keepLocationUpdates && gClient.isConnected()) {
 					LocationServices.FusedLocationApi.requestLocationUpdates(gClient, REQUEST, LISTENER);
 				}
 				isStaleLocation = false;
