@@ -40,8 +40,6 @@ public class ProofOfAgeRulesTest {
         pickDate(now.get(Calendar.YEAR) - 17, now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         assertVerifiable(false);
         select(R.id.id_spinner, 2);
-        touch(view(R.id.correct_switch));
-        touch(view(R.id.correct_switch));
         assertVerifiable(true);
         touch(view(R.id.correct_switch));
         assertVerifiable(false);

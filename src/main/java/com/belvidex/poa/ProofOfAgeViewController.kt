@@ -4,6 +4,7 @@ import android.app.DatePickerDialog
 import android.graphics.Bitmap
 import android.util.Log
 import android.view.View
+import android.widget.AdapterView
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.DatePicker
@@ -199,12 +200,19 @@ class ProofOfAgeViewController : UIViewController() {
         detailsView.correctSwitch.setOnCheckedChangeListener(
             object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(button: CompoundButton, b: Boolean) {
-                    // Only the switch and the date picker re-run verify(); the ID spinner has no
-                    // listener here, so a change there takes effect on the next switch or date
-                    // change.
+                    // The switch, the date picker and the ID spinner each re-run verify().
                     verify()
                 }
             })
+        detailsView.idSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                verify()
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+
+            }
+        })
     }
 
     fun verify() {
