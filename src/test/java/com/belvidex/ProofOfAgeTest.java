@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The ID check of a delivery: unable to verify with a reason, then verified with a signature, upload and confirmation. */
+/** The ID check of a delivery: unable to verify with a reason, then verified with a signature (kept when the pad is closed with the cross), a failed upload shown, then upload and confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -132,6 +132,18 @@ public class ProofOfAgeTest {
         touch(view(R.id.confirm_button));
         on(SignatureViewController.class);
         assertTrue(takesTaps(view(R.id.agree_button)));
+        // Reopening the pad and closing it with the cross keeps the signature.
+        touch(view(R.id.signature_box));
+        on(SignaturePad.class);
+        touch(view(R.id.cross_button));
+        on(SignatureViewController.class);
+        // With the server out of reach, agreeing shows an alert and keeps the screen.
+        AppRunner.stored("baseUrl", "http://127.0.0.1:9/api");
+        touch(view(R.id.agree_button));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.alertTexts().contains("Unable to Connect"), 10000));
+        CurrentBookingTest.tapText(CurrentBookingTest.dialog(), "OK");
+        assertTrue(CurrentBookingTest.menuTop() instanceof SignatureViewController);
+        AppRunner.stored("baseUrl", AppRunner.backendUrl + "/api");
         touch(view(R.id.agree_button));
 
         on(DeliveryConfirmationController.class);

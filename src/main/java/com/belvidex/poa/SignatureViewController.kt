@@ -9,6 +9,7 @@ import com.obbebex.foundation.AndroidContext
 import com.obbebex.foundation.Date
 import com.obbebex.foundation.DateFormatter
 import com.obbebex.foundation.NSDictionary
+import com.obbebex.uikit.UIAlertView
 import com.obbebex.uikit.UIColor
 import com.obbebex.uikit.UIScreen
 import com.obbebex.uikit.UIView
@@ -46,9 +47,9 @@ class SignatureViewController : UIViewController() {
                 var signatureController = SignaturePad()
                 signatureController.delegate = (object: SignaturePadDelegate {
                     override fun onFinishSignature(image: Bitmap?) {
-                        signatureImage = image
-                        // A null image clears signatureImage but leaves the previous picture shown
-                        // and the agree button in its earlier state.
+                        // A null image (the pad closed with the cross) keeps the earlier signature,
+                        // its picture and the agree button as they were.
+                        signatureImage = image ?: signatureImage
                         if (image != null) {
                             signatureView.imageView.setImageBitmap(image)
                             // The agree button is enabled only here, so agreeing requires a
@@ -67,10 +68,14 @@ class SignatureViewController : UIViewController() {
             override fun onClick(v: View?) {
                 var progress = ProgressDialog.create(text = "Please wait...")
                 progress.display(AndroidContext.activity() as FragmentActivity)
-                // The handler's Boolean is ignored, so the confirmation screen follows whether
-                // verification reports true or false.
+                // The confirmation screen follows only when verification reports true; on false
+                // an alert is shown and this screen stays, so the driver can agree again.
                 degelate.verifySignature(signatureImage, {it: Boolean ->
                     progress.dismiss()
+                    if (!it) {
+                        AndroidContext.activity().runOnUiThread { UIAlertView("Unable to Connect", "Please try again later or call us on 13 0000", null, "OK", null).show() }
+                        return@verifySignature
+                    }
 
                     // The confirmation controller is pushed only after this screen's dismissal
                     // completes.

@@ -8,6 +8,7 @@ import com.belvidex.AppSettings
 import com.belvidex.facade.DriverApi
 import com.belvidex.facade.RestApiOKResponse
 import com.belvidex.facade.RestApiResponse
+import com.belvidex.facade.RestApiUnknownFailedResponse
 import com.belvidex.location.Location
 import com.belvidex.sharedpref.SharedPreferencesHelper
 import com.obbebex.foundation.AndroidContext
@@ -170,9 +171,9 @@ class DriverApiImpl : NSObject(), DriverApi {
     }
 
     /**
-     * The signature file goes as a multipart part through a background session. The JSON reply
-     * reaches function, and completion also posts the SELFIE_UPLOAD notifications from
-     * SessionDelegate.
+     * The signature file goes as a multipart part through a background session. The JSON reply,
+     * or a failed response on error, reaches function. With a completion handler the session does
+     * not call SessionDelegate's completion, so no SELFIE_UPLOAD notification is posted.
      */
     override fun proofOfAgeIdCheckSuccess(dateOfBirth: String, idDocumentType: String, signatureImagePath: String?, dispatchSystemId: Int, dispatchBookingId: Int, function: Function1<RestApiResponse<Any>, Unit>) {
 
@@ -204,6 +205,9 @@ class DriverApiImpl : NSObject(), DriverApi {
 
                     //notify the consumer if needed otherwise ignore this API
                     function.invoke(resp)
+                } else {
+                    // The caller waits for an answer, so a failed upload is reported too.
+                    function.invoke(RestApiUnknownFailedResponse<Any>(error.getMessage()))
                 }
             }
         }
@@ -273,8 +277,8 @@ class DriverApiImpl : NSObject(), DriverApi {
             ReflectionHelper.invoke(handler, "handle", InputStream(data, null))
         }
 
-        // A background-session upload reports success or failure here, not through a completion
-        // handler. Both uploads that use SessionDelegate post the SELFIE_UPLOAD notifications.
+        // A background-session upload with no completion handler reports success or failure here.
+        // Only uploadPODPhoto passes none, so only it posts the SELFIE_UPLOAD notifications.
         fun URLSession_task_didCompleteWithError(session: URLSession?, task: URLSessionTask?, error: NSError?) : Unit{
             if (error==null){
                 NotificationCenter.Default().post_name_object(DriverApi.SELFIE_UPLOAD_SUCCESS, null)
