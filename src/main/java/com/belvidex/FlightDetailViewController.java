@@ -61,12 +61,12 @@ public class FlightDetailViewController extends UIViewController {
 
     /**
      * Runs on a background thread from viewDidLoad; the blocking fetch and decode stay off the
-     * main thread.
+     * main thread, and the image is set on the main thread.
      */
     void loadImage() {
         URL url = URL.init_string(logoUrl);
         Data data = new Data(url,null);
         UIImage img = UIImage.imageWithData(data);
-        logoImage.image(img);
+        logoImage.performSelector_onMainThread_with_waitUntilDone(selector("image(_:)"), img, false);
     }
 }

@@ -151,11 +151,12 @@ public class FlightInfoViewController extends UIViewController implements UIPick
     }
 
     /**
-     * The picker only records the row; the buttons are rebuilt when Done is pressed.
+     * The picker only records the row; the buttons are rebuilt when Done is pressed, once an
+     * airport is selected.
      */
     void handleDoneBtnPressed(NSObject param) {
         closePickerView();
-        loadButtons();
+        if (selectedAirport != -1) loadButtons();
     }
 
     void handleFlightBtnPressed(NSObject param) {
@@ -392,7 +393,8 @@ public class FlightInfoViewController extends UIViewController implements UIPick
             @Override
             public void onFinished(List<Address> results) {
 
-                if (results.size() > 0) {
+                // An address without a numeric postcode leaves the choice to the user.
+                if (results.size() > 0 && results.get(0).getPostalCode() != null && results.get(0).getPostalCode().matches("\\d+")) {
                     // Postcodes of 3000 and above choose Melbourne, lower ones Sydney; e.g. 3141
                     // gives Melbourne and 2000 gives Sydney.
                     int postcode = Integer.valueOf(results.get(0).getPostalCode());

@@ -254,7 +254,7 @@ public class FlightListViewController extends UIViewController implements UITabl
         if (results != null) {
             for (int i = 0; i < results.count(); i++) {
                 NSDictionary dict = (NSDictionary) results.objectAtIndex(i);
-                if (dict.object_forKey("flight").toString().startsWith(searchText.text()))
+                if (dict.object_forKey("flight") != null && dict.object_forKey("flight").toString().startsWith(searchText.text()))
                     searchResults.addObject(dict);
             }
         }

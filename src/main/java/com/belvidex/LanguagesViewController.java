@@ -86,9 +86,9 @@ public class LanguagesViewController extends UIViewController implements UITable
 		String language = (String) languages.objectAtIndex(indexPath.row());
         cell.languageText.text(language);
 
-		// The tick is read from the list passed to setLanguages, so toggles made on this screen
-		// don't show after a cell is reused.
-		cell.setSelected(filteredLanguages.contains(language));
+		// The tick is read from the current selection, so toggles made on this screen still show
+		// after a cell is reused.
+		cell.setSelected(_values.contains(language));
 		cell.delegate = this;
 
 		return cell;

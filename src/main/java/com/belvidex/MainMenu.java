@@ -632,6 +632,10 @@ public class MainMenu extends UIViewController implements UIImagePickerControlle
 				.setLabel("Passenger Connect")
 				.build());
 
+		if (signingOut) {
+			return;
+		}
+
 		// The disabled state comes from updateCurrentBookingStatus. The alert only appears when a
 		// booking exists, meaning the driver is too far away. With no booking the press does
 		// nothing.

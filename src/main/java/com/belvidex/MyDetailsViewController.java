@@ -6,6 +6,7 @@ import com.belvidex.facade.DriverApi;
 import com.belvidex.facade.impl.DriverApiImpl;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.obbebex.foundation.AndroidContext;
 import com.obbebex.foundation.Data;
 import com.obbebex.foundation.GlobalFunctions;
 import com.obbebex.foundation.NSDictionary;
@@ -105,16 +106,19 @@ public class MyDetailsViewController extends UIViewController implements UIImage
 	
 	void showAvatar() {
 		String imagePath = AppSettings.instance().avatarPath();
-		// Runs in the background from viewDidLoad. A missing or empty file leaves the avatar flag
-		// false, which blocks submission.
+		// Runs in the background from viewDidLoad; the image view and the avatar flag are set on
+		// the main thread. A missing or empty file leaves the avatar flag false, which blocks
+		// submission.
 		final Data avatarData = Data.dataWithContentsOfFile(imagePath);
 		if (avatarData != null) {
 			if (avatarData.length() > 0) {
 				final UIImage image = UIImage.imageWithData(avatarData);
+				AndroidContext.activity().runOnUiThread(() -> {
 				imageView.setupLayer();
 				imageView.setContentMode(UIViewContentMode.scaleAspectFit);
 				imageView.image(image);
 				avatar = true;
+				});
 			}
 		}
 	}
@@ -126,6 +130,9 @@ public class MyDetailsViewController extends UIViewController implements UIImage
 		
 		NotificationCenter.Default().removeObserver(DriverApi.Companion.getFETCH_MY_DETAILS_SUCCESS(), this);
 		NotificationCenter.Default().removeObserver(DriverApi.Companion.getFETCH_MY_DETAILS_FAILED(), this);
+		
+		NotificationCenter.Default().removeObserver(DriverApi.Companion.getSELFIE_UPLOAD_SUCCESS(), this);
+		NotificationCenter.Default().removeObserver(DriverApi.Companion.getSELFIE_UPLOAD_FAILED(), this);
 	}
 	
 	@Override

@@ -1,5 +1,7 @@
 package com.belvidex;
 
+import android.net.Uri;
+
 import com.belvidex.facade.DriverApi;
 import com.belvidex.facade.impl.DriverApiImpl;
 import com.google.android.gms.analytics.HitBuilders;
@@ -62,11 +64,11 @@ public class NewsViewController extends UIViewController implements UIWebViewDel
 	}
 	
 	void handleApiSuccess(Notification notification) {
-		// The returned "Url" is appended as is, without encoding, to the embedded document viewer
-		// address, so the web view can render the document.
+		// The returned "Url" is encoded and appended to the embedded document viewer address, so
+		// the web view can render the document.
 		NSDictionary resp = (NSDictionary)notification.object();
 		String docUrl = (String)resp.object_forKey("Url");
-		loadWebviewWithUrl("https://docs.google.com/gview?embedded=true&chrome=false&url="+docUrl);
+		loadWebviewWithUrl("https://docs.google.com/gview?embedded=true&chrome=false&url="+Uri.encode(docUrl));
 	}
 	
 	private void loadWebviewWithUrl(String url) {

@@ -129,7 +129,7 @@ public class PastLoginsViewController extends UIViewController implements UITabl
         df.dateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 
         Date date = com.belvidex.PastLoginsViewController.convertTimeZone(df.date_from(logonTime).date(), TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne"));
-        df.dateFormat("HH:mm a");
+        df.dateFormat("hh:mm a");
         cell.logonTimeText.text(df.string_from(com.obbebex.foundation.Date.date(date)));
 
         df.dateFormat("dd MMM yyyy");
@@ -143,7 +143,7 @@ public class PastLoginsViewController extends UIViewController implements UITabl
         df.dateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 
         date = com.belvidex.PastLoginsViewController.convertTimeZone(df.date_from(logoffTime).date(), TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne"));
-        df.dateFormat("HH:mm a");
+        df.dateFormat("hh:mm a");
         cell.logoffTimeText.text(df.string_from(com.obbebex.foundation.Date.date(date)));
 
         df.dateFormat("dd MMM yyyy");

@@ -58,6 +58,11 @@ public class RightViewController extends UIViewController {
 			((UIView) container.getSubViews().get(9)).frame(new CGRect(34, 189, 32, 32));
 			((UIView) container.getSubViews().get(10)).frame(new CGRect(87, 190, 188, 29));
 			((UIView) container.getSubViews().get(11)).frame(new CGRect(0, 180, 275, 52));
+			// Shown again when an earlier appearance in Queensland hid the row.
+			((UIView) container.getSubViews().get(8)).hidden(false);
+			((UIView) container.getSubViews().get(9)).hidden(false);
+			((UIView) container.getSubViews().get(10)).hidden(false);
+			((UIView) container.getSubViews().get(11)).hidden(false);
 			heightDiff = 50.0;
 		}
 		else {

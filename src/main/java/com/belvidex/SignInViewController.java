@@ -109,9 +109,9 @@ public class SignInViewController extends UIViewController implements
 					String postCode = address.getPostalCode();
 					GlobalFunctions.print("postcode: " + postCode);
 					
-					// Integer.valueOf throws if the postcode is null or not numeric, which the
-					// geocoder can return. Postcodes below 3000 switch the support phone number.
-					if(Integer.valueOf(postCode) < 3000)
+					// The geocoder can return a missing or non-numeric postcode, which changes
+					// nothing. Postcodes below 3000 switch the support phone number.
+					if(postCode != null && postCode.matches("\\d+") && Integer.valueOf(postCode) < 3000)
 						AppSettings.instance().supportPhone("0255501234");
 				}
 			}
@@ -128,9 +128,8 @@ public class SignInViewController extends UIViewController implements
 		Button btn = (Button)signInButton.getWidget();
 		btn.setEnabled(true);
 
-		// Keyboard observers are added on every appearance and removed in viewDidDisappear, which
-		// clears all of this controller's observers, including the login ones added in
-		// viewDidLoad.
+		// Keyboard observers are added on every appearance and removed in viewDidDisappear, with
+		// the location one added in viewDidLoad; the login ones stay until viewDidUnload.
 		NotificationCenter.Default().addObserver(this,
 				selector("keyboardDidShown(_:)"),
 				Notification.Name.UIKeyboardDidShow);
@@ -148,7 +147,9 @@ public class SignInViewController extends UIViewController implements
 
 	@Override
 	public void viewDidDisappear(boolean animated) {
-		NotificationCenter.Default().removeObserver(this);
+		NotificationCenter.Default().removeObserver(Notification.Name.UIKeyboardDidShow, this);
+		NotificationCenter.Default().removeObserver(Notification.Name.UIKeyboardDidHide, this);
+		NotificationCenter.Default().removeObserver(DriverApi.Companion.getCURRENT_LOCATION_NOTIFICATION(), this);
 
 		animateImageView.image(null);
 		animateView.hidden(true);
