@@ -83,6 +83,11 @@ public class FlightsTest {
         assertTrue(AppRunner.runUntil(() -> menuTop() instanceof FlightInfoViewController, 5000));
         FlightInfoViewController info = (FlightInfoViewController) menuTop();
         assertTrue(AppRunner.runUntil(() -> "Melbourne".equals(info.airportText.text()), 10000));
+        // A fix whose address has no postcode leaves the airport to the user.
+        SignInTest.geocodes("Mascot", "New South Wales", null);
+        AppRunner.locate(-33.9399, 151.1753);
+        AppRunner.run(1500);
+        assertEquals("Melbourne", info.airportText.text());
         assertTrue(AppRunner.texts(info.view().getWidget()).containsAll(List.of("Domestic Arrivals", "Int. Arrivals", "Int. Departures")));
 
         assertTrue(tapAt(decor, "Change"));

@@ -3,16 +3,15 @@ package com.belvidex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.widget.ListView;
 import com.belvidex.facade.impl.DriverApiImpl;
+import com.obbebex.uikit.UIView;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** My Details: the form from the driver info, new display name and languages submitted, kept by the backend for the next sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +31,7 @@ public class MyDetailsTest {
 
     @Test
     public void changesDisplayNameAndLanguages() throws Exception {
-        MainActivity activity = AppRunner.start(null);
+        AppRunner.start(null);
         AppRunner.runUntil(() -> AppRunner.top() instanceof SignInViewController, 10000);
         assertTrue(AppRunner.signIn("1001", "1234"));
         MyDetailsViewController details = openMyDetails();
@@ -48,6 +47,14 @@ public class MyDetailsTest {
         assertEquals("☐", list.get(list.indexOf("Arabic") + 1));
         assertEquals("☑", list.get(list.indexOf("Greek") + 1));
         AppRunner.tapText("Arabic");
+        // The tick stays when the row is scrolled away and back.
+        ListView rows = (ListView) ((UIView) PastTripsTest.menuTop().view().getSubViews().get(0)).getWidget();
+        rows.setSelection(38);
+        AppRunner.run(500);
+        rows.setSelection(0);
+        AppRunner.run(500);
+        list = AppRunner.texts(rows);
+        assertEquals("☑", list.get(list.indexOf("Arabic") + 1));
         AppRunner.tapText("German");
         AppRunner.tapText("Done");
         assertTrue(AppRunner.runUntil(() -> PastTripsTest.menuTop() == details, 5000));
@@ -67,12 +74,6 @@ public class MyDetailsTest {
         assertTrue(AppRunner.runUntil(() -> AppRunner.alertTexts().contains("Confirm Sign Out"), 5000));
         AppRunner.tapText("Sign Out");
         assertTrue(AppRunner.runUntil(() -> AppRunner.top() instanceof SignInViewController, 10000));
-        // The signed-out sign-in screen no longer observes sign-in answers (left alone): the app is started anew.
-        activity.finish();
-        Object signedOut = AppDelegate.instance().window;
-        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .setAction(Intent.ACTION_MAIN)).setup();
-        assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().window != signedOut && AppRunner.top() instanceof SignInViewController, 15000));
         Object oldMenu = AppDelegate.instance().getMainMenuNavViewController();
         AppRunner.signIn("1001", "1234");
         assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getMainMenuNavViewController() != oldMenu

@@ -29,8 +29,8 @@ public class PastLoginsTest {
         for (int i = 0; i < 4; i++) {
             NSDictionary logon = (NSDictionary) logins.data.objectAtIndex(i);
             String on = (String) logon.object_forKey("LogonTime"), off = (String) logon.object_forKey("LogoffTime");
-            assertEquals(Arrays.asList(cars[i], "Logon", PastTimesInMelbourneTest.melbourne(on, "dd MMM yyyy"), PastTimesInMelbourneTest.melbourne(on, "HH:mm a"),
-                    "Logoff", PastTimesInMelbourneTest.melbourne(off, "dd MMM yyyy"), PastTimesInMelbourneTest.melbourne(off, "HH:mm a")),
+            assertEquals(Arrays.asList(cars[i], "Logon", PastTimesInMelbourneTest.melbourne(on, "dd MMM yyyy"), PastTimesInMelbourneTest.melbourne(on, "hh:mm a"),
+                    "Logoff", PastTimesInMelbourneTest.melbourne(off, "dd MMM yyyy"), PastTimesInMelbourneTest.melbourne(off, "hh:mm a")),
                     AppRunner.texts(list.getChildAt(i)));
         }
     }

@@ -58,8 +58,8 @@ public class PastTimesInMelbourneTest {
         assertTrue(AppRunner.runUntil(() -> ((ListView) logins.tableView.getWidget()).getChildCount() > 0, 10000));
         NSDictionary logon = (NSDictionary) logins.data.objectAtIndex(0);
         String on = (String) logon.object_forKey("LogonTime"), off = (String) logon.object_forKey("LogoffTime");
-        assertEquals(Arrays.asList(logon.object_forKey("CarNumber").toString(), "Logon", melbourne(on, "dd MMM yyyy"), melbourne(on, "HH:mm a"),
-                "Logoff", melbourne(off, "dd MMM yyyy"), melbourne(off, "HH:mm a")),
+        assertEquals(Arrays.asList(logon.object_forKey("CarNumber").toString(), "Logon", melbourne(on, "dd MMM yyyy"), melbourne(on, "hh:mm a"),
+                "Logoff", melbourne(off, "dd MMM yyyy"), melbourne(off, "hh:mm a")),
                 AppRunner.texts(((ListView) logins.tableView.getWidget()).getChildAt(0)));
     }
 }

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A driver without a booking, in test mode and in Queensland: no current booking, then sign-out and a new start. */
+/** A driver without a booking, in test mode and in Queensland, who then drives into Victoria: no current booking, then sign-out and a new start. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
     @Test
@@ -45,6 +45,16 @@ public class SignOutTest {
         assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getRevealViewController().isRightViewShown(), 5000));
         texts = AppRunner.texts(activity.getWindow().getDecorView());
         assertTrue(texts.contains("Past Logins") && !texts.contains("Flight Information"));
+        // Driving into Victoria brings the row back the next time the menu shows.
+        MainMenuTest.tapText("Menu");
+        assertTrue(AppRunner.runUntil(() -> !AppDelegate.instance().getRevealViewController().isRightViewShown(), 5000));
+        SignInTest.geocodes("Carlton", "Victoria", "3053");
+        AppRunner.locate(-37.8001, 144.9671);
+        AppRunner.run(1000);
+        MainMenuTest.tapText("Menu");
+        assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getRevealViewController().isRightViewShown(), 5000));
+        texts = AppRunner.texts(activity.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Past Logins") && texts.contains("Flight Information"));
         MainMenuTest.tapText("Sign Out");
         assertTrue(AppRunner.runUntil(() -> AppRunner.alertTexts().contains("Confirm Sign Out"), 5000));
         assertFalse(AppDelegate.instance().getRevealViewController().isRightViewShown());
