@@ -114,10 +114,10 @@ public class MyDetailsViewController extends UIViewController implements UIImage
 			if (avatarData.length() > 0) {
 				final UIImage image = UIImage.imageWithData(avatarData);
 				AndroidContext.activity().runOnUiThread(() -> {
-				imageView.setupLayer();
-				imageView.setContentMode(UIViewContentMode.scaleAspectFit);
-				imageView.image(image);
-				avatar = true;
+					imageView.setupLayer();
+					imageView.setContentMode(UIViewContentMode.scaleAspectFit);
+					imageView.image(image);
+					avatar = true;
 				});
 			}
 		}
