@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = SignInTest.Geocodes.class)
 public class FlightsTest {
     static UIViewController menuTop() {
         return AppDelegate.instance().getMainMenuNavViewController().topViewController();

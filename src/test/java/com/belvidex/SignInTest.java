@@ -2,26 +2,39 @@ package com.belvidex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Address;
 import android.location.Geocoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignInTest.Geocodes.class)
 public class SignInTest {
-    /** The address that the device's geocoder gives for any fix from now on. */
+    /** The device's geocoder: every fix gives the address set last (none at first). */
+    @Implements(Geocoder.class)
+    public static class Geocodes {
+        static List<Address> addresses = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return addresses;
+        }
+    }
+
     static void geocodes(String locality, String state, String postcode) {
         Address address = new Address(Locale.ENGLISH);
         address.setLocality(locality);
         address.setAdminArea(state);
         address.setPostalCode(postcode);
-        shadowOf(new Geocoder(RuntimeEnvironment.getApplication())).setFromLocation(List.of(address));
+        Geocodes.addresses = List.of(address);
     }
 
     @Test

@@ -12,10 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A driver without a booking, in test mode and in Queensland, who then drives into Victoria: no current booking, then sign-out and a new start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignInTest.Geocodes.class)
 public class SignOutTest {
     @Test
     public void signsOutFromTheSideMenuAndTheNextStartStaysOnSignIn() throws Exception {
