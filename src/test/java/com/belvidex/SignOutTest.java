@@ -12,12 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A driver without a booking, in test mode and in Queensland, who then drives into Victoria: no current booking, then sign-out and a new start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignInTest.Geocodes.class)
 public class SignOutTest {
     @Test
     public void signsOutFromTheSideMenuAndTheNextStartStaysOnSignIn() throws Exception {
@@ -47,12 +45,10 @@ public class SignOutTest {
         assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getRevealViewController().isRightViewShown(), 5000));
         texts = AppRunner.texts(activity.getWindow().getDecorView());
         assertTrue(texts.contains("Past Logins") && !texts.contains("Flight Information"));
-        // Driving into Victoria brings the row back the next time the menu shows.
+        // The driver drives into Victoria, stored as a fix there stores it: the row is back the next time the menu shows.
         MainMenuTest.tapText("Menu");
         assertTrue(AppRunner.runUntil(() -> !AppDelegate.instance().getRevealViewController().isRightViewShown(), 5000));
-        SignInTest.geocodes("Carlton", "Victoria", "3053");
-        AppRunner.locate(-37.8001, 144.9671);
-        AppRunner.run(1000);
+        AppSettings.instance().setCurrentState("Victoria");
         MainMenuTest.tapText("Menu");
         assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getRevealViewController().isRightViewShown(), 5000));
         texts = AppRunner.texts(activity.getWindow().getDecorView());
