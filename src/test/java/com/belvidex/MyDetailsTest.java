@@ -3,9 +3,10 @@ package com.belvidex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import com.belvidex.facade.impl.DriverApiImpl;
-import com.obbebex.uikit.UIView;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +30,15 @@ public class MyDetailsTest {
         return details;
     }
 
+    static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
     public void changesDisplayNameAndLanguages() throws Exception {
         AppRunner.start(null);
@@ -48,7 +58,7 @@ public class MyDetailsTest {
         assertEquals("☑", list.get(list.indexOf("Greek") + 1));
         AppRunner.tapText("Arabic");
         // The tick stays when the row is scrolled away and back.
-        ListView rows = (ListView) ((UIView) PastTripsTest.menuTop().view().getSubViews().get(0)).getWidget();
+        ListView rows = listIn(PastTripsTest.menuTop().view().getWidget());
         rows.setSelection(38);
         AppRunner.run(500);
         rows.setSelection(0);
