@@ -339,11 +339,13 @@ public class CurrentBookingViewController extends UIViewController implements UI
     }
 
     /**
-     * Runs through performSelector_inBackground_with from handleGotActiveBooking. The notes are
-     * updated even when the passenger has no position. A missing or zero latitude or longitude
-     * returns before the marker or route is touched.
+     * Runs through performSelector_inBackground_with from handleGotActiveBooking, one update at a
+     * time, since the route fields are shared. The marker and map calls re-post themselves to the
+     * main thread, so the passenger position is passed on as read, not read back from the marker.
+     * The notes are updated even when the passenger has no position. A missing or zero latitude
+     * or longitude returns before the marker or route is touched.
      */
-    private void processActiveBooking(NSDictionary activeBooking) {
+    private synchronized void processActiveBooking(NSDictionary activeBooking) {
 
         String driverNotes = (String)activeBooking.object_forKey("DriverNote");
         performSelector_onMainThread_with_waitUntilDone(selector("setDriverNotes(_:)"), driverNotes, false);
@@ -362,17 +364,19 @@ public class CurrentBookingViewController extends UIViewController implements UI
         }
 
         // The marker is created lazily because viewDidLoad creates it only when the booking
-        // already has a non-zero passenger position.
+        // already has passenger coordinates, and puts it on the map only when they are non-zero.
         if(passengerMarker == null) {
             passengerMarker = new GMSMarker();
             passengerMarker.icon(UIImage.imageNamed("map_pin_user.png"));
-            passengerMarker.map(mapView);
         }
         passengerMarker.position(CLLocationCoordinate2D.CLLocationCoordinate2DMake(passengerLatitude, passengerLongitude));
+        // After the position, so the map adds the marker where it is; a marker already on the map
+        // is left as it is.
+        passengerMarker.map(mapView);
 
         // The route goes from the passenger to the car; drawRoute's thresholds depend on this
         // argument order.
-        drawRoute(passengerMarker.position(), currentLocationMarker.position());
+        drawRoute(CLLocationCoordinate2D.CLLocationCoordinate2DMake(passengerLatitude, passengerLongitude), currentLocationMarker.position());
     }
 
     CLLocationCoordinate2D prevA;
@@ -383,11 +387,11 @@ public class CurrentBookingViewController extends UIViewController implements UI
     /**
      * Reuses the cached route while the end points move little. b (the car) may drift up to 10 m
      * and a (the passenger) up to 2 m before the route is trimmed. A trimmed route whose car end
-     * sits over 10 m from the old path is dropped and fetched again.
+     * sits over 10 m from the old path is dropped and fetched again, as is an empty route.
      */
     private void drawRoute(CLLocationCoordinate2D a, CLLocationCoordinate2D b) {
         GMSPolyline prevPolyline = polyline;
-        if(routes != null) {
+        if(routes != null && routes.count() > 0) {
             // Trim the cached route when an end point has moved; refetch if it moved off the route
             boolean recalc = false;
             if ((prevB != null) && (b.distanceTo(prevB) > 10)) {
@@ -416,7 +420,7 @@ public class CurrentBookingViewController extends UIViewController implements UI
         // consecutive calls and not from when the route was fetched.
         prevA = a;
         prevB = b;
-        if(routes == null) {
+        if(routes == null || routes.count() == 0) {
             routes = GoogleUtils.fetchRoute(a, b);
         }
         // An empty route leaves no new line drawn, but the old polyline is still removed below.

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.belvidex.facade.DriverApi;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.obbebex.foundation.NSArray;
 import com.obbebex.foundation.NSDictionary;
+import com.obbebex.foundation.NSMutableDictionary;
+import com.obbebex.foundation.NotificationCenter;
 import com.obbebex.uikit.UIViewController;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -155,6 +159,19 @@ public class CurrentBookingTest {
         assertTrue(AppRunner.texts(screen()).contains(notes));
         activity.onBackPressed();
         assertTrue(AppRunner.runUntil(() -> menuTop() == cb, 5000));
+
+        // A booking update puts the passenger on the way: the marker moves there and the route starts there.
+        Map<?, PolylineOptions> lines = (Map<?, PolylineOptions>) field(field(cb.mapView, "googleMap"), "polylines");
+        List<LatLng> route = lines.values().iterator().next().getPoints();
+        LatLng on = route.get(route.size() / 2);
+        NSMutableDictionary update = new NSMutableDictionary();
+        NSArray<?> keys = cb.booking.allKeys();
+        for (int i = 0; i < keys.count(); i++) update.setObject(cb.booking.object_forKey(keys.objectAtIndex(i)), keys.objectAtIndex(i));
+        update.setObject(on.latitude, "PassengerLatitude");
+        update.setObject(on.longitude, "PassengerLongitude");
+        NotificationCenter.Default().postNotification(DriverApi.Companion.getGOT_ACTIVE_BOOKING_NOTIFICATION(), update, null);
+        assertTrue(AppRunner.runUntil(() -> on.equals(cb.passengerMarker.getMarker().getPosition()) && lines.size() == 1
+                && on.equals(lines.values().iterator().next().getPoints().get(0)), 5000));
 
         locate(-37.8215, 144.9712);
         assertTrue(AppRunner.runUntil(() -> cb.currentLocationMarker.getMarker().getPosition().latitude == -37.8215, 10000));
