@@ -286,10 +286,9 @@ public class FareEstimatorViewController extends UIViewController implements GMS
 
     if ("OK".equalsIgnoreCase(status) && info != null) {
 
-      // A reply is accepted only while no address id has been stored yet, or when its AddressDbId
-      // equals the stored one. Once an id is stored, replies with a different id fall through to
-      // geocodeFailed.
-      if (addressDbId == -1 || addressDbId == (int) info.object_forKey("AddressDbId")) {
+      // A reply with an address id is accepted and its id stored, so a move to another address
+      // replaces the pickup; a reply without one falls through to geocodeFailed.
+      if (info.object_forKey("AddressDbId") != null) {
         NSDictionary coordinateDict = (NSDictionary) info.object_forKey("GeoPoint");
 
         addressDbId = (int) info.object_forKey("AddressDbId");
@@ -303,13 +302,13 @@ public class FareEstimatorViewController extends UIViewController implements GMS
         puLocation.latitude((double) coordinateDict.object_forKey("Latitude"));
         puLocation.longitude((double) coordinateDict.object_forKey("Longitude"));
 
-        // The marker is created and positioned only the first time. Later successful replies
-        // update puLocation but leave an existing marker where it was.
+        // The marker is created the first time and moved to each new pickup; checkAndDrawLines
+        // below redraws it there.
         if (puMarker == null) {
           puMarker = new GMSMarker();
           puMarker.icon(UIImage.imageNamed("map_pin_user.png"));
-          puMarker.position(CLLocationCoordinate2D.CLLocationCoordinate2DMake(puLocation.latitude(), puLocation.longitude()));
         }
+        puMarker.position(CLLocationCoordinate2D.CLLocationCoordinate2DMake(puLocation.latitude(), puLocation.longitude()));
 
         // The pickup text is set through a main-thread post without waiting, because this handler
         // may run on the notification's thread.
@@ -647,6 +646,8 @@ public class FareEstimatorViewController extends UIViewController implements GMS
         NSDictionary coordinates = (NSDictionary) array.objectAtIndex(i);
         path.addLatLng((double) coordinates.object_forKey("lat"), (double) coordinates.object_forKey("lng"));
       }
+      // A reply can follow another with no redraw between, so the line drawn before goes first.
+      removePolyline();
       polyline = GMSPolyline.polylineWithPath(path);
       // The stroke width is 2 units scaled by the screen scale, e.g. 6 on a 3x screen.
       polyline.strokeWidth = UIScreen.mainScreen().scale * 2.0;

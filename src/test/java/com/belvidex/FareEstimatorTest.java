@@ -1,6 +1,7 @@
 package com.belvidex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -116,6 +117,21 @@ public class FareEstimatorTest {
         assertEquals("Fare Estimate: $" + backendFare(pickup, airport), estimate());
         assertTrue(!first.equals(estimate()));
         assertEquals(List.of(pickup, airport), markers());
+
+        // The device moves to another address and reports two fixes: the pickup, its marker and the fare follow, one route is drawn.
+        LatLng richmond = new LatLng(-37.819, 144.999);
+        for (int i = 0; i < 2; i++) {
+            android.location.Location fix = new android.location.Location("gps");
+            fix.setLatitude(richmond.latitude);
+            fix.setLongitude(richmond.longitude);
+            fe.gmapView.onLocationUpdate(fix);
+        }
+        assertTrue(AppRunner.runUntil(() -> fe.pickupAddrText.text().equals("210 Bridge Rd, Richmond"), 10000));
+        AppRunner.run(3000);
+        assertEquals("Fare Estimate: $" + backendFare(richmond, airport), estimate());
+        assertEquals(List.of(richmond, airport), markers());
+        assertEquals(1, this.<Map<?, ?>>mapField("polylines").size());
+        assertFalse(AppRunner.alertTexts().contains("Please select valid map location"));
 
         // The ✕ beside the pickup clears the pickup's marker and the estimate.
         fe.pickupCross.widget.performClick();
