@@ -237,13 +237,15 @@ public class GMSMapView extends UIView
         }
 
         public void myLocationEnabled(boolean enable) {
-            // Does nothing before the map is ready or when disabling; the broker starts after 500
-            // ms even without location permission.
+            // Does nothing before the map is ready; the broker starts after 500 ms even without
+            // location permission. Disabling turns the layer off.
             if (googleMap != null && enable) {
                 if (ContextCompat.checkSelfPermission(AndroidContext.activity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
                     googleMap.setMyLocationEnabled(enable);
                 
                 performSelector(selector("startBroker"), 500);
+            } else if (googleMap != null) {
+                googleMap.setMyLocationEnabled(enable);
             }
         }
 
