@@ -132,6 +132,14 @@ public class CurrentBookingTest {
         return cb;
     }
 
+    /** Moves the car, and once its marker follows, a booking update redraws the route. */
+    static void driveTo(CurrentBookingViewController cb, double lat, double lng, NSDictionary update) {
+        AppRunner.run(2000); // fixes come at most every 2 s
+        locate(lat, lng);
+        assertTrue(AppRunner.runUntil(() -> cb.currentLocationMarker.position().latitude() == lat, 10000));
+        NotificationCenter.Default().postNotification(DriverApi.Companion.getGOT_ACTIVE_BOOKING_NOTIFICATION(), update, null);
+    }
+
     /** Starts the app on the sign-in screen with the device at the car's position. */
     static MainActivity start(double lat, double lng) throws Exception {
         activity = AppRunner.start(null);
@@ -172,6 +180,15 @@ public class CurrentBookingTest {
         NotificationCenter.Default().postNotification(DriverApi.Companion.getGOT_ACTIVE_BOOKING_NOTIFICATION(), update, null);
         assertTrue(AppRunner.runUntil(() -> on.equals(cb.passengerMarker.getMarker().getPosition()) && lines.size() == 1
                 && on.equals(lines.values().iterator().next().getPoints().get(0)), 5000));
+
+        // The car leaves the route while the maps gateway is unreachable: no route. Once it answers again, the next move draws one.
+        String gateway = AppSettings.instance().mapsGatewayUrl();
+        AppRunner.stored("mapsGatewayUrl", "http://127.0.0.1:1");
+        driveTo(cb, -37.83, 144.95, update);
+        assertTrue(AppRunner.runUntil(lines::isEmpty, 10000));
+        AppRunner.stored("mapsGatewayUrl", gateway);
+        driveTo(cb, -37.8215, 144.9712, update);
+        assertTrue(AppRunner.runUntil(() -> lines.size() == 1, 10000));
 
         locate(-37.8215, 144.9712);
         assertTrue(AppRunner.runUntil(() -> cb.currentLocationMarker.getMarker().getPosition().latitude == -37.8215, 10000));

@@ -45,8 +45,9 @@ public class GMSPolyline extends NSObject {
         } else if (mapView == null) {
             mapView = map;
             if (map != null) {
-                // The map draws the line and is expected to call setLine with the result.
-                map.performSelector_onMainThread_with_waitUntilDone(selector("addPolyline(_:)"), this, false);
+                // The map draws the line at once and is expected to call setLine with the result, so
+                // a detach queued after this attach finds the line to remove.
+                map.addPolyline(this);
             }
         }
     }
