@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.belvidex.facade.DriverApi;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.obbebex.foundation.NSArray;
 import com.obbebex.foundation.NSDictionary;
+import com.obbebex.foundation.NSMutableDictionary;
+import com.obbebex.foundation.NotificationCenter;
 import com.obbebex.uikit.UIViewController;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -128,6 +132,14 @@ public class CurrentBookingTest {
         return cb;
     }
 
+    /** Moves the car, and once its marker follows, a booking update redraws the route. */
+    static void driveTo(CurrentBookingViewController cb, double lat, double lng, NSDictionary update) {
+        AppRunner.run(2000); // fixes come at most every 2 s
+        locate(lat, lng);
+        assertTrue(AppRunner.runUntil(() -> cb.currentLocationMarker.position().latitude() == lat, 10000));
+        NotificationCenter.Default().postNotification(DriverApi.Companion.getGOT_ACTIVE_BOOKING_NOTIFICATION(), update, null);
+    }
+
     /** Starts the app on the sign-in screen with the device at the car's position. */
     static MainActivity start(double lat, double lng) throws Exception {
         activity = AppRunner.start(null);
@@ -155,6 +167,28 @@ public class CurrentBookingTest {
         assertTrue(AppRunner.texts(screen()).contains(notes));
         activity.onBackPressed();
         assertTrue(AppRunner.runUntil(() -> menuTop() == cb, 5000));
+
+        // A booking update puts the passenger on the way: the marker moves there and the route starts there.
+        Map<?, PolylineOptions> lines = (Map<?, PolylineOptions>) field(field(cb.mapView, "googleMap"), "polylines");
+        List<LatLng> route = lines.values().iterator().next().getPoints();
+        LatLng on = route.get(route.size() / 2);
+        NSMutableDictionary update = new NSMutableDictionary();
+        NSArray<?> keys = cb.booking.allKeys();
+        for (int i = 0; i < keys.count(); i++) update.setObject(cb.booking.object_forKey(keys.objectAtIndex(i)), keys.objectAtIndex(i));
+        update.setObject(on.latitude, "PassengerLatitude");
+        update.setObject(on.longitude, "PassengerLongitude");
+        NotificationCenter.Default().postNotification(DriverApi.Companion.getGOT_ACTIVE_BOOKING_NOTIFICATION(), update, null);
+        assertTrue(AppRunner.runUntil(() -> on.equals(cb.passengerMarker.getMarker().getPosition()) && lines.size() == 1
+                && on.equals(lines.values().iterator().next().getPoints().get(0)), 5000));
+
+        // The car leaves the route while the maps gateway is unreachable: no route. Once it answers again, the next move draws one.
+        String gateway = AppSettings.instance().mapsGatewayUrl();
+        AppRunner.stored("mapsGatewayUrl", "http://127.0.0.1:1");
+        driveTo(cb, -37.83, 144.95, update);
+        assertTrue(AppRunner.runUntil(lines::isEmpty, 10000));
+        AppRunner.stored("mapsGatewayUrl", gateway);
+        driveTo(cb, -37.8215, 144.9712, update);
+        assertTrue(AppRunner.runUntil(() -> lines.size() == 1, 10000));
 
         locate(-37.8215, 144.9712);
         assertTrue(AppRunner.runUntil(() -> cb.currentLocationMarker.getMarker().getPosition().latitude == -37.8215, 10000));
