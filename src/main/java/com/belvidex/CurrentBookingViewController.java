@@ -548,7 +548,7 @@ public class CurrentBookingViewController extends UIViewController implements UI
         java.util.Date javaDateRequest = dateRequest.date();
         javaDateRequest = convertTimeZone(javaDateRequest, TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne"));
         dateRequest = Date.date(javaDateRequest);
-        formatter.dateFormat("HH:mm a dd/MM/yyyy");
+        formatter.dateFormat("hh:mm a dd/MM/yyyy");
         activeBookingDetails.requestTime.setText(formatter.string_from(dateRequest));
 
         activeBookingDetails.price.setText ((String)booking.object_forKey ("Price"));
@@ -559,7 +559,7 @@ public class CurrentBookingViewController extends UIViewController implements UI
             java.util.Date javaDate = datePickedUpOn.date();
             javaDate = convertTimeZone(javaDate, TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne"));
             datePickedUpOn = Date.date(javaDate);
-            formatter.dateFormat("HH:mm a dd/MM/yyyy");
+            formatter.dateFormat("hh:mm a dd/MM/yyyy");
             activeBookingDetails.pickupTime.setText(formatter.string_from(datePickedUpOn));
         }
         else {
@@ -575,7 +575,7 @@ public class CurrentBookingViewController extends UIViewController implements UI
             java.util.Date javaDateCompletedOn = dateCompletedOn.date();
             javaDateCompletedOn = convertTimeZone(javaDateCompletedOn, TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne"));
             dateCompletedOn = Date.date(javaDateCompletedOn);
-            formatter.dateFormat("HH:mm a dd/MM/yyyy");
+            formatter.dateFormat("hh:mm a dd/MM/yyyy");
             activeBookingDetails.dropoffTime.setText(formatter.string_from(dateCompletedOn));
         }
         else {

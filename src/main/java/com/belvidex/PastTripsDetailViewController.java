@@ -410,7 +410,7 @@ public class PastTripsDetailViewController extends UIViewController {
         // null check.
         com.obbebex.foundation.Date date = df.date_from(item.object_forKey("RequestedOn").toString());
         date = com.obbebex.foundation.Date.date(TimeUtils.convertTimeZone(date.date(), TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne")));
-        df.dateFormat("HH:mm a dd/MM/yyyy");
+        df.dateFormat("hh:mm a dd/MM/yyyy");
         pastTripDetails.requestTime.setText(df.string_from(date));
 
         v = (String)item.object_forKey("Price");
@@ -422,7 +422,7 @@ public class PastTripsDetailViewController extends UIViewController {
             df.dateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
             date = df.date_from(item.object_forKey("PickedUpOn").toString());
             date = com.obbebex.foundation.Date.date(TimeUtils.convertTimeZone(date.date(), TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne")));
-            df.dateFormat("HH:mm a dd/MM/yyyy");
+            df.dateFormat("hh:mm a dd/MM/yyyy");
             pastTripDetails.pickupTime.setText(df.string_from(date));
         } else {
             pastTripDetails.pickupTime.setText("Unavailable");
@@ -436,7 +436,7 @@ public class PastTripsDetailViewController extends UIViewController {
             df.dateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
             date = df.date_from(s);
             date = com.obbebex.foundation.Date.date(TimeUtils.convertTimeZone(date.date(), TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne")));
-            df.dateFormat("HH:mm a dd/MM/yyyy");
+            df.dateFormat("hh:mm a dd/MM/yyyy");
             pastTripDetails.dropoffTime.setText(df.string_from(date));
         } else {
             pastTripDetails.dropoffTime.setText("Unavailable");

@@ -158,8 +158,8 @@ public class PastTripsViewController extends UIViewController implements UITable
             NSTimeZone timeZone2 = NSTimeZone.name("Australia/Melbourne");
             formatter.timeZone(timeZone2);
 
-            // Hour is 24-hour "HH" alongside an AM/PM marker, so 14:30 reads "14:30 PM".
-            formatter.dateFormat("HH:mm a");
+            // Hour is 12-hour "hh" alongside an AM/PM marker, so 14:30 reads "02:30 PM".
+            formatter.dateFormat("hh:mm a");
             cell.timeText.text(formatter.string_from(melbourneDate));
 
             // Same formatter reused, so the zone set above applies to both strings.

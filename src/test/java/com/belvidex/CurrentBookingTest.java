@@ -126,7 +126,7 @@ public class CurrentBookingTest {
 
         List<String> texts = AppRunner.texts(screen());
         String requested = LocalDateTime.parse(booking.object_forKey("RequestedOn").toString()).atZone(ZoneOffset.UTC)
-                .withZoneSameInstant(ZoneId.of("Australia/Melbourne")).format(DateTimeFormatter.ofPattern("HH:mm a dd/MM/yyyy", Locale.getDefault()));
+                .withZoneSameInstant(ZoneId.of("Australia/Melbourne")).format(DateTimeFormatter.ofPattern("hh:mm a dd/MM/yyyy", Locale.getDefault()));
         for (String v : new String[] {account, order, String.valueOf(bookingId), requested, (String) booking.object_forKey("Price"), from, to})
             assertTrue(v + " in " + texts, texts.contains(v));
         return cb;

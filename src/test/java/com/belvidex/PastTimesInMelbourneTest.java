@@ -38,9 +38,9 @@ public class PastTimesInMelbourneTest {
         PastTripsViewController trips = PastTripsTest.openTrips();
         NSDictionary trip = (NSDictionary) trips.data.objectAtIndex(2);
         String picked = (String) trip.object_forKey("PickedUpOn");
-        assertEquals(Arrays.asList(melbourne(picked, "dd MMM yy"), melbourne(picked, "HH:mm a")), PastTripsTest.row(trips, 1).subList(0, 2));
+        assertEquals(Arrays.asList(melbourne(picked, "dd MMM yy"), melbourne(picked, "hh:mm a")), PastTripsTest.row(trips, 1).subList(0, 2));
         PastTripsDetailViewController detail = PastTripsTest.openRow(trips, 1);
-        String pattern = "HH:mm a dd/MM/yyyy";
+        String pattern = "hh:mm a dd/MM/yyyy";
         assertEquals(melbourne((String) trip.object_forKey("RequestedOn"), pattern), detail.pastTripDetails.requestTime.getText().toString());
         assertEquals(melbourne(picked, pattern), detail.pastTripDetails.pickupTime.getText().toString());
         assertEquals(melbourne((String) trip.object_forKey("CompletedOn"), pattern), detail.pastTripDetails.dropoffTime.getText().toString());

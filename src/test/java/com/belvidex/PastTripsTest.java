@@ -84,7 +84,7 @@ public class PastTripsTest {
         for (int i = 1; i < 4; i++) {
             String utc = (String) shown[i].object_forKey("PickedUpOn");
             List<String> expected = new java.util.ArrayList<>(Arrays.asList(
-                    PastTimesInMelbourneTest.melbourne(utc, "dd MMM yy"), PastTimesInMelbourneTest.melbourne(utc, "HH:mm a")));
+                    PastTimesInMelbourneTest.melbourne(utc, "dd MMM yy"), PastTimesInMelbourneTest.melbourne(utc, "hh:mm a")));
             expected.addAll(Arrays.asList(rest[i - 1]));
             assertEquals(expected, row(trips, i));
         }

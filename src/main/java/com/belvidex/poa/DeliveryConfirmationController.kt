@@ -50,8 +50,8 @@ class DeliveryConfirmationController : UIViewController() {
         val date = simpleDateFormat.date_from(booking.object_forKey("RequestedOn").toString())
         // The parsed value is treated as UTC and shifted to Melbourne time for display.
         val newDate = CurrentBookingViewController.convertTimeZone(date.date(), TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne"))
-        // Pairs 24-hour HH with an am/pm marker, so 15:30 shows as "15:30 PM".
-        simpleDateFormat.dateFormat("HH:mm a dd/MM/yyyy")
+        // A 12-hour hour with an am/pm marker, so 15:30 shows as "03:30 PM".
+        simpleDateFormat.dateFormat("hh:mm a dd/MM/yyyy")
         detailsView.timeText.text = "${simpleDateFormat.string_from(Date.date(newDate))}"
 
         detailsView.addressText.text = booking.object_forKey("DeliveryStreetAddress").toString()

@@ -187,8 +187,8 @@ class ProofOfAgeViewController : UIViewController() {
             )
         )
         // The formatter is reused with a display pattern; for example 14:05 on 3 March 2024 shows
-        // as "14:05 PM 03/03/2024", because HH is a 24-hour field paired with an AM/PM marker.
-        formatter.dateFormat("HH:mm a dd/MM/yyyy")
+        // as "02:05 PM 03/03/2024", a 12-hour field paired with an AM/PM marker.
+        formatter.dateFormat("hh:mm a dd/MM/yyyy")
         detailsView.dateTimeValue.text = "${formatter.string_from(date1)}"
 
         // The verify button starts disabled until verify() finds all inputs filled.

@@ -106,7 +106,7 @@ class SignatureViewController : UIViewController() {
         // Converted from UTC to Melbourne time before display, so the shown time follows that zone
         // whatever the device's own zone is.
         date = CurrentBookingViewController.convertTimeZone(date, TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne"))
-        dateFormate.dateFormat("HH:mm a dd/MM/yyyy")
+        dateFormate.dateFormat("hh:mm a dd/MM/yyyy")
         signatureView.dateAndTimeValue.text = "${dateFormate.string_from(Date.date(date))}"
     }
 }
