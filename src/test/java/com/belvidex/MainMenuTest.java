@@ -92,6 +92,8 @@ public class MainMenuTest {
         assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getMainMenuNavViewController() != null
                 && menuTop() instanceof MainMenu, 20000));
         MainMenu menu = (MainMenu) menuTop();
+        // The avatar fills its square, keeping its aspect.
+        assertEquals(ImageView.ScaleType.CENTER_CROP, ((ImageView) menu.imageView.getWidget()).getScaleType());
         assertTrue(AppRunner.runUntil(() -> "MT1042".equals(menu.carNumberLabel.text()), 10000));
         assertEquals("12", menu.areaLabel.text());
         assertEquals("Hired", menu.statusLabel.text());
@@ -125,16 +127,5 @@ public class MainMenuTest {
         opens("Public Toilets", PublicToiletsViewController.class, true);
         tapText("Menu");
         assertTrue(AppRunner.texts(activity.getWindow().getDecorView()).contains("v2.4.2"));
-    }
-
-    @Test
-    public void avatarFillsItsSquareKeepingItsAspect() throws Exception {
-        AppRunner.stored("dc", "1001");
-        AppRunner.stored("pin", "1234");
-        activity = AppRunner.start(null);
-        AppRunner.locate(-37.8400, 144.9930);
-        assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getMainMenuNavViewController() != null
-                && menuTop() instanceof MainMenu, 20000));
-        assertEquals(ImageView.ScaleType.CENTER_CROP, ((ImageView) ((MainMenu) menuTop()).imageView.getWidget()).getScaleType());
     }
 }

@@ -102,31 +102,7 @@ public class StoryboardTest {
 
     @Test
     public void storyboardControllerIsLaidOutAndTapReachesAction() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
-        AndroidContext.activity(activity);
-        UIScreen.initialize(activity);
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(0x7f0f0001);
-        activity.setContentView(container);
-
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(getClass().getResourceAsStream("demo.storyboard"), null);
-        parser.nextTag();
-        UIStoryboard storyboard = new UIStoryboard(activity);
-        storyboard.setInitialViewControllerId(parser.getAttributeValue(null, "initialViewController"));
-        while (parser.next() != XmlPullParser.END_DOCUMENT) {
-            if (parser.getEventType() == XmlPullParser.START_TAG && "viewController".equals(parser.getName())) {
-                storyboard.addViewController(ViewControllerModel.readViewController(parser));
-            } else if (parser.getEventType() == XmlPullParser.START_TAG && "navigationController".equals(parser.getName())) {
-                storyboard.addViewController(NavigationControllerModel.readNavigationController(parser));
-            }
-        }
-
-        UIViewController root = storyboard.getInitialViewController();
-        activity.getFragmentManager().beginTransaction().add(container.getId(), root.fragment()).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        DemoViewController vc = DemoViewController.last;
+        DemoViewController vc = showDemo();
         UIView view = vc.view();
         CGRect rootFrame = view.frame();
         CGRect topGuide = ((UIView) vc.getViewPool().get("TLG-demo")).frame();
@@ -158,7 +134,7 @@ public class StoryboardTest {
         assertEquals(1, vc.goPressed);
     }
 
-    /** Shows the demo storyboard's navigation controller, as the first case does, and returns its controller. */
+    /** Shows the demo storyboard's navigation controller and returns its controller. */
     private static DemoViewController showDemo() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
         AndroidContext.activity(activity);
