@@ -83,7 +83,6 @@ public class FareEstimatorViewController extends UIViewController implements GMS
   GoogleLocationHelper.AddressType mode = GoogleLocationHelper.AddressType.UNSPECIFIED;
   int markerState = MARKER_STATE_NONE;
   List<AutocompletePrediction> places = new ArrayList<>();
-  int addressDbId = -1;
 
   static final String PICKUP = "PICKUP";
   static final String DROPOFF = "DROPOFF";
@@ -286,12 +285,11 @@ public class FareEstimatorViewController extends UIViewController implements GMS
 
     if ("OK".equalsIgnoreCase(status) && info != null) {
 
-      // A reply with an address id is accepted and its id stored, so a move to another address
-      // replaces the pickup; a reply without one falls through to geocodeFailed.
+      // A reply with an address id is accepted, so a move to another address replaces the pickup;
+      // a reply without one falls through to geocodeFailed.
       if (info.object_forKey("AddressDbId") != null) {
         NSDictionary coordinateDict = (NSDictionary) info.object_forKey("GeoPoint");
 
-        addressDbId = (int) info.object_forKey("AddressDbId");
         String streetNumber = (String) info.object_forKey("Number");
         NSDictionary street = (NSDictionary) info.object_forKey("Street");
         NSDictionary suburb = (NSDictionary) info.object_forKey("Suburb");

@@ -181,9 +181,8 @@ public class MyClientsViewController extends UIViewController {
 
     public static class NewBookings extends AbstractBookingFragment implements OnBookingItemClickListener{
         /**
-         * -1 means no booking has been picked yet.
+         * null means no booking has been picked yet.
          */
-        int rejectBookingIndex = -1;
         NSDictionary<String, Object> rejectBooking;
         int acceptBookingIndex = -1;
         int deleteBookingIndex = -1;
@@ -492,7 +491,6 @@ public class MyClientsViewController extends UIViewController {
         }
 
         void handleRejectBtnPressed(int index) {
-            rejectBookingIndex = index;
             rejectBooking = index < bookings().count() ? bookings().objectAtIndex(index) : null;
             UIAlertView alert = new UIAlertView2("Are You Sure?", "This could be an opportunity to gain a loyal Client for life", rejectBtnDelegate, "Reject booking", "Cancel", null);
             alert.show();

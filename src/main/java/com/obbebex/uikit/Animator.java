@@ -16,7 +16,6 @@ public class Animator {
      */
     public static final long timeUnit = 30;
     private static Animator instance;
-    boolean completed = false ;
     private ArrayList<Animation> animations = new ArrayList<Animation>();
 
     public static Animator instance() {
@@ -36,7 +35,6 @@ public class Animator {
 
     public void startAnimation(final double duration) {
 
-        completed = false ;
         // This run's completion handler, kept before a later animation can replace it.
         final Object handler = UIView.completionHandler;
 
@@ -53,7 +51,6 @@ public class Animator {
                 final boolean last = elapsed > duration;
                 if (last) {
                     timer.cancel();
-                    completed = true ;
                     elapsed = duration;
                 }
 
