@@ -48,7 +48,7 @@ public class AppLinkTest {
         MainActivity activity = follow("https://app.example/b/mTn");
         assertEquals("88001", activity.getIntent().getStringExtra("APP_LINK_BOOKING_ID"));
         assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getMainMenuNavViewController() != null
-                && MainMenuTest.menuTop() instanceof MyClientsViewController, 30000));
+                && AppRunner.menuTop() instanceof MyClientsViewController, 30000));
         assertTrue(AppRunner.runUntil(() -> AppRunner.texts(activity.getWindow().getDecorView()).contains("Helen Marsh"), 15000));
         TabLayout tabs = tabs(activity.getWindow().getDecorView());
         assertEquals(1, tabs.getSelectedTabPosition());
@@ -58,6 +58,6 @@ public class AppLinkTest {
         assertTrue(AppRunner.runUntil(() -> AppRunner.alertTexts().contains("This booking was released back to the network earlier"), 40000));
         List<String> alert = AppRunner.alertTexts();
         assertTrue(alert.toString(), alert.contains("Booking not found"));
-        assertTrue(MainMenuTest.menuTop() instanceof MyClientsViewController);
+        assertTrue(AppRunner.menuTop() instanceof MyClientsViewController);
     }
 }

@@ -150,7 +150,7 @@ public final class AppRunner {
         type(signIn.pinNumberText, pin);
         tap(signIn.signInButton);
         return runUntil(() -> AppDelegate.instance().getMainMenuNavViewController() != null
-                && AppDelegate.instance().getMainMenuNavViewController().topViewController() instanceof MainMenu, 15000);
+                && menuTop() instanceof MainMenu, 15000);
     }
 
     /** The texts of the dialog shown last, or an empty list. */
@@ -162,6 +162,11 @@ public final class AppRunner {
     /** The controller on top of the window's navigation controller. */
     public static UIViewController top() {
         return ((UINavigationController) AppDelegate.instance().window.rootViewController()).topViewController();
+    }
+
+    /** The controller on top of the main menu's navigation controller. */
+    public static UIViewController menuTop() {
+        return AppDelegate.instance().getMainMenuNavViewController().topViewController();
     }
 
     /** The texts of the views that are shown. */

@@ -16,7 +16,6 @@ import com.obbebex.foundation.NSArray;
 import com.obbebex.foundation.NSDictionary;
 import com.obbebex.foundation.NSMutableDictionary;
 import com.obbebex.foundation.NotificationCenter;
-import com.obbebex.uikit.UIViewController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -46,10 +45,6 @@ public class CurrentBookingTest {
     static MainActivity activity;
     static double lat, lng;
 
-    static UIViewController menuTop() {
-        return AppDelegate.instance().getMainMenuNavViewController().topViewController();
-    }
-
     static void locate(double lat, double lng) {
         CurrentBookingTest.lat = lat;
         CurrentBookingTest.lng = lng;
@@ -71,7 +66,6 @@ public class CurrentBookingTest {
         button.performClick();
         AppRunner.run(300);
     }
-
 
     static View screen() {
         return activity.getWindow().getDecorView();
@@ -105,8 +99,8 @@ public class CurrentBookingTest {
         assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().activeBooking != null
                 && AppDelegate.instance().activeBooking.object_forKey("DispatchBookingId").equals((int) bookingId), 20000));
         tapText(screen(), "Current Booking");
-        assertTrue(AppRunner.runUntil(() -> menuTop() instanceof CurrentBookingViewController, 5000));
-        CurrentBookingViewController cb = (CurrentBookingViewController) menuTop();
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof CurrentBookingViewController, 5000));
+        CurrentBookingViewController cb = (CurrentBookingViewController) AppRunner.menuTop();
         NSDictionary booking = cb.booking;
 
         Object map = field(cb.mapView, "googleMap");
@@ -162,11 +156,11 @@ public class CurrentBookingTest {
 
         String notes = (String) cb.booking.object_forKey("DriverNote");
         cb.activeBookingDetails.driverNotes.performClick();
-        assertTrue(AppRunner.runUntil(() -> menuTop() instanceof DriverNotes, 5000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof DriverNotes, 5000));
         AppRunner.run(300);
         assertTrue(AppRunner.texts(screen()).contains(notes));
         activity.onBackPressed();
-        assertTrue(AppRunner.runUntil(() -> menuTop() == cb, 5000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() == cb, 5000));
 
         // A booking update puts the passenger on the way: the marker moves there and the route starts there.
         Map<?, PolylineOptions> lines = (Map<?, PolylineOptions>) field(field(cb.mapView, "googleMap"), "polylines");
@@ -196,6 +190,6 @@ public class CurrentBookingTest {
         backend("POST", "/control/bookings/77017/complete");
         assertTrue(AppRunner.runUntil(() -> AppRunner.alertTexts().contains("Booking has been completed"), 20000));
         tapText(dialog(), "OK");
-        assertTrue(AppRunner.runUntil(() -> menuTop() instanceof PastTripsViewController, 5000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof PastTripsViewController, 5000));
     }
 }

@@ -21,7 +21,7 @@ public class FareEstimatorErrorsTest {
         AppRunner.tapText("Fare Estimator");
         assertTrue(AppRunner.runUntil(() -> AppRunner.alertTexts().contains("Please select valid map location"), 10000));
         assertTrue(AppRunner.alertTexts().containsAll(List.of("Please Check", "OK")));
-        FareEstimatorViewController fe = (FareEstimatorViewController) AppDelegate.instance().getMainMenuNavViewController().topViewController();
+        FareEstimatorViewController fe = (FareEstimatorViewController) AppRunner.menuTop();
         assertEquals("Melbourne, VIC 3000", fe.pickupAddrText.text());
         assertEquals("Fare Estimate:", fe.estimateLabel.text());
     }

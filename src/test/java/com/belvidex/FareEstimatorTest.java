@@ -84,9 +84,9 @@ public class FareEstimatorTest {
         assertTrue(AppRunner.signIn("1001", "1234"));
         AppRunner.run(1000);
         AppRunner.tapText("Fare Estimator");
-        assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getMainMenuNavViewController().topViewController()
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop()
                 instanceof FareEstimatorViewController, 5000));
-        fe = (FareEstimatorViewController) AppDelegate.instance().getMainMenuNavViewController().topViewController();
+        fe = (FareEstimatorViewController) AppRunner.menuTop();
 
         // The pickup is the data's address nearest the device: 10 Smith St, Fitzroy (-37.8, 144.984).
         assertTrue(AppRunner.runUntil(() -> fe.pickupAddrText.text().equals("10 Smith St, Fitzroy"), 10000));

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.obbebex.uikit.UIViewController;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -24,10 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = SignInTest.Geocodes.class)
 public class FlightsTest {
-    static UIViewController menuTop() {
-        return AppDelegate.instance().getMainMenuNavViewController().topViewController();
-    }
-
     /** Taps the first clickable view after the shown text among its siblings (a button laid over its label). */
     static boolean tapAt(View v, String text) {
         if (v instanceof ViewGroup) {
@@ -80,8 +75,8 @@ public class FlightsTest {
         View decor = activity.getWindow().getDecorView();
         assertTrue(tapAt(decor, "Menu"));
         assertTrue(tapAt(decor, "Flight Information"));
-        assertTrue(AppRunner.runUntil(() -> menuTop() instanceof FlightInfoViewController, 5000));
-        FlightInfoViewController info = (FlightInfoViewController) menuTop();
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof FlightInfoViewController, 5000));
+        FlightInfoViewController info = (FlightInfoViewController) AppRunner.menuTop();
         assertTrue(AppRunner.runUntil(() -> "Melbourne".equals(info.airportText.text()), 10000));
         // A fix whose address has no postcode leaves the airport to the user.
         SignInTest.geocodes("Mascot", "New South Wales", null);
@@ -98,8 +93,8 @@ public class FlightsTest {
         assertFalse(AppRunner.texts(info.view().getWidget()).contains("Int. Arrivals"));
 
         AppRunner.tap(info.arrivalsButton);
-        assertTrue(AppRunner.runUntil(() -> menuTop() instanceof FlightListViewController, 5000));
-        FlightListViewController list = (FlightListViewController) menuTop();
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof FlightListViewController, 5000));
+        FlightListViewController list = (FlightListViewController) AppRunner.menuTop();
         assertTrue(AppRunner.runUntil(() -> rows(list).size() == 9, 10000));
         assertEquals(List.of("QF400", "Melbourne", "07:30", "VA916", "Brisbane", "11:05", "JQ610", "Gold Coast", "16:50"), rows(list));
         ListView lv = (ListView) list.tableView.getWidget();
@@ -109,8 +104,8 @@ public class FlightsTest {
         AppRunner.run(500);
         assertEquals(List.of("VA916", "Brisbane", "11:05"), rows(list));
         lv.performItemClick(lv.getChildAt(0), 0, 0);
-        assertTrue(AppRunner.runUntil(() -> menuTop() instanceof FlightDetailViewController, 5000));
-        FlightDetailViewController detail = (FlightDetailViewController) menuTop();
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof FlightDetailViewController, 5000));
+        FlightDetailViewController detail = (FlightDetailViewController) AppRunner.menuTop();
         assertTrue(AppRunner.runUntil(() -> ((ImageView) detail.logoImage.getWidget()).getDrawable() != null, 10000));
         List<String> card = AppRunner.texts(detail.view().getWidget());
         assertEquals(List.of("Destination", "Brisbane", "Date"), card.subList(0, 3));
@@ -119,12 +114,12 @@ public class FlightsTest {
         assertTrue(AppRunner.texts(decor).contains("#VA916"));
 
         assertTrue(tapAt(decor, "Back"));
-        assertTrue(AppRunner.runUntil(() -> menuTop() instanceof FlightListViewController, 5000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof FlightListViewController, 5000));
         assertTrue(tapAt(decor, "Back"));
-        assertTrue(AppRunner.runUntil(() -> menuTop() instanceof FlightInfoViewController, 5000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof FlightInfoViewController, 5000));
         AppRunner.tap(info.departuresButton);
-        assertTrue(AppRunner.runUntil(() -> menuTop() instanceof FlightListViewController, 5000));
-        FlightListViewController deps = (FlightListViewController) menuTop();
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof FlightListViewController, 5000));
+        FlightListViewController deps = (FlightListViewController) AppRunner.menuTop();
         assertTrue(AppRunner.runUntil(() -> rows(deps).size() == 9, 10000));
         assertEquals(List.of("QF401", "Melbourne", "05:30", "VA921", "Brisbane", "12:40", "ZL31", "Wagga Wagga", "18:15"), rows(deps));
     }

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.belvidex.chastel.MyClientsViewController;
-import com.obbebex.uikit.UIViewController;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,11 +64,6 @@ public class MainMenuTest {
         return null;
     }
 
-
-    static UIViewController menuTop() {
-        return AppDelegate.instance().getMainMenuNavViewController().topViewController();
-    }
-
     /** Opens a screen from the main menu, checks its controller and goes back. */
     static void opens(String text, Class<?> screen, boolean fromSideMenu) {
         if (fromSideMenu) {
@@ -77,9 +71,9 @@ public class MainMenuTest {
             assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getRevealViewController().isRightViewShown(), 5000));
         }
         tapText(text);
-        assertTrue(text + " -> " + menuTop(), AppRunner.runUntil(() -> screen.isInstance(menuTop()), 5000));
+        assertTrue(text + " -> " + AppRunner.menuTop(), AppRunner.runUntil(() -> screen.isInstance(AppRunner.menuTop()), 5000));
         activity.onBackPressed();
-        assertTrue(AppRunner.runUntil(() -> menuTop() instanceof MainMenu, 5000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof MainMenu, 5000));
         AppRunner.run(500);
     }
 
@@ -90,8 +84,8 @@ public class MainMenuTest {
         activity = AppRunner.start(null);
         AppRunner.locate(-37.8400, 144.9930);
         assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getMainMenuNavViewController() != null
-                && menuTop() instanceof MainMenu, 20000));
-        MainMenu menu = (MainMenu) menuTop();
+                && AppRunner.menuTop() instanceof MainMenu, 20000));
+        MainMenu menu = (MainMenu) AppRunner.menuTop();
         // The avatar fills its square, keeping its aspect.
         assertEquals(ImageView.ScaleType.CENTER_CROP, ((ImageView) menu.imageView.getWidget()).getScaleType());
         assertTrue(AppRunner.runUntil(() -> "MT1042".equals(menu.carNumberLabel.text()), 10000));

@@ -96,11 +96,11 @@ public class MyClientsErrorsTest {
         ok();
 
         MyClientsTest.tapInRow("Omar Haddad", 0);
-        assertTrue(AppRunner.runUntil(() -> MyClientsTest.menuTop() instanceof ClientDetailsViewController, 10000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof ClientDetailsViewController, 10000));
         backend("/api/driver/release-booking", "{\"booking_id\": \"PD-3985\"}");
         AppRunner.tapText("Release booking");
         MyClientsTest.tapInAlert("Are You Sure?", "Release booking");
         assertTrue(AppRunner.alertTexts().toString(), alert("Booking not found", "This booking was released back to the network earlier"));
-        assertTrue(MyClientsTest.menuTop() instanceof ClientDetailsViewController);
+        assertTrue(AppRunner.menuTop() instanceof ClientDetailsViewController);
     }
 }

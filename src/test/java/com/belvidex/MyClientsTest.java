@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.belvidex.chastel.ClientDetailsViewController;
 import com.belvidex.chastel.MyClientsViewController;
-import com.obbebex.uikit.UIViewController;
 import java.io.File;
 import java.util.List;
 import org.junit.Test;
@@ -28,10 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyClientsTest {
     static MainActivity activity;
-
-    static UIViewController menuTop() {
-        return AppDelegate.instance().getMainMenuNavViewController().topViewController();
-    }
 
     static List<String> screen() {
         return AppRunner.texts(activity.getWindow().getDecorView());
@@ -82,7 +77,7 @@ public class MyClientsTest {
         AppRunner.runUntil(() -> AppRunner.top() instanceof SignInViewController, 10000);
         assertTrue(AppRunner.signIn("1001", "1234"));
         AppRunner.tapText("My Clients");
-        assertTrue(AppRunner.runUntil(() -> menuTop() instanceof MyClientsViewController, 5000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof MyClientsViewController, 5000));
         assertTrue(screen().toString(), shows("Client Bookings (2)", "New Bookings (3)", "Missed booking", "Ruth Bailey",
                 "REQUEST FROM HELEN MARSH", "Tullamarine", "REQUEST FROM TOM NGUYEN"));
         AppRunner.screenshot(activity, new File("target/my-clients/clients1.png"));
@@ -105,7 +100,7 @@ public class MyClientsTest {
         AppRunner.run(300);
 
         tapInRow("Helen Marsh", R.id.accept_button);
-        assertTrue(AppRunner.runUntil(() -> menuTop() instanceof ClientDetailsViewController, 10000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof ClientDetailsViewController, 10000));
         assertTrue(screen().toString(), shows("Helen Marsh", "120 Collins St, Melbourne", "Tullamarine"));
         AppRunner.screenshot(activity, new File("target/my-clients/details.png"));
         AppRunner.tapText("My Clients");
@@ -121,10 +116,10 @@ public class MyClientsTest {
         tapInRow("Grace Lim", R.id.delete_button);
         assertTrue(screen().toString(), shows("Client Bookings (2)", "Omar Haddad", "Helen Marsh"));
         tapInRow("Helen Marsh", 0);
-        assertTrue(AppRunner.runUntil(() -> menuTop() instanceof ClientDetailsViewController, 10000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof ClientDetailsViewController, 10000));
         AppRunner.tapText("Release booking");
         tapInAlert("Are You Sure?", "Release booking");
-        assertTrue(AppRunner.runUntil(() -> menuTop() instanceof MyClientsViewController, 10000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof MyClientsViewController, 10000));
         assertTrue(screen().toString(), shows("Client Bookings (1)", "Omar Haddad"));
         assertFalse(screen().contains("Helen Marsh"));
         AppRunner.screenshot(activity, new File("target/my-clients/clients2.png"));

@@ -49,7 +49,7 @@ public class MyDetailsRefusalsTest {
         assertTrue(AppRunner.runUntil(() -> answers.get() == 1, 10000));
         assertTrue(AppRunner.runUntil(() -> AppRunner.alertTexts().contains("Please check and re-enter your details"), 5000));
         assertTrue(AppRunner.alertTexts().contains("Please check"));
-        assertTrue(PastTripsTest.menuTop() == details);
+        assertTrue(AppRunner.menuTop() == details);
         assertEquals("sam.taylor@drivers.example", DriverApiImpl.Companion.instance().getDriverInfo().object_forKey("Email"));
     }
 }

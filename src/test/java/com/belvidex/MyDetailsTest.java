@@ -24,8 +24,8 @@ public class MyDetailsTest {
         AppRunner.tapText("Menu");
         assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getRevealViewController().isRightViewShown(), 5000));
         AppRunner.tapText("My Details");
-        assertTrue(AppRunner.runUntil(() -> PastTripsTest.menuTop() instanceof MyDetailsViewController, 5000));
-        MyDetailsViewController details = (MyDetailsViewController) PastTripsTest.menuTop();
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof MyDetailsViewController, 5000));
+        MyDetailsViewController details = (MyDetailsViewController) AppRunner.menuTop();
         assertTrue(AppRunner.runUntil(() -> details.avatar, 5000));
         return details;
     }
@@ -51,14 +51,14 @@ public class MyDetailsTest {
 
         AppRunner.type(details.preferredNameText, "Sammy");
         AppRunner.tapText("Edit");
-        assertTrue(AppRunner.runUntil(() -> PastTripsTest.menuTop() instanceof LanguagesViewController, 5000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof LanguagesViewController, 5000));
         AppRunner.run(500);
-        List<String> list = AppRunner.texts(PastTripsTest.menuTop().view().getWidget());
+        List<String> list = AppRunner.texts(AppRunner.menuTop().view().getWidget());
         assertEquals("☐", list.get(list.indexOf("Arabic") + 1));
         assertEquals("☑", list.get(list.indexOf("Greek") + 1));
         AppRunner.tapText("Arabic");
         // The tick stays when the row is scrolled away and back.
-        ListView rows = listIn(PastTripsTest.menuTop().view().getWidget());
+        ListView rows = listIn(AppRunner.menuTop().view().getWidget());
         rows.setSelection(38);
         AppRunner.run(500);
         rows.setSelection(0);
@@ -67,14 +67,14 @@ public class MyDetailsTest {
         assertEquals("☑", list.get(list.indexOf("Arabic") + 1));
         AppRunner.tapText("German");
         AppRunner.tapText("Done");
-        assertTrue(AppRunner.runUntil(() -> PastTripsTest.menuTop() == details, 5000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() == details, 5000));
         assertEquals("English\nGreek\nArabic\nGerman", details.languagesText.text());
 
         AppRunner.tapText("Submit");
         assertTrue(AppRunner.runUntil(() -> AppRunner.alertTexts().contains("Your details have been updated successfully"), 10000));
         assertEquals("Sammy", DriverApiImpl.Companion.instance().getDriverInfo().object_forKey("DisplayName"));
         AppRunner.tapText("OK");
-        assertTrue(AppRunner.runUntil(() -> PastTripsTest.menuTop() instanceof MainMenu, 5000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof MainMenu, 5000));
 
         // The backend keeps them: after signing out and in again the form shows them.
         AppRunner.run(500);
@@ -87,7 +87,7 @@ public class MyDetailsTest {
         Object oldMenu = AppDelegate.instance().getMainMenuNavViewController();
         AppRunner.signIn("1001", "1234");
         assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getMainMenuNavViewController() != oldMenu
-                && PastTripsTest.menuTop() instanceof MainMenu, 15000));
+                && AppRunner.menuTop() instanceof MainMenu, 15000));
         MyDetailsViewController again = openMyDetails();
         assertEquals("Sammy", again.preferredNameText.text());
         assertEquals("English\nGreek\nArabic\nGerman", again.languagesText.text());

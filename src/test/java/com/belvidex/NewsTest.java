@@ -24,9 +24,9 @@ public class NewsTest {
         assertTrue(AppRunner.signIn("2002", "5678"));
         AppRunner.run(1000);
         AppRunner.tapText("News");
-        assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getMainMenuNavViewController().topViewController()
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop()
                 instanceof NewsViewController, 5000));
-        NewsViewController news = (NewsViewController) AppDelegate.instance().getMainMenuNavViewController().topViewController();
+        NewsViewController news = (NewsViewController) AppRunner.menuTop();
         WebView web = (WebView) news.webView.getWidget();
         String viewer = "https://docs.google.com/gview?embedded=true&chrome=false&url=" + Uri.encode(AppRunner.backendUrl + "/news/NSW.pdf");
         assertTrue(AppRunner.runUntil(() -> viewer.equals(shadowOf(web).getLastLoadedUrl()), 10000));

@@ -21,8 +21,8 @@ public class PastLoginsTest {
         AppRunner.tapText("Menu");
         assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getRevealViewController().isRightViewShown(), 5000));
         AppRunner.tapText("Past Logins");
-        assertTrue(AppRunner.runUntil(() -> PastTripsTest.menuTop() instanceof PastLoginsViewController, 5000));
-        PastLoginsViewController logins = (PastLoginsViewController) PastTripsTest.menuTop();
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof PastLoginsViewController, 5000));
+        PastLoginsViewController logins = (PastLoginsViewController) AppRunner.menuTop();
         ListView list = (ListView) logins.tableView.getWidget();
         assertTrue(AppRunner.runUntil(() -> list.getChildCount() == 4, 10000));
         String[] cars = {"MT1042", "MT1042", "MT0877", "MT1042"};

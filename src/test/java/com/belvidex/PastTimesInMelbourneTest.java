@@ -47,14 +47,14 @@ public class PastTimesInMelbourneTest {
         activity.onBackPressed();
         PastTripsTest.openTrips();
         activity.onBackPressed();
-        assertTrue(AppRunner.runUntil(() -> PastTripsTest.menuTop() instanceof MainMenu, 5000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof MainMenu, 5000));
         AppRunner.run(500);
 
         AppRunner.tapText("Menu");
         assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getRevealViewController().isRightViewShown(), 5000));
         AppRunner.tapText("Past Logins");
-        assertTrue(AppRunner.runUntil(() -> PastTripsTest.menuTop() instanceof PastLoginsViewController, 5000));
-        PastLoginsViewController logins = (PastLoginsViewController) PastTripsTest.menuTop();
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof PastLoginsViewController, 5000));
+        PastLoginsViewController logins = (PastLoginsViewController) AppRunner.menuTop();
         assertTrue(AppRunner.runUntil(() -> ((ListView) logins.tableView.getWidget()).getChildCount() > 0, 10000));
         NSDictionary logon = (NSDictionary) logins.data.objectAtIndex(0);
         String on = (String) logon.object_forKey("LogonTime"), off = (String) logon.object_forKey("LogoffTime");

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.obbebex.foundation.NSArray;
 import com.obbebex.foundation.NSDictionary;
 import com.obbebex.foundation.NSIndexPath;
-import com.obbebex.uikit.UIViewController;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -37,26 +36,22 @@ import org.robolectric.shadows.ShadowActivity;
 public class PastTripsTest {
     static final int PHOTO = Color.rgb(200, 60, 40);
 
-    static UIViewController menuTop() {
-        return AppDelegate.instance().getMainMenuNavViewController().topViewController();
-    }
-
     static List<String> row(PastTripsViewController trips, int i) {
         return AppRunner.texts(((ListView) trips.tableView.getWidget()).getChildAt(i));
     }
 
     static PastTripsViewController openTrips() {
-        assertTrue(AppRunner.runUntil(() -> menuTop() instanceof PastTripsViewController, 5000));
-        PastTripsViewController trips = (PastTripsViewController) menuTop();
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof PastTripsViewController, 5000));
+        PastTripsViewController trips = (PastTripsViewController) AppRunner.menuTop();
         assertTrue(AppRunner.runUntil(() -> ((ListView) trips.tableView.getWidget()).getChildCount() == 4, 10000));
         return trips;
     }
 
     static PastTripsDetailViewController openRow(PastTripsViewController trips, int i) {
         trips.tableView.didSelectRowAtIndexPath(NSIndexPath.indexPathWithIndex(i));
-        assertTrue(AppRunner.runUntil(() -> menuTop() instanceof PastTripsDetailViewController, 5000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof PastTripsDetailViewController, 5000));
         AppRunner.run(500);
-        return (PastTripsDetailViewController) menuTop();
+        return (PastTripsDetailViewController) AppRunner.menuTop();
     }
 
     static boolean shows(PastTripsDetailViewController.Thumbnail slot, int color) {

@@ -50,14 +50,14 @@ public class ProofOfAgeRulesTest {
         select(R.id.reason_spinner, 1);
         assertEquals(true, takesTaps(view(R.id.confirm_button)));
         CurrentBookingTest.activity.onBackPressed();
-        assertTrue(AppRunner.runUntil(() -> CurrentBookingTest.menuTop() == poa, 5000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() == poa, 5000));
 
         touch(view(R.id.correct_switch));
         touch(view(R.id.verifiedBtn));
         assertTrue(AppRunner.runUntil(() -> AppRunner.alertTexts().contains("Recipient is under 18 years of age"), 5000));
         CurrentBookingTest.tapText(CurrentBookingTest.dialog(), "OK");
         AppRunner.run(1000);
-        assertTrue(CurrentBookingTest.menuTop() == poa);
+        assertTrue(AppRunner.menuTop() == poa);
 
         pickDate(now.get(Calendar.YEAR) - 18, now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH) - 2);
         touch(view(R.id.verifiedBtn));

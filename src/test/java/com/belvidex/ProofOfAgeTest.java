@@ -49,13 +49,13 @@ public class ProofOfAgeTest {
 
     /** Waits for the screen of this class to be on top and returns it. */
     static Object on(Class<?> screen) {
-        assertTrue(screen.getSimpleName(), AppRunner.runUntil(() -> screen.isInstance(CurrentBookingTest.menuTop()), 10000));
+        assertTrue(screen.getSimpleName(), AppRunner.runUntil(() -> screen.isInstance(AppRunner.menuTop()), 10000));
         AppRunner.run(300);
-        return CurrentBookingTest.menuTop();
+        return AppRunner.menuTop();
     }
 
     static <T extends View> T view(int id) {
-        return CurrentBookingTest.menuTop().view().getWidget().findViewById(id);
+        return AppRunner.menuTop().view().getWidget().findViewById(id);
     }
 
     static boolean takesTaps(View v) {
@@ -109,7 +109,7 @@ public class ProofOfAgeTest {
         on(DeliveryCancellationController.class);
         select(R.id.reason_spinner, 2);
         touch(view(R.id.confirm_button));
-        assertTrue(AppRunner.runUntil(() -> CurrentBookingTest.menuTop() == booking, 5000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() == booking, 5000));
         assertTrue(AppRunner.runUntil(() -> stored("IdCheckFailureReason", "Recipient has no valid ID"), 10000));
         assertEquals("FAILED", stored().getString("IdCheckStatus"));
 
@@ -142,7 +142,7 @@ public class ProofOfAgeTest {
         touch(view(R.id.agree_button));
         assertTrue(AppRunner.runUntil(() -> AppRunner.alertTexts().contains("Unable to Connect"), 10000));
         CurrentBookingTest.tapText(CurrentBookingTest.dialog(), "OK");
-        assertTrue(CurrentBookingTest.menuTop() instanceof SignatureViewController);
+        assertTrue(AppRunner.menuTop() instanceof SignatureViewController);
         AppRunner.stored("baseUrl", AppRunner.backendUrl + "/api");
         touch(view(R.id.agree_button));
 
@@ -160,6 +160,6 @@ public class ProofOfAgeTest {
         assertEquals(pad.getHeight(), signature.getWidth());
 
         touch(view(R.id.done_button));
-        assertTrue(AppRunner.runUntil(() -> CurrentBookingTest.menuTop() == booking, 5000));
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() == booking, 5000));
     }
 }

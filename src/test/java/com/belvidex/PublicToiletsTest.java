@@ -70,9 +70,9 @@ public class PublicToiletsTest {
         AppRunner.tapText("Menu");
         assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getRevealViewController().isRightViewShown(), 5000));
         AppRunner.tapText("Public Toilets");
-        assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getMainMenuNavViewController().topViewController()
+        assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop()
                 instanceof PublicToiletsViewController, 5000));
-        toilets = (PublicToiletsViewController) AppDelegate.instance().getMainMenuNavViewController().topViewController();
+        toilets = (PublicToiletsViewController) AppRunner.menuTop();
 
         assertTrue(AppRunner.runUntil(() -> toilets.mapView.googleMap != null
                 && toilets.mapView.googleMap.getCameraPosition().target.equals(new LatLng(-37.8175, 144.9680)), 10000));

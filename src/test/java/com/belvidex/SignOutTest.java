@@ -25,7 +25,7 @@ public class SignOutTest {
         MainMenuTest.activity = activity;
         assertTrue(AppRunner.runUntil(() -> AppRunner.top() instanceof SignInViewController, 10000));
         assertTrue(AppRunner.signIn("4004", "4444"));
-        MainMenu menu = (MainMenu) MainMenuTest.menuTop();
+        MainMenu menu = (MainMenu) AppRunner.menuTop();
         assertTrue(AppRunner.runUntil(() -> "BN4404".equals(menu.carNumberLabel.text()), 10000));
         List<String> texts = AppRunner.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Test Mode") && texts.contains("  News")
@@ -39,7 +39,7 @@ public class SignOutTest {
         activity.onBackPressed();
         assertTrue(AppRunner.runUntil(() -> AppRunner.alertTexts().contains("Confirm Sign Out"), 5000));
         MainMenuTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel");
-        assertTrue(MainMenuTest.menuTop() instanceof MainMenu);
+        assertTrue(AppRunner.menuTop() instanceof MainMenu);
 
         MainMenuTest.tapText("Menu");
         assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getRevealViewController().isRightViewShown(), 5000));

@@ -16,6 +16,6 @@ public class StoredSignInTest {
         AppRunner.run(1500);
         assertTrue(AppRunner.top() instanceof SplashViewController);
         assertTrue(AppRunner.runUntil(() -> AppRunner.top() instanceof com.obbebex.revealmenu.RevealViewController
-                && AppDelegate.instance().getMainMenuNavViewController().topViewController() instanceof MainMenu, 15000));
+                && AppRunner.menuTop() instanceof MainMenu, 15000));
     }
 }
