@@ -9,10 +9,10 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from pathlib import Path
 from urllib.parse import urlsplit, parse_qs
 
-D = json.loads(Path(__file__).with_name('data.json').read_text())
+DATA = json.loads(Path(__file__).with_name('data.json').read_text())
 try:
     from zoneinfo import ZoneInfo
-    TZ = ZoneInfo(D['timezone'])
+    TZ = ZoneInfo(DATA['timezone'])
 except Exception:
     TZ = dt.timezone(dt.timedelta(hours=10))
 LOCK = threading.RLock()
@@ -73,7 +73,7 @@ def encode_polyline(pts):
 
 
 def fare(a, b, when):
-    f = D['fare']
+    f = DATA['fare']
     _, dist = route(a, b)
     base = f['FlagFall'] + f['PerKm'] * dist / 1000
     h = local(when).hour
@@ -119,10 +119,10 @@ def pdf(title, lines):
 
 
 # ---- state kept while the server runs ----
-DRIVERS = {d['Dc']: d for d in D['drivers']}
+DRIVERS = {d['Dc']: d for d in DATA['drivers']}
 BOOKINGS, OFFERS, UPLOADS, FEEDBACK = [], [], {}, []
 ago = lambda m: START - dt.timedelta(minutes=m)
-for b in D['bookings']:
+for b in DATA['bookings']:
     out = {k: v for k, v in b.items() if k[0].isupper() and k not in ('Active', 'Pickup', 'Dropoff', 'Photos', 'Dc')
            and not k.endswith('MinAgo')}
     req = ago(b['RequestedMinAgo'])
@@ -134,7 +134,7 @@ for b in D['bookings']:
     out.setdefault('DeliveryRecipientName', '')
     BOOKINGS.append({'dc': b['Dc'], 'active': b.get('Active', False), 'req': req, 'out': out,
                      'photos': ['/images/color/%s.png' % c.lstrip('#') for c in b.get('Photos', [])]})
-for i, o in enumerate(D['offers'], 1):
+for i, o in enumerate(DATA['offers'], 1):
     OFFERS.append(dict(o, id=i, hidden=False, req=START + dt.timedelta(minutes=o['RequestedInMin']),
                        expiry=START + dt.timedelta(minutes=o['ExpiresInMin'])))
 
@@ -265,7 +265,7 @@ def find(r):
 @on('GET', '/api/drivers/status')
 def status(r):
     d = r.driver
-    area = D['areas'].get(str(d['AreaNumber']))
+    area = DATA['areas'].get(str(d['AreaNumber']))
     busy = any(b['dc'] == d['Dc'] and b['active'] for b in BOOKINGS)
     demand = 'None'
     if area:
@@ -290,21 +290,21 @@ def feedback(r):
 @on('GET', '/api/drivers/newsletterLink')
 def news_link(r):
     st = r.driver['Profile'].get('AddressState') or (r.driver.get('Device') or {}).get('State') or ''
-    key = st if st in D['newsletters'] else 'default'
+    key = st if st in DATA['newsletters'] else 'default'
     return {'Url': r.host + '/news/%s.pdf' % key}
 
 
 @on('GET', '/news/(\\w+)\\.pdf', auth=False)
 def news(r, key):
-    n = D['newsletters'].get(key) or D['newsletters']['default']
+    n = DATA['newsletters'].get(key) or DATA['newsletters']['default']
     return 200, pdf(n['Title'], n['Lines']), 'application/pdf'
 
 
 @on('GET', '/api/2/geocoding/reverseGeocode')
 def reverse_geocode(r):
     p = (num(r.q, 'latitude'), num(r.q, 'longitude'))
-    a = min(D['addresses'], key=lambda a: hav(p, a[6:8]))
-    if hav(p, a[6:8]) > D['geocode_max_m']:
+    a = min(DATA['addresses'], key=lambda a: hav(p, a[6:8]))
+    if hav(p, a[6:8]) > DATA['geocode_max_m']:
         return {'Status': 'ZERO_RESULTS'}
     return {'Status': 'OK', 'Result': {'AddressDbId': a[0], 'GeoPoint': {'Latitude': float(a[6]), 'Longitude': float(a[7])},
                                        'Number': a[1], 'Street': {'Name': a[2]}, 'Designation': {'Name': a[3]},
@@ -340,9 +340,9 @@ def suburbs(r):
         limit, ref = int(r.q.get('limit') or 30), int(r.q.get('addressDbId') or -1)
     except ValueError:
         raise Bad(400, {'Status': 'INVALID_REQUEST', 'message': 'Bad limit or addressDbId'})
-    refs = [a for a in D['addresses'] if a[0] == ref]
+    refs = [a for a in DATA['addresses'] if a[0] == ref]
     seen = {}
-    for a in D['addresses']:
+    for a in DATA['addresses']:
         if a[4].lower().startswith(name):
             seen.setdefault((a[4], a[5]), a)
     hits = sorted(seen.values(), key=lambda a: hav(refs[0][6:8], a[6:8]) if refs else a[4])
@@ -360,7 +360,7 @@ def directions(r):
     except (KeyError, ValueError, AssertionError):
         raise Bad(400, {'status': 'INVALID_REQUEST', 'polyline': []})
     pts, dist = route(a, b)
-    secs = int(dist / (D['fare']['SpeedKmh'] / 3.6))
+    secs = int(dist / (DATA['fare']['SpeedKmh'] / 3.6))
     return {'status': 'OK', 'distance_m': int(dist), 'duration_s': secs,
             'polyline': [{'lat': float(x), 'lng': float(y)} for x, y in pts],
             'routes': [{'overview_polyline': {'points': encode_polyline(pts)},
@@ -371,7 +371,7 @@ def directions(r):
 def toilets(r):
     sw, ne = (num(r.q, 'swLat'), num(r.q, 'swLon')), (num(r.q, 'neLat'), num(r.q, 'neLon'))
     mid = ((sw[0] + ne[0]) / 2, (sw[1] + ne[1]) / 2)
-    inside = [(i, t) for i, t in enumerate(D['toilets'], 1) if sw[0] <= t[1] <= ne[0] and sw[1] <= t[2] <= ne[1]]
+    inside = [(i, t) for i, t in enumerate(DATA['toilets'], 1) if sw[0] <= t[1] <= ne[0] and sw[1] <= t[2] <= ne[1]]
     inside.sort(key=lambda it: hav(mid, it[1][1:]))
     return {'R': [{'ID': i, 'N': t[0], 'LA': float(t[1]), 'LO': float(t[2])} for i, t in inside]}
 
@@ -390,7 +390,7 @@ JSON_FIELDS = [('flight', 'ident', '', ''), ('name', 'route[0]/city', '', ''),
 @on('GET', '/api/drivers/flightsConfig')
 def flights_config(r):
     res = []
-    for a in D['airports']:
+    for a in DATA['airports']:
         e = {'Name': a['Name'], 'Code': a['Code'], 'Arrivals': [], 'Departures': []}
         for name, key, kind, method in a['Directions']:
             js = kind == 'json'
@@ -406,7 +406,7 @@ def flights_config(r):
 
 @on('GET|POST', '/flights/([A-Z]{3})/((?:dom|int)-(arr|dep))(\\.json)?', auth=False)
 def flight_page(r, code, key, kind, js):
-    if code not in [a['Code'] for a in D['airports']]:
+    if code not in [a['Code'] for a in DATA['airports']]:
         raise Bad(404, {'message': 'Unknown airport'})
     fields = r.form() if r.method == 'POST' else r.q
     now = local(utcnow())
@@ -415,14 +415,14 @@ def flight_page(r, code, key, kind, js):
     except ValueError:
         raise Bad(400, {'message': 'date must be yyyy-MM-dd'})
     rows = []
-    for ap, k, no, port, hhmm, st in sorted((f for f in D['flights'] if f[0] == code and f[1] == key), key=lambda f: f[4]):
+    for ap, k, no, port, hhmm, st in sorted((f for f in DATA['flights'] if f[0] == code and f[1] == key), key=lambda f: f[4]):
         when = dt.datetime.combine(day, dt.time.fromisoformat(hhmm), TZ)
         if st.startswith('Delayed'):
             when += dt.timedelta(minutes=int(st.split()[1]))
             st = 'Delayed %s' % when.strftime('%H:%M')
         if st != 'Cancelled' and when <= now:
             st = 'Landed' if kind == 'arr' else 'Departed'
-        airline, color = D['airlines'][re.match('[A-Z]+', no).group()]
+        airline, color = DATA['airlines'][re.match('[A-Z]+', no).group()]
         rows.append((no, port, hhmm, st, re.match('[A-Z]+', no).group(), airline, day.isoformat()))
     if js:
         return {'data': {'airport': code, 'date': day.isoformat(), 'flights': [
@@ -556,7 +556,7 @@ def image(r, kind, key):
     elif kind == 'customers':
         color = next((o['customer_color'] for o in OFFERS if o['booking_id'] == key), None)
     elif kind == 'logos':
-        color = D['airlines'].get(key, [None, None])[1]
+        color = DATA['airlines'].get(key, [None, None])[1]
     else:
         color = key if re.fullmatch('[0-9A-Fa-f]{6}', key) else None
     if not color:
@@ -572,7 +572,7 @@ def upload(r, name):
 
 
 # ---- HTTP plumbing ----
-class H(BaseHTTPRequestHandler):
+class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         self.serve('GET')
 
@@ -670,7 +670,7 @@ class H(BaseHTTPRequestHandler):
 
 
 if __name__ == '__main__':
-    srv = ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1]) if len(sys.argv) > 1 else 0), H)
+    srv = ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1]) if len(sys.argv) > 1 else 0), Handler)
     srv.daemon_threads = True
     print('listening on 127.0.0.1:%d' % srv.server_port, flush=True)
     try:
