@@ -415,15 +415,15 @@ def flight_page(r, code, key, kind, js):
     except ValueError:
         raise Bad(400, {'message': 'date must be yyyy-MM-dd'})
     rows = []
-    for ap, k, no, port, hhmm, st in sorted((f for f in DATA['flights'] if f[0] == code and f[1] == key), key=lambda f: f[4]):
+    for _, _, no, port, hhmm, st in sorted((f for f in DATA['flights'] if f[0] == code and f[1] == key), key=lambda f: f[4]):
         when = dt.datetime.combine(day, dt.time.fromisoformat(hhmm), TZ)
         if st.startswith('Delayed'):
             when += dt.timedelta(minutes=int(st.split()[1]))
             st = 'Delayed %s' % when.strftime('%H:%M')
         if st != 'Cancelled' and when <= now:
             st = 'Landed' if kind == 'arr' else 'Departed'
-        airline, color = DATA['airlines'][re.match('[A-Z]+', no).group()]
-        rows.append((no, port, hhmm, st, re.match('[A-Z]+', no).group(), airline, day.isoformat()))
+        carrier = re.match('[A-Z]+', no).group()
+        rows.append((no, port, hhmm, st, carrier, DATA['airlines'][carrier][0], day.isoformat()))
     if js:
         return {'data': {'airport': code, 'date': day.isoformat(), 'flights': [
             {'ident': no, 'carrier': {'code': c, 'name': al, 'logo': r.host + '/images/logos/%s.png' % c},
