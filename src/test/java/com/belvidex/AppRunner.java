@@ -46,11 +46,11 @@ public final class AppRunner {
     static synchronized String startBackend() throws Exception {
         if (backendUrl == null) {
             Process backend = new ProcessBuilder("python3", "stubs/backend/server.py", "0").redirectErrorStream(true).start();
-            Runtime.getRuntime().addShutdownHook(new java.lang.Thread(backend::destroy));
+            Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
             BufferedReader out = new BufferedReader(new InputStreamReader(backend.getInputStream()));
             String line = out.readLine();
             backendUrl = "http://" + line.substring(line.lastIndexOf(' ') + 1);
-            java.lang.Thread drain = new java.lang.Thread(() -> out.lines().forEach(l -> {}));
+            Thread drain = new Thread(() -> out.lines().forEach(l -> {}));
             drain.setDaemon(true);
             drain.start();
         }
@@ -99,7 +99,7 @@ public final class AppRunner {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) return true;
-            try { java.lang.Thread.sleep(20); } catch (InterruptedException e) { return false; }
+            try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
         }
         return done.getAsBoolean();
     }
