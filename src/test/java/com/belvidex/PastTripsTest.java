@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,13 +51,6 @@ public class PastTripsTest {
         assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() instanceof PastTripsDetailViewController, 5000));
         AppRunner.run(500);
         return (PastTripsDetailViewController) AppRunner.menuTop();
-    }
-
-    static boolean shows(PastTripsDetailViewController.Thumbnail slot, int color) {
-        if (!(slot.imageView.getDrawable() instanceof BitmapDrawable)) return false;
-        Bitmap b = ((BitmapDrawable) slot.imageView.getDrawable()).getBitmap();
-        int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-        return Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color)) + Math.abs(Color.blue(p) - Color.blue(color)) < 24;
     }
 
     @Test
@@ -104,7 +96,7 @@ public class PastTripsTest {
         assertTrue(details.toString(), details.containsAll(Arrays.asList("ACC-3310", "ORD-55009", "Melbourne", "Brunswick", "Proof of delivery")));
         assertTrue(parcel.pastTripDetails.podContainer.isShown());
         assertFalse(parcel.pastTripDetails.poaContainer.isShown());
-        assertTrue(AppRunner.runUntil(() -> shows(parcel.thumbnails.get(1), Color.parseColor("#CBC0D3")), 10000));
+        assertTrue(AppRunner.runUntil(() -> CurrentBookingPhotoTest.shows(parcel.thumbnails.get(1), Color.parseColor("#CBC0D3")), 10000));
 
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -119,7 +111,7 @@ public class PastTripsTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        assertTrue(AppRunner.runUntil(() -> shows(parcel.thumbnails.get(2), PHOTO), 10000));
+        assertTrue(AppRunner.runUntil(() -> CurrentBookingPhotoTest.shows(parcel.thumbnails.get(2), PHOTO), 10000));
         assertFalse(parcel.pastTripDetails.cameraButton.isEnabled());
 
         // The backend keeps the photo: the reloaded list gives the trip three photos, the third one this.
@@ -128,6 +120,6 @@ public class PastTripsTest {
         PastTripsViewController reloaded = openTrips();
         assertTrue(AppRunner.runUntil(() -> ((NSArray) ((NSDictionary) reloaded.data.objectAtIndex(1)).object_forKey("DeliveryPhotosUrls")).count() == 3, 10000));
         PastTripsDetailViewController again = openRow(reloaded, 2);
-        assertTrue(AppRunner.runUntil(() -> shows(again.thumbnails.get(2), PHOTO), 10000));
+        assertTrue(AppRunner.runUntil(() -> CurrentBookingPhotoTest.shows(again.thumbnails.get(2), PHOTO), 10000));
     }
 }
