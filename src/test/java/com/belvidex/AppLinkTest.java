@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import com.belvidex.chastel.MyClientsViewController;
 import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.PicassoProvider;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,6 @@ public class AppLinkTest {
     public void linkToAnOfferedBookingOpensMyClientsOnIt() throws Exception {
         AppRunner.stored("dc", "1001");
         AppRunner.stored("pin", "1234");
-        Robolectric.setupContentProvider(PicassoProvider.class);
         MainActivity activity = follow("https://app.example/b/mTn");
         assertEquals("88001", activity.getIntent().getStringExtra("APP_LINK_BOOKING_ID"));
         assertTrue(AppRunner.runUntil(() -> AppDelegate.instance().getMainMenuNavViewController() != null

@@ -16,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Offers and bookings that changed on the server since the list was loaded: the code's "Booking not found" alerts. */
@@ -53,7 +52,6 @@ public class MyClientsErrorsTest {
 
     @Test
     public void changedBookingsShowBookingNotFound() throws Exception {
-        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.belvidex.com.squareup.picasso").close();
         MyClientsTest.activity = AppRunner.start(null);
         AppRunner.runUntil(() -> AppRunner.top() instanceof SignInViewController, 10000);
         assertTrue(AppRunner.signIn("1001", "1234"));

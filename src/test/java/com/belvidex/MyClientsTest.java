@@ -16,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,8 +70,6 @@ public class MyClientsTest {
 
     @Test
     public void listsAcceptsRejectsRemovesAndReleases() throws Exception {
-        // Android creates the manifest's providers at process start; Robolectric does so only on demand.
-        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.belvidex.com.squareup.picasso").close();
         activity = AppRunner.start(null);
         AppRunner.runUntil(() -> AppRunner.top() instanceof SignInViewController, 10000);
         assertTrue(AppRunner.signIn("1001", "1234"));

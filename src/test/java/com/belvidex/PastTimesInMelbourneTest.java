@@ -11,7 +11,6 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Server times are UTC and show in Melbourne time, daylight saving included, whatever zone the phone is set to. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +28,6 @@ public class PastTimesInMelbourneTest {
     public void phoneInBrisbaneShowsMelbourneTimes() throws Exception {
         // Brisbane keeps +10:00 all year while Melbourne is on +11:00 in summer.
         TimeZone.setDefault(TimeZone.getTimeZone("Australia/Brisbane"));
-        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.belvidex.com.squareup.picasso");
         MainActivity activity = AppRunner.start(null);
         AppRunner.runUntil(() -> AppRunner.top() instanceof SignInViewController, 10000);
         assertTrue(AppRunner.signIn("1001", "1234"));
