@@ -84,14 +84,14 @@ public class ProofOfAgeTest {
         AppRunner.run(300);
     }
 
-    static JSONObject stored() throws Exception {
+    static JSONObject activeBooking() throws Exception {
         return new JSONArray(new String(CurrentBookingPhotoTest.get(AppRunner.backendUrl + "/api/drivers/bookings/active", "3003:0000")))
                 .getJSONObject(0);
     }
 
-    static boolean stored(String key, String value) {
+    static boolean activeBookingHas(String key, String value) {
         try {
-            return value.equals(stored().optString(key));
+            return value.equals(activeBooking().optString(key));
         } catch (Exception e) {
             return false;
         }
@@ -110,8 +110,8 @@ public class ProofOfAgeTest {
         select(R.id.reason_spinner, 2);
         touch(view(R.id.confirm_button));
         assertTrue(AppRunner.runUntil(() -> AppRunner.menuTop() == booking, 5000));
-        assertTrue(AppRunner.runUntil(() -> stored("IdCheckFailureReason", "Recipient has no valid ID"), 10000));
-        assertEquals("FAILED", stored().getString("IdCheckStatus"));
+        assertTrue(AppRunner.runUntil(() -> activeBookingHas("IdCheckFailureReason", "Recipient has no valid ID"), 10000));
+        assertEquals("FAILED", activeBooking().getString("IdCheckStatus"));
 
         verifyId();
         pickDate(1990, 10, 5);
@@ -150,7 +150,7 @@ public class ProofOfAgeTest {
         texts = AppRunner.texts(CurrentBookingTest.screen());
         for (String v : new String[] {"#ORD-70001", "3/41 Lygon Street, Brunswick", "M. Okafor"})
             assertTrue(v + " in " + texts, texts.contains(v));
-        JSONObject check = stored();
+        JSONObject check = activeBooking();
         assertEquals("VERIFIED", check.getString("IdCheckStatus"));
         assertEquals("1990-11-05", check.getString("DateOfBirth"));
         assertEquals("Driver licence", check.getString("IdDocumentType"));
