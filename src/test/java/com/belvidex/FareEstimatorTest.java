@@ -40,9 +40,7 @@ public class FareEstimatorTest {
 
     @SuppressWarnings("unchecked")
     <T> T mapField(String name) throws Exception {
-        java.lang.reflect.Field f = fe.gmapView.googleMap.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(fe.gmapView.googleMap);
+        return (T) CurrentBookingTest.field(fe.gmapView.googleMap, name);
     }
 
     List<LatLng> markers() throws Exception {

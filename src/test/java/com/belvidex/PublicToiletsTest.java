@@ -29,12 +29,10 @@ public class PublicToiletsTest {
     @SuppressWarnings("unchecked")
     Set<LatLng> markers() {
         try {
-            java.lang.reflect.Field f = toilets.mapView.googleMap.getClass().getDeclaredField("markers");
-            f.setAccessible(true);
             Set<LatLng> out = new HashSet<>();
-            for (Marker m : (List<Marker>) f.get(toilets.mapView.googleMap)) out.add(m.getPosition());
+            for (Marker m : (List<Marker>) CurrentBookingTest.field(toilets.mapView.googleMap, "markers")) out.add(m.getPosition());
             return out;
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
