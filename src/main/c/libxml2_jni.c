@@ -24,7 +24,7 @@ JNIEXPORT jlong JNICALL FN(xmlXPathNewContext)(JNIEnv *env, jclass cls, jlong do
     return (jlong)(intptr_t)xmlXPathNewContext(PTR(doc));
 }
 
-JNIEXPORT void JNICALL FN(freeXmlXPathFreeContext)(JNIEnv *env, jclass cls, jlong ctx) {
+JNIEXPORT void JNICALL FN(freeXmlXPathContext)(JNIEnv *env, jclass cls, jlong ctx) {
     if (ctx) xmlXPathFreeContext(PTR(ctx));
 }
 
@@ -39,7 +39,7 @@ JNIEXPORT jlong JNICALL FN(xmlXPathEvalExpression)(JNIEnv *env, jclass cls, jlon
     return eval(env, PTR(ctx), xpath);
 }
 
-JNIEXPORT jlong JNICALL FN(xmlXPathEvalExpression2)(JNIEnv *env, jclass cls, jlong ctx, jlong node, jstring xpath) {
+JNIEXPORT jlong JNICALL FN(xmlXPathNodeEval)(JNIEnv *env, jclass cls, jlong ctx, jlong node, jstring xpath) {
     xmlXPathContextPtr c = PTR(ctx);
     c->node = PTR(node);
     jlong obj = eval(env, c, xpath);

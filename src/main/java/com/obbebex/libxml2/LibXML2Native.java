@@ -22,11 +22,11 @@ public class LibXML2Native {
     /**
      * Like xmlXPathEvalExpression, but the expression is evaluated relative to the given node.
      */
-    static native long xmlXPathEvalExpression2(long xmlXPathContextPtr, long node, String xpathAsString) ;
+    static native long xmlXPathNodeEval(long xmlXPathContextPtr, long node, String xpathAsString) ;
 
     static native long xmlXPathNewContext(long xmlDocPtr);
 
-    static native void freeXmlXPathFreeContext(long xmlXPathContextPtr);
+    static native void freeXmlXPathContext(long xmlXPathContextPtr);
 
     /**
      * Returns 0 when the XPath object holds no node set.
@@ -39,10 +39,7 @@ public class LibXML2Native {
 
     static native int nodeSetCount(long xmlNodeSetPtr);
 
-    /**
-     * The first argument is the node set handle, despite its parameter name.
-     */
-    static native long nodeAt(long nodePtr, int index);
+    static native long nodeAt(long xmlNodeSetPtr, int index);
 
     static native void freeXmlXPathObject(long xmlXPathObjectPtr);
 

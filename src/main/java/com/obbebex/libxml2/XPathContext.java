@@ -26,7 +26,7 @@ public class XPathContext {
     }
 
     public XPathResults evaluate(XMLNode node, String xpathStr) {
-        long xmlXPathObjectPtr = LibXML2Native.xmlXPathEvalExpression2(this.xmlXPathContextPtr, node.xmlNodePtr, xpathStr) ;
+        long xmlXPathObjectPtr = LibXML2Native.xmlXPathNodeEval(this.xmlXPathContextPtr, node.xmlNodePtr, xpathStr) ;
         XPathResults results = new XPathResults() ;
         results.xmlXPathObjectPtr = xmlXPathObjectPtr ;
         results.xmlDoc = xmlDoc ;
@@ -39,7 +39,7 @@ public class XPathContext {
         Log.i(getClass().getSimpleName(), "Destroying XPathContext");
         // Frees the native context when this wrapper is collected; results it produced are freed
         // separately.
-        LibXML2Native.freeXmlXPathFreeContext(xmlXPathContextPtr);
+        LibXML2Native.freeXmlXPathContext(xmlXPathContextPtr);
     }
 
 
