@@ -105,7 +105,7 @@ public class Data extends NSObject {
      * The option argument is ignored; output is always standard Base64 with no line breaks, so
      * initWithBase64EncodedData_options reads it back.
      */
-    public Data base64EncodedData_options(Data.Base64EncodingOptions Base64EncodingOptions) {
+    public Data base64EncodedData_options(Data.Base64EncodingOptions options) {
         byte[] encoded = Base64.encodeToString(bytes, Base64.NO_WRAP).getBytes();
         return Data.bytes(encoded, encoded.length);
     }

@@ -6,10 +6,9 @@ public class DateComponents extends NSObject {
     HashMap<Calendar.Component, Integer> components = new HashMap<>();
 
     /**
-     * Stores any component value, not only a year; a later call for the same component replaces
-     * the earlier one.
+     * A later call for the same component replaces the earlier one.
      */
-    public void setValue_for(int year,Calendar.Component component) {
-        components.put(component, year);
+    public void setValue_for(int value,Calendar.Component component) {
+        components.put(component, value);
     }
 }
