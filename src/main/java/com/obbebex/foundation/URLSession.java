@@ -85,11 +85,11 @@ public class URLSession extends NSObject
 	public URLSessionUploadTask uploadTask_withStreamedRequest(URLRequest streamedRequest, Object completionHandler)
 		{
 		streamedRequest.httpMethod = "POST";
-	    URLSessionUploadTask dataTask = new URLSessionUploadTask(delegate, completionHandler);
-	    dataTask.request = streamedRequest;
+	    URLSessionUploadTask task = new URLSessionUploadTask(delegate, completionHandler);
+	    task.request = streamedRequest;
 	    if (delegate != null && delegate instanceof URLSessionDataDelegate)
 	    	{
-		    ((URLSessionDataDelegate)delegate).urlSession_task_needNewBodyStream(this, dataTask, new Object()
+		    ((URLSessionDataDelegate)delegate).urlSession_task_needNewBodyStream(this, task, new Object()
 		    	{
 	    		// The delegate finds this callback by name, so the name and the parameter list
 	    		// must stay as they are. The stream is read in 1024-byte chunks until a read
@@ -104,12 +104,11 @@ public class URLSession extends NSObject
 		                buffer.write(data, 0, count);
 		                }
 		    		byte[] bytes = buffer.toByteArray();
-	    			final Data httpBody = Data.bytes(bytes, bytes.length);
-	            	dataTask.request.httpBody = httpBody;
+	            	task.request.httpBody = Data.bytes(bytes, bytes.length);
 			        }
 		    	});
 		    }
 
-	    return dataTask;
+	    return task;
 		}
 	}

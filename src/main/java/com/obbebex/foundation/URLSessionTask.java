@@ -35,8 +35,7 @@ public abstract class URLSessionTask extends NSOperation
 	 */
 	public void resume()
 		{
-		NSOperationQueue operationQueue = NSOperationQueue.defaultQueue();
-		operationQueue.addOperation(this);
+		NSOperationQueue.defaultQueue().addOperation(this);
 		}
 
 	protected abstract void handleConnectionSuccess(HttpURLConnection urlConnection);
