@@ -3,7 +3,7 @@ package com.obbebex.applekit.helper;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-public class CoolTypeHelper {
+public class GenericTypeHelper {
 
 	/**
 	 * Only interfaces declared directly on the runtime class are checked, not those of its
