@@ -25,12 +25,12 @@ public class AssetHelper {
 	/**
 	 * Searches from the asset root. Returns null when no match is found anywhere.
 	 */
-	public static InputStream find(Context context, String scope) {
-		return find(context, "", scope);
+	public static InputStream find(Context context, String name) {
+		return find(context, "", name);
 	}
 	
-	public static InputStream find(Context context, String scope, String lockUpScope) {
-		FileName fileName = new FileName(lockUpScope);
+	public static InputStream find(Context context, String scope, String name) {
+		FileName fileName = new FileName(name);
 		return find(context, scope, fileName);
 	}
 	
@@ -39,14 +39,14 @@ public class AssetHelper {
 	 * asset root, so no leading "/" is added. The caller owns the returned stream and must close
 	 * it.
 	 */
-	public static InputStream find(Context context, String scope, FileName lockUpScope) {
+	public static InputStream find(Context context, String scope, FileName fileName) {
 		AssetManager assetManager = context.getAssets();
 		
 		InputStream inputStream = null;
 		if ("".equals(scope)) {
-			inputStream = open(assetManager, lockUpScope);
+			inputStream = open(assetManager, fileName);
 		} else {
-			inputStream = open(assetManager, scope + "/", lockUpScope);
+			inputStream = open(assetManager, scope + "/", fileName);
 		}
 		if (inputStream != null) {
 			return inputStream;
@@ -58,9 +58,9 @@ public class AssetHelper {
 				String[] files = assetManager.list(scope);
 				for (String file : files) {
 					if ("".equals(scope)) {
-						inputStream = find(context, file, lockUpScope);
+						inputStream = find(context, file, fileName);
 					} else {
-						inputStream = find(context, scope + "/" + file, lockUpScope);
+						inputStream = find(context, scope + "/" + file, fileName);
 					}
 					if (inputStream != null) {
 						return inputStream;
@@ -76,12 +76,12 @@ public class AssetHelper {
 	/**
 	 * Tries the scaled name first, then the plain name. Returns null only when both are missing.
 	 */
-	private static InputStream open(AssetManager assetManager, String scope, FileName lockUpScope) {
+	private static InputStream open(AssetManager assetManager, String scope, FileName fileName) {
 		try {
-			return assetManager.open(scope + lockUpScope.getBestName());
+			return assetManager.open(scope + fileName.getBestName());
 		} catch (IOException e) {
 			try {
-				return assetManager.open(scope + lockUpScope.getDefaultName());
+				return assetManager.open(scope + fileName.getDefaultName());
 			} catch (IOException e1) {
 			}
 		}
@@ -194,8 +194,7 @@ public class AssetHelper {
 			
 			// Returns null when Contents.json is missing or no entry has a filename.
 			if (fileName != null) {
-				is = open(assetManager, new FileName(name + "/" + fileName));
-				return is;
+				return open(assetManager, new FileName(name + "/" + fileName));
 			}
 		}
 		
