@@ -34,10 +34,10 @@ public class DataViewModel extends ViewModel {
 	 * Hands every outlet's property and destination to the provider. The map gives no ordering
 	 * guarantee.
 	 */
-	void wiring(UIModuleProvider provider, UIView label) {
+	void wiring(UIModuleProvider provider, UIView view) {
 
 		for (OutletModel outlet : this.outlets.values()) {
-			provider.wiring(label, outlet.property, outlet.destination);
+			provider.wiring(view, outlet.property, outlet.destination);
 		}
 
 	}
@@ -45,9 +45,9 @@ public class DataViewModel extends ViewModel {
 	/**
 	 * Outlets are keyed by id, so a duplicate id replaces the earlier outlet.
 	 */
-	private void addOutlet(OutletModel readOutlet) {
+	private void addOutlet(OutletModel outlet) {
 
-		this.outlets.put(readOutlet.getId(), readOutlet);
+		this.outlets.put(outlet.getId(), outlet);
 	}
 
 	public HashMap<String, OutletModel> getOutlets() {

@@ -74,9 +74,9 @@ public class NavigationControllerModel extends ViewControllerModel  {
 		return controller;
 	}
 
-	public void setNavigationBar(NavigationBarModel readNavigationBar) {
+	public void setNavigationBar(NavigationBarModel navigationBar) {
 		
-		this.navigationBar = readNavigationBar;
+		this.navigationBar = navigationBar;
 	}
 
 	

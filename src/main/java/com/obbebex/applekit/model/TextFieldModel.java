@@ -57,9 +57,9 @@ public class TextFieldModel extends DataViewModel {
     }
 
     @Override
-    public UIView createView(UIModuleProvider _storyboard) {
-        UITextField textView = (UITextField) newInstance(UITextField.class, _storyboard);
-        wiring(_storyboard, textView);
+    public UIView createView(UIModuleProvider provider) {
+        UITextField textView = (UITextField) newInstance(UITextField.class, provider);
+        wiring(provider, textView);
         textView.setPlaceholder(placeholder);
         if (text != null) {
             textView.text(text);
@@ -87,7 +87,7 @@ public class TextFieldModel extends DataViewModel {
             textView.textAlignment(NSTextAlignment.valueOf(textAlignment));
         }
         textView.userInteractionEnabled(userInteractionEnabled);
-        copyConstraints(_storyboard, textView);
+        copyConstraints(provider, textView);
         // Listeners are added last, after constraints are copied.
         textView.addListeners();
         return textView;

@@ -50,12 +50,12 @@ public class TextViewModel extends DataViewModel {
     }
 
     @Override
-    public UIView createView(UIModuleProvider _storyboard) {
-        final UITextView textView = (UITextView) newInstance(UITextView.class, _storyboard);
-        wiring(_storyboard, textView);
+    public UIView createView(UIModuleProvider provider) {
+        final UITextView textView = (UITextView) newInstance(UITextView.class, provider);
+        wiring(provider, textView);
         // Here constraints and listeners are set up before text and font, unlike TextFieldModel,
         // which applies its properties first.
-        copyConstraints(_storyboard, textView);
+        copyConstraints(provider, textView);
         textView.addListeners();
         textView.text(text);
         // font is passed even when null, while textColor is applied only when set.

@@ -69,16 +69,16 @@ public class ToolbarModel extends ViewModel {
     }
 
     @Override
-    public UIView createView(UIModuleProvider _storyboard) {
-        final UIToolbar toolbar = (UIToolbar) newInstance(UIToolbar.class, _storyboard);
-        copyConstraints(_storyboard, toolbar);
+    public UIView createView(UIModuleProvider provider) {
+        final UIToolbar toolbar = (UIToolbar) newInstance(UIToolbar.class, provider);
+        copyConstraints(provider, toolbar);
 
         // Holds the view created in the last pass so the next item can pin its left edge to that
         // view's right edge.
         UIView previousView = null;
         for (int i = 0; i < items.size(); i++) {
             BarButtonItemModel itemModel = items.get(i);
-            UIView view = itemModel.createView(_storyboard);
+            UIView view = itemModel.createView(provider);
             // barButtonItem height equals toolbar height
             toolbar.addConstraint(
                     NSLayoutConstraint.constraintWithItem(view, NSLayoutAttribute.height, NSLayoutRelation.equal,
