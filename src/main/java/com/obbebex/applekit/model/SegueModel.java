@@ -29,8 +29,8 @@ public class SegueModel extends Model {
      */
     public static SegueModel readSegue(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, "", "segue");
-        SegueModel outlet = new SegueModel();
-        AttributeHelper.readAttributes(parser, outlet);
+        SegueModel segue = new SegueModel();
+        AttributeHelper.readAttributes(parser, segue);
 
         while (true) {
             parser.next();
@@ -41,7 +41,7 @@ public class SegueModel extends Model {
             }
         }
 
-        return outlet;
+        return segue;
     }
 
     /**

@@ -26,8 +26,8 @@ public class TabBarItemModel extends ViewModel {
     public static TabBarItemModel readTabBarItem(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, "", "tabBarItem");
 
-        TabBarItemModel navBar = new TabBarItemModel();
-        AttributeHelper.readProperties(parser, navBar);
+        TabBarItemModel tabBarItem = new TabBarItemModel();
+        AttributeHelper.readProperties(parser, tabBarItem);
 
         while (true) {
             parser.next();
@@ -38,27 +38,25 @@ public class TabBarItemModel extends ViewModel {
             }
 
             if (parser.getEventType() == XmlPullParser.START_TAG) {
-                AttributeHelper.readAttribute(parser, navBar);
+                AttributeHelper.readAttribute(parser, tabBarItem);
             }
         }
 
-        return navBar;
+        return tabBarItem;
     }
 
     @Override
     public UIView createView(UIModuleProvider controller) {
 
-        UITabBarItem navigationBar = (UITabBarItem) newInstance(UITabBarItem.class, controller);
+        UITabBarItem tabBarItem = (UITabBarItem) newInstance(UITabBarItem.class, controller);
 
         // The title is set synchronously, while the image arrives later from the operation queue.
-        navigationBar.title(title);
+        tabBarItem.title(title);
         if (image != null) {
-            NSOperationQueue queue = NSOperationQueue.defaultQueue();
-            NSOperation loadImage = new LoadImageOp(navigationBar, image);
-            queue.addOperation(loadImage);
+            NSOperationQueue.defaultQueue().addOperation(new LoadImageOp(tabBarItem, image));
         }
 
-        return navigationBar;
+        return tabBarItem;
     }
 
     /**
@@ -83,7 +81,7 @@ public class TabBarItemModel extends ViewModel {
                 // thread.
                 performSelector_onMainThread_with_waitUntilDone(
                         selector("setImage(_:)"),
-                        (Object)image,
+                        image,
                         false);
             }
         }
