@@ -50,7 +50,7 @@ public class NavigationItemModel extends ViewModel {
 		try {
 			UINavigationItem navigationItem;
 			
-			navigationItem = (UINavigationItem) UINavigationItem.class.getConstructor(UIViewController.class).newInstance(controller);
+			navigationItem = UINavigationItem.class.getConstructor(UIViewController.class).newInstance(controller);
 			
 			if (this.title!=null) {
 				navigationItem.setTitle(title);

@@ -199,9 +199,6 @@ public class ViewControllerModel extends Model implements Navigable {
         _controller.getViewPool().put(getId(), _controller);
         _controller._storyboard = _storyboard;
         OutletModel.copyTo(outlets, _controller);
-        Set<String> keys = outlets.keySet();
-        for (String key : keys) {
-        }
         SegueModel.copy(segues, _controller);
 
         // Throws NullPointerException if the storyboard had no view element.

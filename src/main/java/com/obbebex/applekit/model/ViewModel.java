@@ -264,10 +264,8 @@ public class ViewModel extends Model {
 
         defaultClass = findCustomClass(defaultClass);
 
-        Object nsObject;
         try {
-            nsObject = defaultClass.newInstance();
-            UIView view = (UIView) nsObject;
+            UIView view = (UIView) defaultClass.newInstance();
 
             // wire and build basic
             provider.wiring(getId(), view);
