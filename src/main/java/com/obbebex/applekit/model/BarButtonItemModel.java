@@ -26,7 +26,7 @@ public class BarButtonItemModel extends ButtonModel {
 	
 	/**
 	 * Reads a <barButtonItem>. Actions read from its connections get touchUpInside as their event
-	 * type, so the loop at 163 overwrites whatever event the XML declared.
+	 * type, so the loop below overwrites whatever event the XML declared.
 	 */
 	public static BarButtonItemModel readBarButtonItem(XmlPullParser parser) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, "", "barButtonItem");

@@ -56,8 +56,8 @@ public class NavigationControllerModel extends ViewControllerModel  {
 		controller._storyboard = storyboard;
 		SegueModel.copy(segues, controller);
 		if (this.navigationBar!=null) {
-			// A bar model gives a 44-point bar. Without one, the height is set to 0 at 773, which
-			// hides the bar.
+			// A bar model gives a 44-point bar. Without one, the height is set to 0, which hides the
+			// bar.
 			ReflectionHelper.setValue(controller.navigationBar(), "barHeight", 44d);
 			// barTintColor is applied even when it is null.
 			controller.navigationBar().barTintColor(this.navigationBar.barTintColor);
