@@ -88,7 +88,7 @@ public class ImageCropViewController extends UIViewController {
 
                 // Both the one-finger move and the two-finger zoom come through this one pan
                 // recognizer on the overlay.
-                panGestureRecognizer = new UIPanGestureRecognizer(overlay, selector("panThisCell(_:)"));
+                panGestureRecognizer = new UIPanGestureRecognizer(overlay, selector("handlePan(_:)"));
                 panGestureRecognizer.delegate = this;
                 overlay.addGestureRecognizer(panGestureRecognizer);
 
@@ -168,9 +168,9 @@ public class ImageCropViewController extends UIViewController {
      * One finger moves the image and two fingers scale it; either way the image is kept covering
      * the screen.
      */
-    protected void panThisCell(UIPanGestureRecognizer sender) {
+    protected void handlePan(UIPanGestureRecognizer sender) {
 
-        GlobalFunctions.print("panThisCell._numberOfTouches = " + sender.numberOfTouches());
+        GlobalFunctions.print("handlePan._numberOfTouches = " + sender.numberOfTouches());
 
         if (sender.numberOfTouches() == 2) {
             switch (sender.getState()) {
