@@ -58,39 +58,39 @@ public class TextFieldModel extends DataViewModel {
 
     @Override
     public UIView createView(UIModuleProvider provider) {
-        UITextField textView = (UITextField) newInstance(UITextField.class, provider);
-        wiring(provider, textView);
-        textView.setPlaceholder(placeholder);
+        UITextField textField = (UITextField) newInstance(UITextField.class, provider);
+        wiring(provider, textField);
+        textField.setPlaceholder(placeholder);
         if (text != null) {
-            textView.text(text);
+            textField.text(text);
         }
         // borderStyle must match a UITextBorderStyle constant name exactly, or valueOf throws
         // IllegalArgumentException; with no value the field gets the none style.
         if (borderStyle != null) {
-            textView.borderStyle(UITextBorderStyle.valueOf(borderStyle));
+            textField.borderStyle(UITextBorderStyle.valueOf(borderStyle));
         } else {
-            textView.borderStyle(UITextBorderStyle.none);
+            textField.borderStyle(UITextBorderStyle.none);
         }
         if (font != null) {
-            textView.font(font);
+            textField.font(font);
         }
         if (keyboardType != null) {
-            textView.setKeyboardType(keyboardType);
+            textField.setKeyboardType(keyboardType);
         }
         // Only a true value is pushed, so a false setting leaves the view's default in place.
         if (secureTextEntry) {
-            textView.secureTextEntry(true);
+            textField.secureTextEntry(true);
         }
         if (textAlignment != null) {
             // textAlignment must match an NSTextAlignment constant name exactly, or valueOf
             // throws.
-            textView.textAlignment(NSTextAlignment.valueOf(textAlignment));
+            textField.textAlignment(NSTextAlignment.valueOf(textAlignment));
         }
-        textView.userInteractionEnabled(userInteractionEnabled);
-        copyConstraints(provider, textView);
+        textField.userInteractionEnabled(userInteractionEnabled);
+        copyConstraints(provider, textField);
         // Listeners are added last, after constraints are copied.
-        textView.addListeners();
-        return textView;
+        textField.addListeners();
+        return textField;
     }
 
     public void setKeyboardType(String keyboardType) {
