@@ -24,7 +24,7 @@ public class TableViewCellModel extends ViewControllerModel {
     /**
      * Parses a tableViewCell prototype, with its content view and connections.
      */
-    public static TableViewCellModel readTableViewCellModel(XmlPullParser parser) throws IOException, XmlPullParserException {
+    public static TableViewCellModel readTableViewCell(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, "", "tableViewCell");
 
         TableViewCellModel tableViewCell = new TableViewCellModel();

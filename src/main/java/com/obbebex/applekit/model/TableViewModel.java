@@ -73,7 +73,7 @@ public class TableViewModel extends DataViewModel {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 // read prototype cells
                 if ("tableViewCell".equals(parser.getName())) {
-                    TableViewCellModel tableViewCell = TableViewCellModel.readTableViewCellModel(parser);
+                    TableViewCellModel tableViewCell = TableViewCellModel.readTableViewCell(parser);
                     tableViewModel.addCell(tableViewCell);
                 }
             }
