@@ -129,7 +129,7 @@ public abstract class URLSessionTask extends NSOperation
 		// Read and connect timeouts are 60000 ms, which is 60 s each.
 		urlConnection.setReadTimeout(60000);
 		urlConnection.setConnectTimeout(60000);
-		urlConnection.setRequestMethod(request.httpMethod.toString());
+		urlConnection.setRequestMethod(request.httpMethod);
 		urlConnection.setRequestProperty("Accept","*/*");
 		for (String header : request.headers.keySet())
 			{

@@ -30,8 +30,7 @@ public class GenericTypeHelper {
 	public static Class<?> findGenericTypeFromSuperClass(Object object) {
 		// The direct superclass must be parameterized with a concrete class, or a
 		// ClassCastException is thrown.
-		Class<?> clazz = (Class<?>)((ParameterizedType)object.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-		return clazz;
+		return (Class<?>)((ParameterizedType)object.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 	}
 	
 }

@@ -69,7 +69,7 @@ public class SegueModel extends Model {
                 case show: {
                     sender.addTarget_action_for(
                             (NSObject)controller,
-                            new com.obbebex.foundation.Selector("seguePerform(_:)"),
+                            new Selector("seguePerform(_:)"),
                             UIControlEvents.touchUpInside
                     );
 
@@ -90,7 +90,7 @@ public class SegueModel extends Model {
                 case showDetail: {
                     sender.addTarget_action_for(
                                     (NSObject)controller,
-                            new com.obbebex.foundation.Selector("seguePerform(_:)"),
+                            new Selector("seguePerform(_:)"),
                             UIControlEvents.touchUpInside
                     );
 
