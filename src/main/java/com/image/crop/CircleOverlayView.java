@@ -2,6 +2,7 @@ package com.image.crop;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -62,7 +63,7 @@ public class CircleOverlayView extends UIView{
                 paint.setAlpha(99);
                 osCanvas.drawRect(outerRectangle, paint);
 
-                paint.setColor(0);
+                paint.setColor(Color.TRANSPARENT);
                 // SRC_OUT clears the destination where the circle is drawn, making a hole in the
                 // dim layer rather than painting over it.
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));

@@ -41,7 +41,7 @@ public class CLLocationManager {
         if (ActivityCompat.checkSelfPermission(AndroidContext.activity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             return CLAuthorizationStatus.authorizedAlways;
-        } else if (Build.VERSION.SDK_INT < 23 && ActivityCompat.checkSelfPermission(AndroidContext.activity(), Manifest.permission.ACCESS_FINE_LOCATION)
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(AndroidContext.activity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_DENIED) {
             return CLAuthorizationStatus.denied;
         } else {

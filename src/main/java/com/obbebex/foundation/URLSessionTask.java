@@ -80,7 +80,7 @@ public abstract class URLSessionTask extends NSOperation
 				{
 				handleConnectionSuccess(urlConnection);
 				}
-			else if (response == 400)
+			else if (response == HttpURLConnection.HTTP_BAD_REQUEST)
 				{
 				Log.i("ZZZZZ",urlConnection.getResponseMessage());
 				BufferedReader br=new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
@@ -92,7 +92,7 @@ public abstract class URLSessionTask extends NSOperation
 				handleConnectionError(NSError.initWith_domain_code_userInfo("NSURLErrorDomain", -1013, NSDictionary.dictionaryWithObjectsAndKeys("Please check and re-enter your details", "message","Incorrect Driver Number or PIN","title",response,"code")));
 				return;
 				}
-			else if (response == 500)
+			else if (response == HttpURLConnection.HTTP_INTERNAL_ERROR)
 				{
 				Log.i("ZZZZZ",urlConnection.getResponseMessage());
 				BufferedReader br=new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));

@@ -11,7 +11,7 @@ public class ViewIdHelper {
 
 	public static int generateViewId() {
 		// Below API 17 a local counter is used. Ids stay within 1..0x00FFFFFF.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			for (;;) {
 				final int result = sNextGeneratedId.get();
 				int newValue = result + 1;

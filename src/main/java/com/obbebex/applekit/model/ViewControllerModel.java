@@ -51,7 +51,7 @@ public class ViewControllerModel extends Model implements Navigable {
                 if ("view".equals(parser.getName())) {
                     final ViewModel view = ViewModel.readView(parser);
                     // below API 21 the view is moved up by 20 units
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         view.moveUp20Unit();
                     }
                     model.setView(view);
@@ -136,7 +136,7 @@ public class ViewControllerModel extends Model implements Navigable {
                 guide.backgroundColor = UIColor.red();
                 guideLayout.firstAttribute = "top";
                 guideLayout.secondAttribute = "barHeight";
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     guideLayout.constant = "0";
                 } else {
                     // top guide is offset by the status bar height
