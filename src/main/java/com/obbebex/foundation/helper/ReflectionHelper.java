@@ -213,7 +213,6 @@ public class ReflectionHelper
 	public static Method findMethodRecursively(Object object, String methodName)
 		{
 		Class<?> objectClass = object.getClass();
-		{
 		do
 			{
 			for (Method m: objectClass.getDeclaredMethods())
@@ -226,14 +225,12 @@ public class ReflectionHelper
 			objectClass = objectClass.getSuperclass();
 			}
 		while (objectClass!= null);
-		}
 		return null;
 		}
 
 	public static Method findMethodRecursively(Object object, String methodName, int parameterCount)
 		{
 		Class<?> objectClass = object.getClass();
-		{
 		do
 			{
 			for (Method m: objectClass.getDeclaredMethods())
@@ -246,7 +243,6 @@ public class ReflectionHelper
 			objectClass = objectClass.getSuperclass();
 			}
 		while (objectClass!= null);
-		}
 		return null;
 		}
 
