@@ -11,12 +11,12 @@ public class CLLocation extends NSObject {
     private CLLocation() {
     }
 
-    public static CLLocation initWithLatitude_longitude(double _location_latitude, double _location_longitude) {
+    public static CLLocation initWithLatitude_longitude(double latitude, double longitude) {
         CLLocation cLLocation = new CLLocation();
         // The provider name is empty because this Location only holds coordinates.
         cLLocation.location = new Location("");
-        cLLocation.location.setLatitude(_location_latitude);
-        cLLocation.location.setLongitude(_location_longitude);
+        cLLocation.location.setLatitude(latitude);
+        cLLocation.location.setLongitude(longitude);
 
         return cLLocation;
     }
