@@ -35,8 +35,7 @@ public abstract class URLSessionTask extends NSOperation
 	 */
 	public void resume()
 		{
-		NSOperationQueue operationQueue = NSOperationQueue.defaultQueue();
-		operationQueue.addOperation(this);
+		NSOperationQueue.defaultQueue().addOperation(this);
 		}
 
 	protected abstract void handleConnectionSuccess(HttpURLConnection urlConnection);
@@ -81,7 +80,7 @@ public abstract class URLSessionTask extends NSOperation
 				{
 				handleConnectionSuccess(urlConnection);
 				}
-			else if (response == 400)
+			else if (response == HttpURLConnection.HTTP_BAD_REQUEST)
 				{
 				Log.i("ZZZZZ",urlConnection.getResponseMessage());
 				BufferedReader br=new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
@@ -93,7 +92,7 @@ public abstract class URLSessionTask extends NSOperation
 				handleConnectionError(NSError.initWith_domain_code_userInfo("NSURLErrorDomain", -1013, NSDictionary.dictionaryWithObjectsAndKeys("Please check and re-enter your details", "message","Incorrect Driver Number or PIN","title",response,"code")));
 				return;
 				}
-			else if (response == 500)
+			else if (response == HttpURLConnection.HTTP_INTERNAL_ERROR)
 				{
 				Log.i("ZZZZZ",urlConnection.getResponseMessage());
 				BufferedReader br=new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
@@ -130,7 +129,7 @@ public abstract class URLSessionTask extends NSOperation
 		// Read and connect timeouts are 60000 ms, which is 60 s each.
 		urlConnection.setReadTimeout(60000);
 		urlConnection.setConnectTimeout(60000);
-		urlConnection.setRequestMethod(request.httpMethod.toString());
+		urlConnection.setRequestMethod(request.httpMethod);
 		urlConnection.setRequestProperty("Accept","*/*");
 		for (String header : request.headers.keySet())
 			{

@@ -29,8 +29,8 @@ public class SegueModel extends Model {
      */
     public static SegueModel readSegue(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, "", "segue");
-        SegueModel outlet = new SegueModel();
-        AttributeHelper.readAttributes(parser, outlet);
+        SegueModel segue = new SegueModel();
+        AttributeHelper.readAttributes(parser, segue);
 
         while (true) {
             parser.next();
@@ -41,7 +41,7 @@ public class SegueModel extends Model {
             }
         }
 
-        return outlet;
+        return segue;
     }
 
     /**
@@ -69,7 +69,7 @@ public class SegueModel extends Model {
                 case show: {
                     sender.addTarget_action_for(
                             (NSObject)controller,
-                            new com.obbebex.foundation.Selector("seguePerform(_:)"),
+                            new Selector("seguePerform(_:)"),
                             UIControlEvents.touchUpInside
                     );
 
@@ -90,7 +90,7 @@ public class SegueModel extends Model {
                 case showDetail: {
                     sender.addTarget_action_for(
                                     (NSObject)controller,
-                            new com.obbebex.foundation.Selector("seguePerform(_:)"),
+                            new Selector("seguePerform(_:)"),
                             UIControlEvents.touchUpInside
                     );
 

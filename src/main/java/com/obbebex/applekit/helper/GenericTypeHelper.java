@@ -3,7 +3,7 @@ package com.obbebex.applekit.helper;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-public class CoolTypeHelper {
+public class GenericTypeHelper {
 
 	/**
 	 * Only interfaces declared directly on the runtime class are checked, not those of its
@@ -30,8 +30,7 @@ public class CoolTypeHelper {
 	public static Class<?> findGenericTypeFromSuperClass(Object object) {
 		// The direct superclass must be parameterized with a concrete class, or a
 		// ClassCastException is thrown.
-		Class<?> clazz = (Class<?>)((ParameterizedType)object.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-		return clazz;
+		return (Class<?>)((ParameterizedType)object.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 	}
 	
 }
