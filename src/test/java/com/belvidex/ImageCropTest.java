@@ -46,7 +46,7 @@ public class ImageCropTest {
             paint.setColor(STRIPES[i] & 0xff7f7f7f);
             canvas.drawRect(i * 180, 360, i * 180 + 180, 720, paint);
         }
-        return UIImage.fromDrawble(new BitmapDrawable(AppRunner.top().view().getWidget().getResources(), bitmap));
+        return UIImage.fromDrawable(new BitmapDrawable(AppRunner.top().view().getWidget().getResources(), bitmap));
     }
 
     static ImageCropViewController show() {

@@ -304,7 +304,7 @@ public class ProcessIndicator extends UIView {
 		// up with what lies behind it.
 		Bitmap b = Bitmap.createBitmap(backgroundBitmap, xLocation, yLocation,
 				width, height);
-		UIImage finalImage = UIImage.fromDrawble(new BitmapDrawable(AndroidContext.activity()
+		UIImage finalImage = UIImage.fromDrawable(new BitmapDrawable(AndroidContext.activity()
 				.getResources(), b));
 
 		// The image is handed to the main thread without waiting, then the full screenshot is
@@ -327,7 +327,7 @@ public class ProcessIndicator extends UIView {
 		} else {
 			// Dialogs may only be shown from the UI thread; from other threads the call is posted
 			// and returns at once.
-			UIKit.onUIThead(new Runnable() {
+			UIKit.onUIThread(new Runnable() {
 
 				@Override
 				public void run() {

@@ -77,7 +77,7 @@ public class CGContextRef extends NSObject {
         // Returns null when nothing has been drawn, because the bitmap is created only on the
         // first draw.
         if(bitmap != null) {
-            return UIImage.fromDrawble(new BitmapDrawable(AndroidContext.activity().getResources(), bitmap));
+            return UIImage.fromDrawable(new BitmapDrawable(AndroidContext.activity().getResources(), bitmap));
         }
         return null ;
 

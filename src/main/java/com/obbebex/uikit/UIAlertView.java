@@ -344,8 +344,8 @@ public class UIAlertView extends UIView {
             int h = v.getHeight();
             // The crop uses the widget's on-screen pixel rectangle, so the image lines up with
             // what lies behind the alert.
-            Bitmap croped = Bitmap.createBitmap (backgroundBitmap, x, y, w, h);
-            UIImage background = UIImage.fromDrawble(new BitmapDrawable(AndroidContext.activity().getResources(), croped));
+            Bitmap cropped = Bitmap.createBitmap (backgroundBitmap, x, y, w, h);
+            UIImage background = UIImage.fromDrawable(new BitmapDrawable(AndroidContext.activity().getResources(), cropped));
             // The image is applied on the main thread without waiting, and the background thread
             // carries on.
             imageView.performSelector_onMainThread_with_waitUntilDone(NSObject.selector("image(_:)"), background, false);
@@ -368,7 +368,7 @@ public class UIAlertView extends UIView {
         } else {
             // Showing a dialog must happen on the UI thread, so calls from other threads are
             // posted there.
-            UIKit.onUIThead(new Runnable(){
+            UIKit.onUIThread(new Runnable(){
                 public void run() {
                     alertDialog.show();
                 }

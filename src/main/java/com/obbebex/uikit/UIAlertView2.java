@@ -359,7 +359,7 @@ public class UIAlertView2 extends UIAlertView {
 		// up with what lies behind it.
 		Bitmap retBitmap = Bitmap.createBitmap(backgroundBitmap, x, y, width, height);
 
-		UIImage blurredImage = UIImage.fromDrawble(new BitmapDrawable(AndroidContext.activity().getResources(), retBitmap));
+		UIImage blurredImage = UIImage.fromDrawable(new BitmapDrawable(AndroidContext.activity().getResources(), retBitmap));
 		// The image is set on the main thread without waiting, since this runs in the background.
 		imageView.performSelector_onMainThread_with_waitUntilDone(selector("image(_:)"), blurredImage, false);
 		// Drops the full-screen bitmap once cropped so it can be freed.
@@ -382,7 +382,7 @@ public class UIAlertView2 extends UIAlertView {
         	alertDialog.show();
         }
         else {
-        	UIKit.onUIThead(new Runnable() {
+        	UIKit.onUIThread(new Runnable() {
 				@Override
 				public void run() {
 					alertDialog.show();

@@ -27,7 +27,7 @@ public class UIBarButtonItem extends UIView implements NSActionProtocol {
 
 			imageView = new UIImageView();
 			imageView.frame(UIKitConstants.CGRectMake(0.0, 0.0, 33.0, 44.0));
-			UIImage image = UIImage.fromDrawble(widget.getContext().getResources().getDrawable(R.drawable.back));
+			UIImage image = UIImage.fromDrawable(widget.getContext().getResources().getDrawable(R.drawable.back));
 			imageView.image(image);
 			addSubView(imageView);
 

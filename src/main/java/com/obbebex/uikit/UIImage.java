@@ -92,7 +92,7 @@ public class UIImage extends NSObject {
         return new UIImage(animation);
     }
 
-    public static UIImage fromDrawble(Drawable drawable) {
+    public static UIImage fromDrawable(Drawable drawable) {
         return new UIImage(drawable);
     }
 

@@ -265,9 +265,9 @@ public class UIImagePickerController extends UIViewController {
 				matrix1.setScale(-1, 1);
 			
 			modifBitmap = Bitmap.createBitmap(modifBitmap, 0, 0, modifBitmap.getWidth(), modifBitmap.getHeight(), matrix1, true);
-			image = UIImage.fromDrawble(new BitmapDrawable(modifBitmap));
+			image = UIImage.fromDrawable(new BitmapDrawable(modifBitmap));
 		} else 
-			image = UIImage.fromDrawble(new BitmapDrawable(bitmap));
+			image = UIImage.fromDrawable(new BitmapDrawable(bitmap));
 			
 		// The edit path writes a PNG and launches the crop activity; the delegate is called later
 		// from handleImageCropSuccess.

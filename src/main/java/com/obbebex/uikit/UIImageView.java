@@ -59,7 +59,7 @@ public class UIImageView extends UIView {
 	public UIImage image() {
 		ImageView imageView = (ImageView) widget;
 		// Wraps whatever drawable is current, which may be null after image(null).
-		return UIImage.fromDrawble(imageView.getDrawable()); 
+		return UIImage.fromDrawable(imageView.getDrawable()); 
 	}
 	
 	public void setContentMode(UIViewContentMode uiViewContentMode) {

@@ -108,7 +108,7 @@ public final class UIKit extends NSObject {
     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
   }
 
-  public static void onUIThead(Runnable run) {
+  public static void onUIThread(Runnable run) {
     AndroidContext.activity().runOnUiThread(run);
   }
 

@@ -63,9 +63,9 @@ public class UINavigationController extends UIViewController {
         // the view with this id.
         navigationController.frameId = ViewIdHelper.generateViewId();
         navigationController.frameLayout.setId(navigationController.frameId);
-        UIViewController rootViewContorller = navigationController.instantiateRootViewController();
-        if (rootViewContorller != null) {
-          navigationController.pushViewController_animated(rootViewContorller, false);
+        UIViewController rootViewController = navigationController.instantiateRootViewController();
+        if (rootViewController != null) {
+          navigationController.pushViewController_animated(rootViewController, false);
         } 
         // The launch notification is posted only by the navigation controller that is the app's
         // root view controller.

@@ -54,7 +54,7 @@ public class UIPickerView extends UIView {
             return UIPickerView.this.dataSource.titleForRow(UIPickerView.this, position, pickerIndex);
           }
         });
-        picker.setOnWheelChangeLister(new AbstractWheelPicker.OnWheelChangeListener() {
+        picker.setOnWheelChangeListener(new AbstractWheelPicker.OnWheelChangeListener() {
           // Selection is forwarded by reflection to didSelectRow(UIPickerView, int, int); any
           // failure of the invoke is rethrown unchecked.
           public void onWheelSelected(int position, String text) {

@@ -25,7 +25,7 @@ class UISinglePickerView extends UIView {
     ((WheelCurvedPicker) widget).setAdapter(adapter);
   }
 
-  public void setOnWheelChangeLister(AbstractWheelPicker.OnWheelChangeListener listener) {
+  public void setOnWheelChangeListener(AbstractWheelPicker.OnWheelChangeListener listener) {
     ((WheelCurvedPicker) widget).setOnWheelChangeListener(listener);
   }
 
