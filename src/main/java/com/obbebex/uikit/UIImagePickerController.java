@@ -301,10 +301,10 @@ public class UIImagePickerController extends UIViewController {
 		} else {
 			// picturePath is null for library picks, so only camera results carry
 			// OriginalImagePath.
-			final NSDictionary dict = NSDictionary.dictionaryWithObjectsAndKeys(image, "OriginalImage", picturePath, "OriginalImagePath");
+			final NSDictionary dict = NSDictionary.dictionaryWithObjectsAndKeys(image, UIKitConstants.UIImagePickerControllerOriginalImage, picturePath, UIKitConstants.UIImagePickerControllerOriginalImagePath);
 			dismiss_animated_completion(true, new Object(){
 				protected void handle() {
-					xxx(dict);
+					didFinishPickingMedia(dict);
 				}
 			});
 		}
@@ -312,7 +312,7 @@ public class UIImagePickerController extends UIViewController {
 	
 	// Calls the delegate only if it exists and responds to the picking selector, passing this
 	// picker and the info dictionary.
-	protected void xxx(NSDictionary dict) {
+	protected void didFinishPickingMedia(NSDictionary dict) {
 		if (delegate!=null) {
 			Selector sel = selector("imagePickerController_didFinishPickingMediaWithInfo(_:_:)");
 			if (delegate.respondsToSelector(sel))
@@ -364,7 +364,7 @@ public class UIImagePickerController extends UIViewController {
 		
 		// Request code 1002 must match the activity-result handler that posts the crop
 		// notifications.
-		AndroidContext.activity().startActivityForResult(cropIntent, 1002);
+		AndroidContext.activity().startActivityForResult(cropIntent, UIKit.IMAGE_CROP_REQUEST_CODE);
 	}
 
 	private void showPhotoLibrary() {
@@ -394,7 +394,7 @@ public class UIImagePickerController extends UIViewController {
 		NotificationCenter.Default().addObserver(this, selector("handleImagePickerCancelled(_:)"), IMAGE_PICKER_CANCELLED);
 		// Request code 1000 must match the activity-result handler that posts the picker
 		// notifications.
-		AndroidContext.activity().startActivityForResult(intent, 1000);
+		AndroidContext.activity().startActivityForResult(intent, UIKit.IMAGE_PICKER_REQUEST_CODE);
 	}
 	
 	protected void handleImagePickerSuccess(Notification not) {
@@ -427,7 +427,7 @@ public class UIImagePickerController extends UIViewController {
 			InputStream inputStream = AndroidContext.activity().getContentResolver().openInputStream(imageUri);
 			final byte[] imageBytes = Data.readInputStream(inputStream);
 			final NSMutableDictionary dict = 
-					NSDictionary.dictionaryWithObjectsAndKeys(UIImage.imageWithData(Data.bytes(imageBytes, imageBytes.length)), "OriginalImage");
+					NSDictionary.dictionaryWithObjectsAndKeys(UIImage.imageWithData(Data.bytes(imageBytes, imageBytes.length)), UIKitConstants.UIImagePickerControllerOriginalImage);
 			
 			if (delegate!=null) {
 				Selector sel = selector("imagePickerController_didFinishPickingMediaWithInfo(_:_:)");
@@ -450,7 +450,7 @@ public class UIImagePickerController extends UIViewController {
 	// constant.
 	public static final Notification.Name TAKE_PICTURE_CANCELLED = new Notification.Name("TakePictureFailed");
 
-	public void cameraDevice(UIImagePickerControllerCameraDevice usingFrontCamera) {
-		this.cameraDevice = usingFrontCamera;
+	public void cameraDevice(UIImagePickerControllerCameraDevice cameraDevice) {
+		this.cameraDevice = cameraDevice;
 	}
 }
