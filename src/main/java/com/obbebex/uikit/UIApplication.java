@@ -11,11 +11,13 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
 
 import com.obbebex.foundation.AndroidContext;
 import com.obbebex.foundation.AndroidPermissions;
+import com.obbebex.foundation.GlobalFunctions;
 import com.obbebex.foundation.Notification;
 import com.obbebex.foundation.NotificationCenter;
 import com.obbebex.foundation.URL;
@@ -65,15 +67,11 @@ public abstract class UIApplication extends Application {
 	@SuppressLint("NewApi") public static void statusBarStyle(UIStatusBarStyle style) {
 		if (style == UIStatusBarStyle.lightContent) {
 			Window window = AndroidContext.activity().getWindow();
-			// Same value as the platform's translucent status flag.
-			int FLAG_TRANSLUCENT_STATUS = 67108864;
-			window.clearFlags(FLAG_TRANSLUCENT_STATUS);
+			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			
-			if(Build.VERSION.SDK_INT >= 21){
-				// Same value as the platform's draws-system-bar-backgrounds flag, needed for
-				// setStatusBarColor to take effect.
-				int FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS = -2147483648;
-				window.addFlags(FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+				// Needed for setStatusBarColor to take effect.
+				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		        
 				// Lays content out under the status bar, which is then made transparent.
 				window.getDecorView().setSystemUiVisibility(
@@ -119,7 +117,7 @@ public abstract class UIApplication extends Application {
 		// granted.
 		if (ActivityCompat.checkSelfPermission(AndroidContext.activity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(AndroidContext.activity(),
-					new String[] {Manifest.permission.CALL_PHONE}, 1);
+					new String[] {Manifest.permission.CALL_PHONE}, GlobalFunctions.REQUEST_CALL_PHONE);
 			// ask for the permission to call phone
 			return false;
 		}

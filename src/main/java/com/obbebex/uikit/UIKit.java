@@ -20,6 +20,7 @@ import com.obbebex.applekit.helper.ViewIdHelper;
 import com.obbebex.foundation.AndroidContext;
 import com.obbebex.foundation.CLAuthorizationStatus;
 import com.obbebex.foundation.CLLocationManager;
+import com.obbebex.foundation.GlobalFunctions;
 import com.obbebex.foundation.NSMutableDictionary;
 import com.obbebex.foundation.NSObject;
 import com.obbebex.foundation.NSObjectProtocol;
@@ -243,7 +244,6 @@ public final class UIKit extends NSObject {
             }
 
             decorView.getWindowVisibleDisplayFrame(rect);
-            rect.height();
 
             // Runs on every layout pass, before the keyboard check.
             UIImageView.commitAnimations();
@@ -363,9 +363,9 @@ public final class UIKit extends NSObject {
   }
 
   private void __onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    // Only request code 2 with exactly one granted permission is handled; it is reported as
+    // Only the location request with exactly one granted permission is handled; it is reported as
     // authorizedAlways.
-    if (requestCode == 2 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+    if (requestCode == GlobalFunctions.REQUEST_LOCATION && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       if (CLLocationManager.instance != null) {
         CLLocationManager.instance.delegate.locationManager_didChangeAuthorization(
             CLLocationManager.instance,
