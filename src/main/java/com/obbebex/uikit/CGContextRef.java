@@ -27,8 +27,7 @@ public class CGContextRef extends NSObject {
     }
 
     public static CGContextRef create(CGSize size) {
-        CGContextRef cgContextRef = new CGContextRef(size) ;
-        return cgContextRef ;
+        return new CGContextRef(size) ;
     }
 
     boolean isDirty() {

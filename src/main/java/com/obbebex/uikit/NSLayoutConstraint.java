@@ -87,8 +87,7 @@ public class NSLayoutConstraint extends NSObject {
       rhs = new Expression(v1).times(multiplier).plus(constantExpr).plus(d);
     }
 
-    AbstractConstraint linearEquation = (AbstractConstraint) new ClLinearEquation(v0, rhs, Strength.STRONG);
-    return linearEquation;
+    return new ClLinearEquation(v0, rhs, Strength.STRONG);
   }
 
   /**

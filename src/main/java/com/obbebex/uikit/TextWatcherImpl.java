@@ -45,10 +45,10 @@ public class TextWatcherImpl extends NSObject implements TextWatcher {
       Object delegate;
       boolean onTextView = false;
       if(sender instanceof UITextView && sender.delegate instanceof UITextViewDelegate) {
-        delegate = (UITextViewDelegate) sender.delegate;
+        delegate = sender.delegate;
         onTextView = true;
       } else if(sender instanceof UITextField && sender.delegate instanceof UITextFieldDelegate) {
-        delegate = (UITextFieldDelegate) sender.delegate;
+        delegate = sender.delegate;
       } else {
         return;
       }

@@ -41,10 +41,10 @@ public class UIAbstractText extends UIView {
      * The measured width can be slightly bigger than the supplied range, so it is capped at
      * size.width() here.
      */
-    Double width = Math.min((double) widget.getMeasuredWidth() / UIScreen.mainScreen().scale + 1, size.width());
+    Double width = Math.min(widget.getMeasuredWidth() / UIScreen.mainScreen().scale + 1, size.width());
     // Pixels are converted back to points; the extra 1 on the width allows for rounding before the
     // cap is applied.
-    return CGSize.CGSizeMake(width, (double) widget.getMeasuredHeight() / UIScreen.mainScreen().scale);
+    return CGSize.CGSizeMake(width, widget.getMeasuredHeight() / UIScreen.mainScreen().scale);
   }
 
   public void resignFirstResponder() {

@@ -42,7 +42,7 @@ public class UIBarButtonItem extends UIView implements NSActionProtocol {
 			label.font(UIFont.systemFontOfSize(16F));
 			label.textColor(UIColor.white());
 			CGSize size = label.sizeThatFits(CGSize.CGSizeMake(Float.MAX_VALUE, 44));
-			label.frame(UIKitConstants.CGRectMake(33.0, 0.0, (double)size.width(), 44.0));
+			label.frame(UIKitConstants.CGRectMake(33.0, 0.0, size.width(), 44.0));
 			addSubView(label);
 
 			button = new UIButton();

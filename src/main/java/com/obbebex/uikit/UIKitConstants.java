@@ -108,12 +108,10 @@ public class UIKitConstants {
         context.originalCanvas = originalCanvas;
         context.view = view;
 
-        Double originX = 0.0, originY = 0.0;
-
         // The canvas is in pixels, drawRect takes points. Example: 300 px at scale 3 gives 100.
         // The context is ended even when drawRect throws, so the slot is freed.
         try {
-            view.drawRect(CGRectMake(originX, originY,
+            view.drawRect(CGRectMake(0.0, 0.0,
                     originalCanvas.getWidth() / UIScreen.mainScreen().scale,
                     originalCanvas.getHeight() / UIScreen.mainScreen().scale));
         } finally {
@@ -162,21 +160,21 @@ public class UIKitConstants {
         // createBitmap throws.
         Bitmap resultBitmap = Bitmap.createBitmap(
                 bitmap,
-                (int)((double)rect.x() * UIScreen.mainScreen().scale),
-                (int)((double)rect.y() * UIScreen.mainScreen().scale),
-                (int)((double)rect.width() * UIScreen.mainScreen().scale),
-                (int)((double)rect.height() * UIScreen.mainScreen().scale)
+                (int)(rect.x() * UIScreen.mainScreen().scale),
+                (int)(rect.y() * UIScreen.mainScreen().scale),
+                (int)(rect.width() * UIScreen.mainScreen().scale),
+                (int)(rect.height() * UIScreen.mainScreen().scale)
         );
 
         return new CGImageRef(new BitmapDrawable(resultBitmap));
     }
 
     public static final double CGImageGetWidth(CGImageRef image) {
-        return (double)image.drawable().getIntrinsicWidth() / UIScreen.mainScreen().scale;
+        return image.drawable().getIntrinsicWidth() / UIScreen.mainScreen().scale;
     }
 
     public static final double CGImageGetHeight(CGImageRef image) {
-        return (double)image.drawable().getIntrinsicHeight() / UIScreen.mainScreen().scale;
+        return image.drawable().getIntrinsicHeight() / UIScreen.mainScreen().scale;
     }
 
     public static final Data UIImagePNGRepresentation(UIImage image) {

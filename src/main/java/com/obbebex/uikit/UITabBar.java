@@ -50,7 +50,7 @@ public class UITabBar extends UIView {
                         NSLayoutRelation.equal,
                         this,
                         NSLayoutAttribute.width,
-                        ((double) 1) / ((double) items.count()),
+                        1.0 / items.count(),
                         0
       ));
 
@@ -60,7 +60,7 @@ public class UITabBar extends UIView {
                         NSLayoutRelation.equal,
                         this,
                         NSLayoutAttribute.width,
-                        ((double) (double) i * 1) / ((double) items.count()),
+                        (double) i / items.count(),
                         0
       ));
     }

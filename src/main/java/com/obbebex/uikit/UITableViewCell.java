@@ -165,8 +165,8 @@ public class UITableViewCell extends UIView implements UIModuleProvider {
                 UIScreen sharedScreen = UIScreen.mainScreen();
 
                 try {
-                    setVariableToValue(NSLayoutAttribute.left, (double) 0, Strength.REQUIRED);
-                    setVariableToValue(NSLayoutAttribute.top, (double) 0, Strength.REQUIRED);
+                    setVariableToValue(NSLayoutAttribute.left, 0, Strength.REQUIRED);
+                    setVariableToValue(NSLayoutAttribute.top, 0, Strength.REQUIRED);
                     // Specs are in pixels and constraints in points. At scale 3, 300 px becomes
                     // 100 points.
                     setVariableToValue(NSLayoutAttribute.width, width / sharedScreen.scale, Strength.REQUIRED);

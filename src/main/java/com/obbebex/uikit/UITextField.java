@@ -172,7 +172,6 @@ public class UITextField extends UIAbstractText {
      * to it.
      */
     public void becomeFirstResponder() {
-        com.obbebex.foundation.Thread.currentThread();
         if (com.obbebex.foundation.Thread.isMainThread()) {
             _becomeFirstResponder();
         } else {

@@ -271,7 +271,7 @@ public class UIViewController extends NSObject implements UIModuleProvider {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 navigationBar.frame(UIKitConstants.CGRectMake(0.0, 0.0, 0.0, 44.0));
             } else {
-                navigationBar.frame(UIKitConstants.CGRectMake(0.0, (double) UIScreen.mainScreen().statusBarHeight, 0.0, 44.0));
+                navigationBar.frame(UIKitConstants.CGRectMake(0.0, UIScreen.mainScreen().statusBarHeight, 0.0, 44.0));
             }
         }
     }
