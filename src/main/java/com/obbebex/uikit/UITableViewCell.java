@@ -208,15 +208,15 @@ public class UITableViewCell extends UIView implements UIModuleProvider {
     @Override
     public final void frame(CGRect frame) {
         ViewGroup.LayoutParams layoutParams = widget.getLayoutParams();
-        double density = UIScreen.mainScreen().scale;
-        layoutParams.height = (int) (frame.height() * density);
+        double scale = UIScreen.mainScreen().scale;
+        layoutParams.height = (int) (frame.height() * scale);
         widget.setLayoutParams(layoutParams);
     }
 
     void setHeight(double height) {
         ViewGroup.LayoutParams layoutParams = widget.getLayoutParams();
-        double density = UIScreen.mainScreen().scale;
-        layoutParams.height = (int) (height * density);
+        double scale = UIScreen.mainScreen().scale;
+        layoutParams.height = (int) (height * scale);
         widget.setLayoutParams(layoutParams);
     }
 

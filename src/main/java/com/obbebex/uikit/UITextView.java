@@ -70,8 +70,8 @@ public class UITextView extends UIAbstractText {
         editText.setTextSize(font.getTextSize());
     }
 
-    public void textColor(UIColor forBackgroundColor) {
-        ((EditText) widget).setTextColor(forBackgroundColor.intValue());
+    public void textColor(UIColor color) {
+        ((EditText) widget).setTextColor(color.intValue());
     }
 
     /**

@@ -390,12 +390,12 @@ public class UIView extends NSObject {
             int bottom = (int)(frame.height() * screen.scale) + top;
             // This is the widget's present on-screen rectangle in points, the start frame of the
             // animation.
-            CGRect newFrame = UIKitConstants.CGRectMake(subview.widget.getLeft() / screen.scale, subview.widget.getTop() / screen.scale, subview.widget.getWidth() / screen.scale, subview.widget.getHeight() / screen.scale);
+            CGRect currentFrame = UIKitConstants.CGRectMake(subview.widget.getLeft() / screen.scale, subview.widget.getTop() / screen.scale, subview.widget.getWidth() / screen.scale, subview.widget.getHeight() / screen.scale);
             // While an animation block is open, a subview whose current widget bounds differ from
             // its solved frame is animated there instead of being laid out straight away.
-            if (animationStarted && !newFrame.equals(frame)) {
-                GlobalFunctions.print("Moving " + subview.storyboardId + " from " + newFrame + " to " + frame);
-                Animator.animate(subview, newFrame, frame);                
+            if (animationStarted && !currentFrame.equals(frame)) {
+                GlobalFunctions.print("Moving " + subview.storyboardId + " from " + currentFrame + " to " + frame);
+                Animator.animate(subview, currentFrame, frame);                
                 // Every sibling relays its own children here. The fourth argument is passed the
                 // frame height, not its bottom edge.
                 for(UIView view : subViews) {
@@ -700,7 +700,7 @@ public class UIView extends NSObject {
         }
         // Only API levels above 19 use setBackground; level 19 and below use
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             this.widget.setBackground(gd);
         } else {
             this.widget.setBackgroundDrawable(gd);
