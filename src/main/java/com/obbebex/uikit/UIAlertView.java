@@ -214,12 +214,12 @@ public class UIAlertView extends UIView {
             buttonAlert._heightConstraint(buttonAlert,40D);
         }
 
-        for (String otherButtonTitle_: otherButtonTitles)
+        for (String otherTitle: otherButtonTitles)
         {
             UIButton buttonAlert = new UIButton();
             buttonAlert.backgroundColor(TRANSPARENT_WHITE);
             buttonAlert.frame(UIKitConstants.CGRectMake(0D, 0D, 200D, 40D));
-            buttonAlert.customizeButton(NSDictionary.dictionaryWithObjectsAndKeys(otherButtonTitle_, "title"));
+            buttonAlert.customizeButton(NSDictionary.dictionaryWithObjectsAndKeys(otherTitle, "title"));
             buttonAlert.font(UIFont.boldSystemFontOfSize(16));
             addButton(buttonAlert);
 
@@ -229,25 +229,25 @@ public class UIAlertView extends UIView {
         }
 
         // lay the buttons out side by side with equal widths, divided by thin gray lines
-        for (int b_i = 0; b_i < buttons.size(); b_i++)
+        for (int i = 0; i < buttons.size(); i++)
         {
-            UIButton button_1 = buttons.get(b_i);
+            UIButton button = buttons.get(i);
 
-            button_1.backgroundColor(TRANSPARENT_WHITE);
+            button.backgroundColor(TRANSPARENT_WHITE);
             addConstraint(NSLayoutConstraint.constraintWithItem(
-                    button_1, NSLayoutAttribute.left, NSLayoutRelation.equal, this, NSLayoutAttribute.width, 1D * b_i / (double) buttons.size(), 0D));
+                    button, NSLayoutAttribute.left, NSLayoutRelation.equal, this, NSLayoutAttribute.width, 1D * i / buttons.size(), 0D));
             addConstraint(NSLayoutConstraint.constraintWithItem(
-                    buttons.get(b_i), NSLayoutAttribute.width, NSLayoutRelation.equal, this, NSLayoutAttribute.width, 1D / (double) buttons.size(), 0D));
+                    buttons.get(i), NSLayoutAttribute.width, NSLayoutRelation.equal, this, NSLayoutAttribute.width, 1D / buttons.size(), 0D));
 
             // Each divider is placed at the left edge of every button after the first.
-            if (b_i > 0) {
+            if (i > 0) {
                 UIView divider = new UIView();
                 divider.backgroundColor(UIColor.gray());
                 divider.setVariableToValue(NSLayoutAttribute.width, 0.5, Strength.REQUIRED);
                 divider.setVariableToValue(NSLayoutAttribute.height, 40D, Strength.REQUIRED);
 
                 _bindToBottom(divider,0D);
-                addConstraint(NSLayoutConstraint.constraintWithItem(divider, NSLayoutAttribute.left, NSLayoutRelation.equal, this, NSLayoutAttribute.width, 1D * b_i / (double) buttons.size(), 0D));
+                addConstraint(NSLayoutConstraint.constraintWithItem(divider, NSLayoutAttribute.left, NSLayoutRelation.equal, this, NSLayoutAttribute.width, 1D * i / buttons.size(), 0D));
 
                 addSubView(divider);
             }

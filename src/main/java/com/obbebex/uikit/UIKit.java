@@ -246,7 +246,7 @@ public final class UIKit extends NSObject {
             decorView.getWindowVisibleDisplayFrame(rect);
 
             // Runs on every layout pass, before the keyboard check.
-            UIImageView.commitAnimations();
+            UIView.commitAnimations();
 
             int height = frameLayout.getRootView().getHeight();
             int width = frameLayout.getRootView().getWidth();

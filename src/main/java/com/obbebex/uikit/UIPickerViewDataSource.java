@@ -8,5 +8,5 @@ public interface UIPickerViewDataSource {
   public int numberOfComponentsInPickerView(UIPickerView pickerView);
 
  public int numberOfRowsInComponent(UIPickerView pickerView, int component);
- public String titleForRow(UIPickerView pickerView, int row, int components);
+ public String titleForRow(UIPickerView pickerView, int row, int component);
 }

@@ -205,13 +205,13 @@ public class UITableView extends UIView {
             UITableViewCell cell = getCellAtIndexPath(indexPath);
             cell.widget.setTag(cell);
 
-            Selector selheightForRowAtIndexPath = new Selector("heightForRowAtIndexPath_tableView_indexPath(_:_:)");
+            Selector selHeightForRowAtIndexPath = new Selector("heightForRowAtIndexPath_tableView_indexPath(_:_:)");
             if (tableView.delegate != null &&
-                    tableView.delegate.respondsToSelector(selheightForRowAtIndexPath))
+                    tableView.delegate.respondsToSelector(selHeightForRowAtIndexPath))
             {
                 // A height from the delegate is in points. setHeight scales it to pixels.
                 cell.setHeight((int) tableView.delegate
-                        .performSelector_withObject_withObject(selheightForRowAtIndexPath,
+                        .performSelector_withObject_withObject(selHeightForRowAtIndexPath,
                                 tableView, NSIndexPath.indexPathWithIndex(position)));
             }
             Selector selCanEditRowAtIndexPath = new Selector("canEditRowAtIndexPath_indexPath(_:_:)");
