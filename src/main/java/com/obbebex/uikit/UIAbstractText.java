@@ -41,7 +41,7 @@ public class UIAbstractText extends UIView {
      * The measured width can be slightly bigger than the supplied range, so it is capped at
      * size.width() here.
      */
-    Double width = Math.min(widget.getMeasuredWidth() / UIScreen.mainScreen().scale + 1, size.width());
+    double width = Math.min(widget.getMeasuredWidth() / UIScreen.mainScreen().scale + 1, size.width());
     // Pixels are converted back to points; the extra 1 on the width allows for rounding before the
     // cap is applied.
     return CGSize.CGSizeMake(width, widget.getMeasuredHeight() / UIScreen.mainScreen().scale);

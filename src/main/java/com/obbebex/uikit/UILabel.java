@@ -23,7 +23,7 @@ public class UILabel extends UIAbstractText {
                 CGContextRef ctx = UIKitConstants.createCGContext(c, UILabel.this);
 
                 // The normal text drawing happens only when drawOverridden is true.
-                if (drawOverridden == true)
+                if (drawOverridden)
                     super.onDraw(c);
 
                 // The context bitmap is drawn only if something was painted into it.

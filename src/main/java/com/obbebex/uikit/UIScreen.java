@@ -11,7 +11,7 @@ public class UIScreen {
    * The instance fields copy the static values when each UIScreen is created, so mainScreen must
    * be called after initialize to see real values.
    */
-  private static double _scale = 1.0f, _density, _statusBarHeight;
+  private static double _scale = 1.0, _density, _statusBarHeight;
   public double scale = _scale, density = _density, statusBarHeight = _statusBarHeight;
 
   private static CGRect _bounds;

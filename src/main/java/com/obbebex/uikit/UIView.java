@@ -269,8 +269,8 @@ public class UIView extends NSObject {
                     for (int i = 0; i < gestureRecognizer._numberOfTouches; i++) {
                         // Touch points are converted from pixels to points for each active
                         // pointer.
-                        Double x = MotionEventCompat.getX(event, i) / screen.scale;
-                        Double y = MotionEventCompat.getY(event, i) / screen.scale;
+                        double x = MotionEventCompat.getX(event, i) / screen.scale;
+                        double y = MotionEventCompat.getY(event, i) / screen.scale;
                         points[i] = new CGPoint(x, y);
                     }
                     gestureRecognizer.points = points;

@@ -213,32 +213,32 @@ public class UIViewController extends NSObject implements UIModuleProvider {
     }
 
     public void viewDidLoad() {
-        GlobalFunctions.print(super.getClass().getSimpleName() + "::" + "viewDidLoad");
+        GlobalFunctions.print(getClass().getSimpleName() + "::" + "viewDidLoad");
     }
 
     public void viewWillAppear(boolean b) {
-        GlobalFunctions.print(super.getClass().getSimpleName() + "::" + "viewWillAppear1");
+        GlobalFunctions.print(getClass().getSimpleName() + "::" + "viewWillAppear1");
 
     }
 
     public void viewDidAppear(boolean b) {
-        GlobalFunctions.print(super.getClass().getSimpleName() + "::" + "viewDidAppear");
+        GlobalFunctions.print(getClass().getSimpleName() + "::" + "viewDidAppear");
     }
 
     public void viewWillDisappear(boolean animated) {
-        GlobalFunctions.print(super.getClass().getSimpleName() + "::" + "viewWillDisappear");
+        GlobalFunctions.print(getClass().getSimpleName() + "::" + "viewWillDisappear");
     }
 
     public void viewDidDisappear(boolean b) {
-        GlobalFunctions.print(super.getClass().getSimpleName() + "::" + "viewDidDisappear");
+        GlobalFunctions.print(getClass().getSimpleName() + "::" + "viewDidDisappear");
     }
 
     public void viewWillUnload() {
-        GlobalFunctions.print(super.getClass().getSimpleName() + "::" + "viewWillUnload");
+        GlobalFunctions.print(getClass().getSimpleName() + "::" + "viewWillUnload");
     }
 
     public void viewDidUnload() {
-        GlobalFunctions.print(super.getClass().getSimpleName() + "::" + "viewDidUnload");
+        GlobalFunctions.print(getClass().getSimpleName() + "::" + "viewDidUnload");
     }
 
     protected final void onLowMemory(Notification notification) {
@@ -246,7 +246,7 @@ public class UIViewController extends NSObject implements UIModuleProvider {
     }
 
     public void didReceiveMemoryWarning() {
-        GlobalFunctions.print(super.getClass().getSimpleName() + "::" + "didReceiveMemoryWarning");
+        GlobalFunctions.print(getClass().getSimpleName() + "::" + "didReceiveMemoryWarning");
     }
 
     public final String title() {
