@@ -45,7 +45,7 @@ public class UIAlertView2 extends UIAlertView {
 	/**
 	 * Cancel-only form; passes no other button title, so at most one button is built.
 	 */
-	public UIAlertView2(String title, String message, UIAlertViewDelegate delegate, String cancelButtonTitle, UIAlertView_title_message_delegate_cancelButtonTitle x) {
+	public UIAlertView2(String title, String message, UIAlertViewDelegate delegate, String cancelButtonTitle, UIAlertView_title_message_delegate_cancelButtonTitle disambiguator) {
 		this(title, message, delegate, cancelButtonTitle, null, (UIAlertView_title_message_delegate_cancelButtonTitle_otherButtonTitles) null);
 	
 	}
@@ -55,7 +55,7 @@ public class UIAlertView2 extends UIAlertView {
 	}
 	
 	
-	public UIAlertView2(String title, String message,  UIAlertViewDelegate delegate, String cancelButtonTitle, String otherButtonTitle, UIAlertView_title_message_delegate_cancelButtonTitle_otherButtonTitles title1) {
+	public UIAlertView2(String title, String message,  UIAlertViewDelegate delegate, String cancelButtonTitle, String otherButtonTitle, UIAlertView_title_message_delegate_cancelButtonTitle_otherButtonTitles disambiguator) {
 		initWidth_title_message_delegate_cancelButtonTitle_otherButtonTitles(title, message, delegate, cancelButtonTitle, otherButtonTitle);
 	}
 
