@@ -1,7 +1,7 @@
 package com.obbebex.uikit;
 
 /**
- * Capture modes are declared; the picker code shown only captures photos.
+ * Capture modes are declared; the picker only captures photos.
  */
 public enum UIImagePickerControllerCameraCaptureMode {
 	Photo,
