@@ -27,8 +27,7 @@ public class CGContextRef extends NSObject {
     }
 
     public static CGContextRef create(CGSize size) {
-        CGContextRef cgContextRef = new CGContextRef(size) ;
-        return cgContextRef ;
+        return new CGContextRef(size) ;
     }
 
     boolean isDirty() {
@@ -77,7 +76,7 @@ public class CGContextRef extends NSObject {
         // Returns null when nothing has been drawn, because the bitmap is created only on the
         // first draw.
         if(bitmap != null) {
-            return UIImage.fromDrawble(new BitmapDrawable(AndroidContext.activity().getResources(), bitmap));
+            return UIImage.fromDrawable(new BitmapDrawable(AndroidContext.activity().getResources(), bitmap));
         }
         return null ;
 

@@ -45,7 +45,7 @@ public class UIAlertView2 extends UIAlertView {
 	/**
 	 * Cancel-only form; passes no other button title, so at most one button is built.
 	 */
-	public UIAlertView2(String title, String message, UIAlertViewDelegate delegate, String cancelButtonTitle, UIAlertView_title_message_delegate_cancelButtonTitle x) {
+	public UIAlertView2(String title, String message, UIAlertViewDelegate delegate, String cancelButtonTitle, UIAlertView_title_message_delegate_cancelButtonTitle disambiguator) {
 		this(title, message, delegate, cancelButtonTitle, null, (UIAlertView_title_message_delegate_cancelButtonTitle_otherButtonTitles) null);
 	
 	}
@@ -55,7 +55,7 @@ public class UIAlertView2 extends UIAlertView {
 	}
 	
 	
-	public UIAlertView2(String title, String message,  UIAlertViewDelegate delegate, String cancelButtonTitle, String otherButtonTitle, UIAlertView_title_message_delegate_cancelButtonTitle_otherButtonTitles title1) {
+	public UIAlertView2(String title, String message,  UIAlertViewDelegate delegate, String cancelButtonTitle, String otherButtonTitle, UIAlertView_title_message_delegate_cancelButtonTitle_otherButtonTitles disambiguator) {
 		initWidth_title_message_delegate_cancelButtonTitle_otherButtonTitles(title, message, delegate, cancelButtonTitle, otherButtonTitle);
 	}
 
@@ -359,7 +359,7 @@ public class UIAlertView2 extends UIAlertView {
 		// up with what lies behind it.
 		Bitmap retBitmap = Bitmap.createBitmap(backgroundBitmap, x, y, width, height);
 
-		UIImage blurredImage = UIImage.fromDrawble(new BitmapDrawable(AndroidContext.activity().getResources(), retBitmap));
+		UIImage blurredImage = UIImage.fromDrawable(new BitmapDrawable(AndroidContext.activity().getResources(), retBitmap));
 		// The image is set on the main thread without waiting, since this runs in the background.
 		imageView.performSelector_onMainThread_with_waitUntilDone(selector("image(_:)"), blurredImage, false);
 		// Drops the full-screen bitmap once cropped so it can be freed.
@@ -382,7 +382,7 @@ public class UIAlertView2 extends UIAlertView {
         	alertDialog.show();
         }
         else {
-        	UIKit.onUIThead(new Runnable() {
+        	UIKit.onUIThread(new Runnable() {
 				@Override
 				public void run() {
 					alertDialog.show();

@@ -165,8 +165,8 @@ public class UITableViewCell extends UIView implements UIModuleProvider {
                 UIScreen sharedScreen = UIScreen.mainScreen();
 
                 try {
-                    setVariableToValue(NSLayoutAttribute.left, (double) 0, Strength.REQUIRED);
-                    setVariableToValue(NSLayoutAttribute.top, (double) 0, Strength.REQUIRED);
+                    setVariableToValue(NSLayoutAttribute.left, 0, Strength.REQUIRED);
+                    setVariableToValue(NSLayoutAttribute.top, 0, Strength.REQUIRED);
                     // Specs are in pixels and constraints in points. At scale 3, 300 px becomes
                     // 100 points.
                     setVariableToValue(NSLayoutAttribute.width, width / sharedScreen.scale, Strength.REQUIRED);
@@ -208,15 +208,15 @@ public class UITableViewCell extends UIView implements UIModuleProvider {
     @Override
     public final void frame(CGRect frame) {
         ViewGroup.LayoutParams layoutParams = widget.getLayoutParams();
-        double density = UIScreen.mainScreen().scale;
-        layoutParams.height = (int) (frame.height() * density);
+        double scale = UIScreen.mainScreen().scale;
+        layoutParams.height = (int) (frame.height() * scale);
         widget.setLayoutParams(layoutParams);
     }
 
     void setHeight(double height) {
         ViewGroup.LayoutParams layoutParams = widget.getLayoutParams();
-        double density = UIScreen.mainScreen().scale;
-        layoutParams.height = (int) (height * density);
+        double scale = UIScreen.mainScreen().scale;
+        layoutParams.height = (int) (height * scale);
         widget.setLayoutParams(layoutParams);
     }
 
