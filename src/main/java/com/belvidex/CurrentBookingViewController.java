@@ -502,7 +502,7 @@ public class CurrentBookingViewController extends UIViewController implements UI
         currentLocationMarker.position(currentLocation.coordinate());
         if(headingLocation.coordinate().distanceTo(currentLocation.coordinate()) > 5) {
             float headingCourse = headingLocation.bearingTo(currentLocation);
-            currentLocationMarker.roration(headingCourse);
+            currentLocationMarker.rotation(headingCourse);
             headingLocation = currentLocation;
             // Once the user pans the map by gesture, automatic camera moves stop for the rest of
             // this screen's life; mapMoved is never reset.

@@ -135,8 +135,8 @@ public class LibUtilities {
 	public static boolean validateEmailAddress(String email){
 		// The top-level domain must be 2 to 4 letters, so longer ones are rejected.
 		String emailReg ="^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}$";
-		Pattern emailPatteren = Pattern.compile(emailReg, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = emailPatteren.matcher(email);
+		Pattern emailPattern = Pattern.compile(emailReg, Pattern.CASE_INSENSITIVE);
+		Matcher matcher = emailPattern.matcher(email);
 		return matcher.matches();
 	}
 
@@ -160,8 +160,8 @@ public class LibUtilities {
     public static boolean validateReferralCode(String referralCode){
         // Throws on null. Three or more ASCII letters or digits only.
         if (referralCode.length() >= 3) {
-			Pattern emailPatteren = Pattern.compile("^[a-zA-Z0-9]*$");
-			Matcher matcher = emailPatteren.matcher(referralCode);
+			Pattern pattern = Pattern.compile("^[a-zA-Z0-9]*$");
+			Matcher matcher = pattern.matcher(referralCode);
 			return matcher.matches();
         }
         return false;

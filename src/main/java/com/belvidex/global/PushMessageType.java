@@ -30,9 +30,9 @@ public enum PushMessageType {
      * Matches the name field case-insensitively, not the id; unmatched or null input yields
      * UNKNOWN.
      */
-    public static PushMessageType fromString(String buildVersion){
+    public static PushMessageType fromString(String name){
         for (PushMessageType x : PushMessageType.values()) {
-            if (x.name.equalsIgnoreCase(buildVersion) == true) {
+            if (x.name.equalsIgnoreCase(name) == true) {
                 return x;
             }
         }

@@ -101,7 +101,7 @@ public class GMSMarker extends NSObject {
     /**
      * Does nothing until a Marker is attached.
      */
-    public void roration(float angle) {
+    public void rotation(float angle) {
         if (marker != null) marker.setRotation(angle);
     }
 

@@ -66,7 +66,7 @@ public class LocationServiceBroker implements GoogleApiClient.ConnectionCallback
 	private final LocationListener LISTENER = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location location) {
-			requestLocationUpdates(location);
+			deliverLocation(location);
 		}
 	};
 
@@ -148,7 +148,7 @@ public class LocationServiceBroker implements GoogleApiClient.ConnectionCallback
 	 * timeout and, if continuous updates were not asked for, stops the listener while keeping the
 	 * client connected.
 	 */
-	private void requestLocationUpdates(Location loc) {
+	private void deliverLocation(Location loc) {
 		if (!keepClientLive) {
 			LocationServices.FusedLocationApi.removeLocationUpdates(gClient, LISTENER);
 			stop();
@@ -191,7 +191,7 @@ public class LocationServiceBroker implements GoogleApiClient.ConnectionCallback
 				// The cached fix is delivered before updates are requested; in one-shot mode this
 				// call has already disconnected the client, so updates are asked for only while it
 				// is still connected.
-				requestLocationUpdates(lastLoc);
+				deliverLocation(lastLoc);
 				if (keepLocationUpdates && gClient.isConnected()) {
 					LocationServices.FusedLocationApi.requestLocationUpdates(gClient, REQUEST, LISTENER);
 				}
