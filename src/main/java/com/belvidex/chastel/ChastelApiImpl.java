@@ -1,6 +1,7 @@
 package com.belvidex.chastel;
 
 import com.belvidex.AppSettings;
+import com.belvidex.facade.DriverApi;
 import com.obbebex.foundation.AndroidContext;
 import com.obbebex.foundation.Data;
 import com.obbebex.foundation.JSONSerialization;
@@ -69,8 +70,8 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
         Data encodedData = new NSString(authString, null).data_using(NSString.Encoding.utf8, false).base64EncodedData_options(Data.Base64EncodingOptions.Default);
         NSString encodedAuth = new NSString(encodedData, 0, null);
         request.setValue_forHTTPHeaderField("Basic " + encodedAuth.toString(), "Authorization");
-        request.setValue_forHTTPHeaderField("YOUR_APP_KEY", "AppKey");
-        request.setValue_forHTTPHeaderField("2", "AppVersion");
+        request.setValue_forHTTPHeaderField(DriverApi.APP_KEY, "AppKey");
+        request.setValue_forHTTPHeaderField(DriverApi.APP_VERSION, "AppVersion");
         request.httpMethod = "POST";
         return request;
     }

@@ -76,7 +76,7 @@ public class ClientDetailsViewController extends UIViewController {
         super.viewDidLoad();
 
         // Orange background with green at 0x93 out of 255.
-        view().backgroundColor(new UIColor(1.0, (double)0x93 / 255.0, 0.0, 1.0));
+        view().backgroundColor(new UIColor(1.0, 0x93 / 255.0, 0.0, 1.0));
         DetailsView detailsView = new DetailsView();
         view().addSubView(detailsView);
         // The negative top offset pulls the content up under the status bar and a 40-point band.
@@ -164,8 +164,7 @@ public class ClientDetailsViewController extends UIViewController {
             long intervalMinutes = intervalRestMs / (60*1000);
             intervalRestMs %= (60*1000);
             long intervalSeconds = intervalRestMs / (1000);
-            String observeStr = TextUtils.dateString(intervalDays, intervalHours, intervalMinutes, intervalSeconds);
-            timeLeftText.setText(observeStr);
+            timeLeftText.setText(TextUtils.dateString(intervalDays, intervalHours, intervalMinutes, intervalSeconds));
         }
         catch (ParseException e) {
         }
@@ -257,18 +256,18 @@ public class ClientDetailsViewController extends UIViewController {
             LayoutInflater inflater = activity.getLayoutInflater();
             View v = inflater.inflate(R.layout.client_details_fragment, null);
 
-            Button button = (Button)v.findViewById(R.id.release_button);
+            Button button = v.findViewById(R.id.release_button);
             button.setOnClickListener((View view) -> {
                     handleReleaseBtnPressed();                    
                 });
 
-            imageView = (ImageView)v.findViewById(R.id.avatar);
-            clientNameText = (TextView)v.findViewById(R.id.client_text);
-            timeText = (TextView)v.findViewById(R.id.time_text);
-            pickupText = (TextView)v.findViewById(R.id.pickup_text);
-            dropOffText = (TextView)v.findViewById(R.id.dropoff_text);
-            fareText = (TextView)v.findViewById(R.id.fare_text);
-            timeLeftText = (TextView)v.findViewById(R.id.timeleft_text);
+            imageView = v.findViewById(R.id.avatar);
+            clientNameText = v.findViewById(R.id.client_text);
+            timeText = v.findViewById(R.id.time_text);
+            pickupText = v.findViewById(R.id.pickup_text);
+            dropOffText = v.findViewById(R.id.dropoff_text);
+            fareText = v.findViewById(R.id.fare_text);
+            timeLeftText = v.findViewById(R.id.timeleft_text);
 
             v.setLayoutParams(this.getDefaultLayoutParams());
             return v;

@@ -63,8 +63,7 @@ public class MyClientsViewController extends UIViewController {
     public void viewDidLoad() {
         super.viewDidLoad();
         title("My Clients");
-        UIColor black = UIColor.black();
-        view().backgroundColor(black);
+        view().backgroundColor(UIColor.black());
 
         ClientView clientView = new ClientView();
         view().addSubView(clientView);
@@ -146,8 +145,8 @@ public class MyClientsViewController extends UIViewController {
             View view = layoutInflater.inflate(R.layout.my_clients_fragment, null);
             view.setLayoutParams(getDefaultLayoutParams());
 
-            tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-            viewPager = (ViewPager) view.findViewById(R.id.pager);
+            tabLayout = view.findViewById(R.id.tab_layout);
+            viewPager = view.findViewById(R.id.pager);
 
             AppCompatActivity mainActivity =  (AppCompatActivity) AndroidContext.activity();
             SectionPagerAdapter sectionPagerAdapter = new SectionPagerAdapter(mainActivity.getSupportFragmentManager());
@@ -193,10 +192,8 @@ public class MyClientsViewController extends UIViewController {
             // Button 0 is "Reject booking". The booking was stored when the reject button was
             // pressed, so a reload while this alert is open does not change which one is rejected.
             if (rejectBooking != null && buttonIndex == 0) {
-                NSDictionary<String, Object> booking;
-                booking = rejectBooking;
                 showProgressIndicator("Rejecting booking");
-                ChastelApiImpl.instance().rejectBooking(booking);
+                ChastelApiImpl.instance().rejectBooking(rejectBooking);
             }
         };
 
@@ -250,13 +247,13 @@ public class MyClientsViewController extends UIViewController {
                     int bookingIndex = -1;
                     if (bookingId != null) {
                         // Show error alert if status is RELEASED or REJECTED
-                        String prefferedStatus = (String) ChastelApiImpl.instance().getBookingStatus().object_forKey("preferred_status");
-                        if ("RELEASED".equals(prefferedStatus)) {
+                        String preferredStatus = (String) ChastelApiImpl.instance().getBookingStatus().object_forKey("preferred_status");
+                        if ("RELEASED".equals(preferredStatus)) {
                             controller.handleServerErrors("RELEASED");
                             ChastelApiImpl.instance().setBookingStatus(null);
-                        } else if ("EXPIRED".equals(prefferedStatus)) {
+                        } else if ("EXPIRED".equals(preferredStatus)) {
                             // Nothing
-                        } else if ("REJECTED".equals(prefferedStatus)) {
+                        } else if ("REJECTED".equals(preferredStatus)) {
                             controller.handleServerErrors("REJECTED");
                             ChastelApiImpl.instance().setBookingStatus(null);
                         } else {
@@ -359,7 +356,7 @@ public class MyClientsViewController extends UIViewController {
 
         @Override
         protected RecyclerView.Adapter adapter() {
-            RecyclerView.Adapter myAdapter = new RecyclerView.Adapter<ViewHolder>() {
+            return new RecyclerView.Adapter<ViewHolder>() {
                 @Override
                 public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                     if (viewType == VIEW_TYPE.ACTIVE.value) {
@@ -444,7 +441,6 @@ public class MyClientsViewController extends UIViewController {
                     return bookings().count();
                 }
             };
-            return myAdapter;
         }
 
         @Override
@@ -573,12 +569,12 @@ public class MyClientsViewController extends UIViewController {
                     if (bookingId != null) {
 
                         // Show error alert if status is RELEASED or REJECTED
-                        String prefferedStatus = (String) ChastelApiImpl.instance().getBookingStatus().object_forKey("preferred_status");
-                        if ("RELEASED".equals(prefferedStatus)) {
+                        String preferredStatus = (String) ChastelApiImpl.instance().getBookingStatus().object_forKey("preferred_status");
+                        if ("RELEASED".equals(preferredStatus)) {
                             controller.handleServerErrors("RELEASED");
-                        } else if ("EXPIRED".equals(prefferedStatus)) {
+                        } else if ("EXPIRED".equals(preferredStatus)) {
                             // Nothing
-                        } else if ("REJECTED".equals(prefferedStatus)) {
+                        } else if ("REJECTED".equals(preferredStatus)) {
                             controller.handleServerErrors("REJECTED");
                         } else {
                             Log.i("ZZZZZ", "bookingId ==== " + bookingId);
@@ -655,7 +651,7 @@ public class MyClientsViewController extends UIViewController {
 
         @Override
         protected RecyclerView.Adapter adapter() {
-            RecyclerView.Adapter myAdapter = new RecyclerView.Adapter<ViewHolder>() {
+            return new RecyclerView.Adapter<ViewHolder>() {
                 @Override
                 public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                     if (viewType == VIEW_TYPE.ACTIVE.value) {
@@ -714,7 +710,6 @@ public class MyClientsViewController extends UIViewController {
                     return bookings().count();
                 }
             };
-            return myAdapter;
         }
 
         @Override
@@ -818,23 +813,23 @@ public class MyClientsViewController extends UIViewController {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.new_bookings_layout, container, false);
 
-            LinearLayout spinnerPlaceholder = (LinearLayout) view.findViewById(R.id.spinner_placeholder);
-            firstEmptyView = (RelativeLayout) view.findViewById(R.id.first_empty_view);
+            LinearLayout spinnerPlaceholder = view.findViewById(R.id.spinner_placeholder);
+            firstEmptyView = view.findViewById(R.id.first_empty_view);
             UIActivityIndicatorView spinner = new UIActivityIndicatorView();
             spinner.setStyle(UIActivityIndicatorViewStyle.gray);
             spinner.frame(UIKitConstants.CGRectMake(0.0, 0.0, 20.0, 20.0));
             spinnerPlaceholder.addView(spinner.widget);
             spinner.startAnimating();
 
-            noNewBookingTextView = (TextView) view.findViewById(R.id.no_new_booking_text);
+            noNewBookingTextView = view.findViewById(R.id.no_new_booking_text);
 
-            bookingListView = (RecyclerView) view.findViewById(R.id.bookings_list_view);
+            bookingListView = view.findViewById(R.id.bookings_list_view);
 
-            swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-            swipeRefreshLayout.setOnRefreshListener(swipeRefreshAdapter);
+            swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+            swipeRefreshLayout.setOnRefreshListener(swipeRefreshListener);
 
             // One column in vertical orientation, so the grid behaves as a plain list.
-            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             staggeredGridLayoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
             bookingListView.setLayoutManager(staggeredGridLayoutManager);
 
@@ -863,7 +858,7 @@ public class MyClientsViewController extends UIViewController {
         RelativeLayout firstEmptyView;
         TextView noNewBookingTextView;
 
-        ProcessIndicator processingIndicator1;
+        ProcessIndicator processingIndicator;
 
         protected abstract NSArray<NSDictionary<String, Object>> bookings();
         protected abstract void refreshItems();
@@ -872,22 +867,22 @@ public class MyClientsViewController extends UIViewController {
         long indicatorStartTime = 0;
 
         void showProgressIndicator(String title) {
-            processingIndicator1 = new ProcessIndicator(title);
-            processingIndicator1.show();
+            processingIndicator = new ProcessIndicator(title);
+            processingIndicator.show();
             indicatorStartTime = (new Date()).getTime();
         }
         /**
          * A null indicator means nothing was shown, and then postJob is never run.
          */
         void dismissProgressIndicator(Runnable postJob) {
-            if (processingIndicator1 != null) {
+            if (processingIndicator != null) {
                 long currentTime = (new Date()).getTime();
                 long timeDiff = currentTime - indicatorStartTime;
                 // A response that arrives after 200 ms is rescheduled for the remaining 300 ms.
                 // The follow-up job runs only after the dismiss and is posted to the UI thread,
                 // because the rescheduled call arrives on a Timer thread.
-                if (timeDiff >= 500) {
-                    processingIndicator1.dismiss();
+                if (timeDiff >= ClientDetailsViewController.PROCESSING_INDICATOR_TIMEOUT) {
+                    processingIndicator.dismiss();
                     if (postJob != null) {
                         AndroidContext.activity().runOnUiThread(postJob);
                     }
@@ -899,7 +894,7 @@ public class MyClientsViewController extends UIViewController {
                         public void run() {
                             dismissProgressIndicator(postJob);
                         }
-                    }, 500 - timeDiff);
+                    }, ClientDetailsViewController.PROCESSING_INDICATOR_TIMEOUT - timeDiff);
                 }
             }
         }
@@ -929,7 +924,7 @@ public class MyClientsViewController extends UIViewController {
             super.onDestroy();
         }
 
-        private SwipeRefreshLayout.OnRefreshListener swipeRefreshAdapter = new SwipeRefreshLayout.OnRefreshListener() {
+        private SwipeRefreshLayout.OnRefreshListener swipeRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshItems();

@@ -63,7 +63,7 @@ public class ProcessIndicator extends UIView {
 		width = UIScreen.getBounds().width() * 75.0 / 100.0;
 		buttons = new ArrayList<UIButton>();
 		
-		initWidth_title_message_delegate_cancelButtonTitle_otherButtonTitles
+		initWithTitle
 		(text);
 	}
 	
@@ -159,7 +159,7 @@ public class ProcessIndicator extends UIView {
 	double width;
 	double height;
 	
-	protected void initWidth_title_message_delegate_cancelButtonTitle_otherButtonTitles
+	protected void initWithTitle
 	 (String title) {
 		rootView = true;
 		solver = new NSLayoutSolver();
