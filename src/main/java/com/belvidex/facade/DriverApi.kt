@@ -142,20 +142,20 @@ interface DriverApi : NSObjectProtocol {
 
     /** Signaler l'échec ou la réussite de la vérification de la preuve d'âge.  */
     fun proofOfAgeIdCheckFailure(
-        deliveryBookingId : Int ,
-        deliveryDispatchBookingId : Int,
-        reason : String,
+        dispatchSystemId : Int ,
+        dispatchBookingId : Int,
+        failureReason : String,
         handler: (RestApiResponse<Any>) -> Unit)
     /**
      * Unlike most calls here, both proof-of-age reports deliver their result through the handler
      * as a RestApiResponse instead of through a notification.
      */
     fun proofOfAgeIdCheckSuccess(
-        deliveryIdentification : String,
-        deliveryPhotoType : String,
-        deliveryImagePath : String?,
-        deliveryBookingId : Int ,
-        deliveryDispatchBookingId : Int,
+        dateOfBirth : String,
+        idDocumentType : String,
+        signatureImagePath : String?,
+        dispatchSystemId : Int ,
+        dispatchBookingId : Int,
         handler: (RestApiResponse<Any>) -> Unit)
 
     /** Réservation sur les réservations actives.  */

@@ -150,9 +150,9 @@ class ProofOfAgeViewController : UIViewController() {
                                         val driverApiImpl = DriverApiImpl.instance()
 
                                         driverApiImpl?.proofOfAgeIdCheckFailure(
-                                            deliveryBookingId = dispatchSystemId,
-                                            deliveryDispatchBookingId = dispatchBookingId,
-                                            reason = reason,
+                                            dispatchSystemId = dispatchSystemId,
+                                            dispatchBookingId = dispatchBookingId,
+                                            failureReason = reason,
                                             handler = {
                                                 var success = it is RestApiOKResponse
                                             }
@@ -280,8 +280,8 @@ class ProofOfAgeViewController : UIViewController() {
                 )
                 outStream.close()
                 val path = tempFile.absolutePath
-                val deliveryBookingId = booking.object_forKey("DispatchSystemId") as Int
-                val deliveryDispatchBookingId = booking.object_forKey("DispatchBookingId") as Int
+                val dispatchSystemId = booking.object_forKey("DispatchSystemId") as Int
+                val dispatchBookingId = booking.object_forKey("DispatchBookingId") as Int
 
                 val formatter = DateFormatter()
                 formatter.dateFormat("dd/MM/yyyy")
@@ -304,11 +304,11 @@ class ProofOfAgeViewController : UIViewController() {
                 val driverApiImpl = DriverApiImpl.instance()
                 // If the API instance is null nothing is sent and the handler is never called.
                 driverApiImpl?.proofOfAgeIdCheckSuccess(
-                    deliveryIdentification = dob,
-                    deliveryPhotoType = docType,
-                    deliveryImagePath = path,
-                    deliveryBookingId = deliveryBookingId,
-                    deliveryDispatchBookingId = deliveryDispatchBookingId,
+                    dateOfBirth = dob,
+                    idDocumentType = docType,
+                    signatureImagePath = path,
+                    dispatchSystemId = dispatchSystemId,
+                    dispatchBookingId = dispatchBookingId,
                     handler = {
                         if (it is RestApiOKResponse) {
                             handler(true)

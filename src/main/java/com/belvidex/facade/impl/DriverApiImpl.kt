@@ -28,11 +28,9 @@ import com.obbebex.foundation.NSMutableDictionary
 import com.obbebex.foundation.NSMutableURLRequest
 import com.obbebex.foundation.NSObject
 import com.obbebex.foundation.NSString
-import com.obbebex.foundation.NSURLSessionDelegate
 import com.obbebex.foundation.Notification
 import com.obbebex.foundation.NotificationCenter
 import com.obbebex.foundation.URL
-import com.obbebex.foundation.URLRequest
 import com.obbebex.foundation.URLResponse
 import com.obbebex.foundation.URLSession
 import com.obbebex.foundation.URLSessionConfiguration
@@ -55,24 +53,24 @@ class DriverApiImpl : NSObject(), DriverApi {
          * failedNotificationName. A successful reply is parsed as JSON and sent to
          * successNotificationName.
          */
-        protected fun handle(data1: Data?, response: URLResponse?, error2: NSError?): Unit{
-            var error : NSError? = error2
+        protected fun handle(data: Data?, response: URLResponse?, taskError: NSError?): Unit{
+            var error : NSError? = taskError
             if (error != null){
                 // Code -1013 is replaced with an error whose userInfo carries a "title" and
                 // "message" for a bad driver number or PIN. The original userInfo is dropped.
                 if (error.code == -1013){
-                    error = NSDictionary.dictionaryWithObjectsAndKeys("Please check and re-enter your details" , "message", "Incorrect Driver Number or PIN", "title").let { NSError.initWith_domain_code_userInfo("NSURLErrorDomain", -1013, it as NSDictionary<*, *>) }
+                    error = NSDictionary.dictionaryWithObjectsAndKeys("Please check and re-enter your details" , "message", "Incorrect Driver Number or PIN", "title").let { NSError.initWith_domain_code_userInfo("NSURLErrorDomain", -1013, it) }
                 }
                 else if (error.code == -1011){
                     // Code -1011 keeps only the server's "code" entry from the original userInfo.
                     // userInfo must not be null here, or the !! throws.
-                    error = NSDictionary.dictionaryWithObjectsAndKeys("Please check your internet connection and try again." , "message", "Unable to Connect", "title", error.userInfo()!!.object_forKey("code"), "code").let { NSError.initWith_domain_code_userInfo("NSURLErrorDomain", -1011, it as NSDictionary<*, *>) }
+                    error = NSDictionary.dictionaryWithObjectsAndKeys("Please check your internet connection and try again." , "message", "Unable to Connect", "title", error.userInfo()!!.object_forKey("code"), "code").let { NSError.initWith_domain_code_userInfo("NSURLErrorDomain", -1011, it) }
                 }
                 NotificationCenter.Default().post_name_object(failedNotificationName, error)
             } else {
                 // The success notification is posted even if the body is not valid JSON. In that
                 // case jsonObj is whatever JSONSerialization returns for bad input.
-                val jsonObj = JSONSerialization.jsonObject_with_options(data1, JSONSerialization.ReadingOptions.mutableContainers)
+                val jsonObj = JSONSerialization.jsonObject_with_options(data, JSONSerialization.ReadingOptions.mutableContainers)
                 NotificationCenter.Default().post_name_object(successNotificationName, jsonObj)
             }
         }
@@ -118,16 +116,16 @@ class DriverApiImpl : NSObject(), DriverApi {
         val request = NSMutableURLRequest.init_URL(URL.init_string(url))
 
         val handler = object {
-            protected fun handle(data1: Data?, response: URLResponse?, error: NSError?): Unit{
+            protected fun handle(data: Data?, response: URLResponse?, error: NSError?): Unit{
                 if (error != null) {
                     NotificationCenter.Default().post_name_object(DriverApi.DOWNLOAD_SELFIE_FAILED, error)
                 } else {
-                    NotificationCenter.Default().post_name_object(DriverApi.DOWNLOAD_SELFIE_SUCCESS, data1)
+                    NotificationCenter.Default().post_name_object(DriverApi.DOWNLOAD_SELFIE_SUCCESS, data)
                 }
             }
         }
 
-        URLSession.shared().dataTask_with_completionHandler(request as URLRequest, handler).resume()
+        URLSession.shared().dataTask_with_completionHandler(request, handler).resume()
     }
 
     /**
@@ -137,11 +135,11 @@ class DriverApiImpl : NSObject(), DriverApi {
     override fun proofOfAgeIdCheckFailure(dispatchSystemId: Int,
                                           dispatchBookingId: Int,
                                           failureReason: String,
-                                          function: Function1<RestApiResponse<Any>, Unit>) {
+                                          handler: Function1<RestApiResponse<Any>, Unit>) {
 
-        val parameters = NSMutableDictionary.dictionaryWithObjectsAndKeys(dispatchSystemId, "dispatchSystemId", dispatchBookingId, "dispatchBookingId", failureReason, "failureReason", "YOUR_APP_KEY" , "AppKey")
+        val parameters = NSMutableDictionary.dictionaryWithObjectsAndKeys(dispatchSystemId, "dispatchSystemId", dispatchBookingId, "dispatchBookingId", failureReason, "failureReason", DriverApi.APP_KEY , "AppKey")
 
-        val data = JSONSerialization.data_withJSONObject_options(parameters as NSDictionary<*, *>, null);
+        val data = JSONSerialization.data_withJSONObject_options(parameters, null);
 
         val api_url = AppSettings.instance().baseUrl() + "/drivers/ProofOfAgeIdCheckFailure"
 
@@ -153,20 +151,20 @@ class DriverApiImpl : NSObject(), DriverApi {
         theRequest.httpMethod = "POST"
 
         val apiHandler = object {
-            fun handle(data1: Data?, response: URLResponse?, error: NSError?): Unit {
+            fun handle(data: Data?, response: URLResponse?, error: NSError?): Unit {
                 if(error == null) {
-                    val jsonObj = JSONSerialization.jsonObject_with_options(data1, JSONSerialization.ReadingOptions.mutableContainers)
+                    val jsonObj = JSONSerialization.jsonObject_with_options(data, JSONSerialization.ReadingOptions.mutableContainers)
 
                     val resp = RestApiOKResponse<Any>(jsonObj)
 
                     //notify the consumer if needed otherwise ignore this API
-                    function.invoke(resp)
+                    handler.invoke(resp)
                 }
             }
         }
 
         val session = URLSession.shared()
-        session.uploadTask_with_from_completionHandler(theRequest as URLRequest, data, apiHandler).resume()
+        session.uploadTask_with_from_completionHandler(theRequest, data, apiHandler).resume()
 
     }
 
@@ -175,12 +173,12 @@ class DriverApiImpl : NSObject(), DriverApi {
      * or a failed response on error, reaches function. With a completion handler the session does
      * not call SessionDelegate's completion, so no SELFIE_UPLOAD notification is posted.
      */
-    override fun proofOfAgeIdCheckSuccess(dateOfBirth: String, idDocumentType: String, signatureImagePath: String?, dispatchSystemId: Int, dispatchBookingId: Int, function: Function1<RestApiResponse<Any>, Unit>) {
+    override fun proofOfAgeIdCheckSuccess(dateOfBirth: String, idDocumentType: String, signatureImagePath: String?, dispatchSystemId: Int, dispatchBookingId: Int, handler: Function1<RestApiResponse<Any>, Unit>) {
 
-        val parameters = NSMutableDictionary.dictionaryWithObjectsAndKeys(dispatchSystemId, "dispatchSystemId", dispatchBookingId, "dispatchBookingId", dateOfBirth, "dateOfBirth" , idDocumentType, "idDocumentType", signatureImagePath, "FileData", "YOUR_APP_KEY" , "AppKey" )
+        val parameters = NSMutableDictionary.dictionaryWithObjectsAndKeys(dispatchSystemId, "dispatchSystemId", dispatchBookingId, "dispatchBookingId", dateOfBirth, "dateOfBirth" , idDocumentType, "idDocumentType", signatureImagePath, "FileData", DriverApi.APP_KEY , "AppKey" )
 
         if (signatureImagePath != null) {
-            (parameters as NSDictionary<*, *>).setValue_forKeyPath("", "")
+            parameters.setValue_forKeyPath("", "")
         }
 
         // Both multipart uploads share the background identifier "myConfig".
@@ -188,8 +186,8 @@ class DriverApiImpl : NSObject(), DriverApi {
         val api_url = AppSettings.instance().baseUrl() + "/drivers/ProofOfAgeIdCheckSuccess"
         val url = URL.init_string(api_url)
 
-        val delegate = SessionDelegate(parameters!! as NSDictionary<*, *>)
-        val session = URLSession(sessionConfig, delegate!! as NSURLSessionDelegate, null, null)
+        val delegate = SessionDelegate(parameters)
+        val session = URLSession(sessionConfig, delegate, null, null)
 
         val theRequest = requestWithUrl(url)
 
@@ -197,22 +195,22 @@ class DriverApiImpl : NSObject(), DriverApi {
         theRequest.httpMethod = "POST"
 
         val apiHandler = object {
-            fun handle(data1: Data?, response: URLResponse?, error: NSError?): Unit {
+            fun handle(data: Data?, response: URLResponse?, error: NSError?): Unit {
                 if(error == null) {
-                    val jsonObj = JSONSerialization.jsonObject_with_options(data1, JSONSerialization.ReadingOptions.mutableContainers)
+                    val jsonObj = JSONSerialization.jsonObject_with_options(data, JSONSerialization.ReadingOptions.mutableContainers)
 
                     val resp = RestApiOKResponse<Any>(jsonObj)
 
                     //notify the consumer if needed otherwise ignore this API
-                    function.invoke(resp)
+                    handler.invoke(resp)
                 } else {
                     // The caller waits for an answer, so a failed upload is reported too.
-                    function.invoke(RestApiUnknownFailedResponse<Any>(error.getMessage()))
+                    handler.invoke(RestApiUnknownFailedResponse<Any>(error.getMessage()))
                 }
             }
         }
 
-        session.uploadTask_withStreamedRequest(theRequest as URLRequest, apiHandler).resume()
+        session.uploadTask_withStreamedRequest(theRequest, apiHandler).resume()
 
     }
 
@@ -240,7 +238,7 @@ class DriverApiImpl : NSObject(), DriverApi {
                 val value = dict.object_forKey(key)
 
                 // compile appending the body
-                data.append(NSString("\r\n-----------------------------14737809831466499882746641449\r\n", null).data_using(NSString.Encoding.utf8.rawValue()))
+                data.append(NSString("\r\n--$BOUNDARY\r\n", null).data_using(NSString.Encoding.utf8.rawValue()))
 
                 // The "FileData" key, matched ignoring case, holds a file path rather than a
                 // value. Its bytes are sent as a JPEG part named "fileToUpload", whatever name the
@@ -270,7 +268,7 @@ class DriverApiImpl : NSObject(), DriverApi {
 
             // The closing delimiter is the same delimiter with a trailing "--". It tells the
             // server that no more parts follow.
-            data.append(NSString("\r\n-----------------------------14737809831466499882746641449--\r\n", null).data_using(NSString.Encoding.utf8.rawValue()))
+            data.append(NSString("\r\n--$BOUNDARY--\r\n", null).data_using(NSString.Encoding.utf8.rawValue()))
 
             print(String(data.bytes()))
 
@@ -317,10 +315,10 @@ class DriverApiImpl : NSObject(), DriverApi {
         val gcmToken: String? = SharedPreferencesHelper(AndroidContext.activity()).gcmToken
 
         //http header
-        theRequest.setValue_forHTTPHeaderField("YOUR_APP_KEY", "AppKey")
+        theRequest.setValue_forHTTPHeaderField(DriverApi.APP_KEY, "AppKey")
 
         //http header
-        theRequest.setValue_forHTTPHeaderField("2", "AppVersion")
+        theRequest.setValue_forHTTPHeaderField(DriverApi.APP_VERSION, "AppVersion")
 
         //http header
         theRequest.setValue_forHTTPHeaderField(AppDelegate.instance().deviceId().toString(), "DeviceId")
@@ -343,8 +341,8 @@ class DriverApiImpl : NSObject(), DriverApi {
         val gcmToken = prefHelper.getGcmToken()
 
         //prepare post body
-        val parameters = NSMutableDictionary.dictionaryWithObjectsAndKeys(dc as Any, "Dc", pin, "Pin", AppSettings.instance().currentState, "State", AppDelegate.instance().deviceId(), "DeviceId", gcmToken, "PushId", "YOUR_APP_KEY" , "AppKey") as NSMutableDictionary
-        val data = JSONSerialization.data_withJSONObject_options(parameters as NSDictionary<*, *>, null)
+        val parameters = NSMutableDictionary.dictionaryWithObjectsAndKeys(dc as Any, "Dc", pin, "Pin", AppSettings.instance().currentState, "State", AppDelegate.instance().deviceId(), "DeviceId", gcmToken, "PushId", DriverApi.APP_KEY , "AppKey")
+        val data = JSONSerialization.data_withJSONObject_options(parameters, null)
 
         val apiHandler = CompletionHandler(DriverApi.LOGIN_SUCCESS, DriverApi.LOGIN_FAILED)
 
@@ -358,7 +356,7 @@ class DriverApiImpl : NSObject(), DriverApi {
 
         val session = URLSession.shared()
 
-        session.uploadTask_with_from_completionHandler(theRequest as URLRequest, data, apiHandler).resume()
+        session.uploadTask_with_from_completionHandler(theRequest, data, apiHandler).resume()
     }
 
     override var driverInfo: NSDictionary<*, *>? = null
@@ -372,9 +370,9 @@ class DriverApiImpl : NSObject(), DriverApi {
 
         val apiHandler = CompletionHandler(DriverApi.GET_CURRENT_BOOKING_SUCCESS, DriverApi.GET_CURRENT_BOOKING_FAILED)
 
-        val theRequest: NSMutableURLRequest? = requestWithUrl(url)
+        val theRequest = requestWithUrl(url)
         val session = URLSession.shared()
-        session.dataTask_with_completionHandler(theRequest!! as URLRequest, apiHandler).resume()
+        session.dataTask_with_completionHandler(theRequest, apiHandler).resume()
     }
 
     override fun loadDriverStatus() {
@@ -382,9 +380,9 @@ class DriverApiImpl : NSObject(), DriverApi {
 
         val apiHandler = CompletionHandler(DriverApi.DRIVER_STATUS_SUCCESS, DriverApi.DRIVER_STATUS_FAILED)
 
-        val theRequest: NSMutableURLRequest? = requestWithUrl(url)
+        val theRequest = requestWithUrl(url)
         val session = URLSession.shared()
-        session.dataTask_with_completionHandler( theRequest!! as URLRequest, apiHandler).resume()
+        session.dataTask_with_completionHandler( theRequest, apiHandler).resume()
     }
 
     override fun loadPastLogins() {
@@ -392,9 +390,9 @@ class DriverApiImpl : NSObject(), DriverApi {
 
         val apiHandler = CompletionHandler(DriverApi.GET_PAST_LOGINS_SUCCESS, DriverApi.GET_PAST_LOGINS_FAILED)
 
-        val theRequest: NSMutableURLRequest? = requestWithUrl(url)
+        val theRequest = requestWithUrl(url)
         val session = URLSession.shared()
-        session.dataTask_with_completionHandler( theRequest!! as URLRequest, apiHandler).resume()
+        session.dataTask_with_completionHandler( theRequest, apiHandler).resume()
     }
 
     /**
@@ -420,9 +418,9 @@ class DriverApiImpl : NSObject(), DriverApi {
 
         val apiHandler = CompletionHandler(DriverApi.GET_PAST_STRIPS_SUCCESS,DriverApi.GET_PAST_STRIPS_FAILED)
 
-        val theRequest: NSMutableURLRequest? = requestWithUrl(url)
+        val theRequest = requestWithUrl(url)
         val session = URLSession.shared()
-        session.dataTask_with_completionHandler( theRequest!! as URLRequest, apiHandler).resume()
+        session.dataTask_with_completionHandler( theRequest, apiHandler).resume()
     }
 
     override fun sendFeedback(params: NSDictionary<*, *>) {
@@ -435,12 +433,12 @@ class DriverApiImpl : NSObject(), DriverApi {
 
         val url = URL.init_string(api_url)
 
-        val theRequest: NSMutableURLRequest? = requestWithUrl(url)
-        theRequest!!.setValue_forHTTPHeaderField("application/json", "Content-Type")
+        val theRequest = requestWithUrl(url)
+        theRequest.setValue_forHTTPHeaderField("application/json", "Content-Type")
         theRequest.httpMethod = "POST"
 
         val session = URLSession.shared()
-        session.uploadTask_with_from_completionHandler( theRequest as URLRequest, data, apiHandler).resume()
+        session.uploadTask_with_from_completionHandler( theRequest, data, apiHandler).resume()
     }
 
     override fun loadFlightInfo() {
@@ -448,9 +446,9 @@ class DriverApiImpl : NSObject(), DriverApi {
 
         val apiHandler = CompletionHandler(DriverApi.FLIGHT_INFO_SUCCESS ,DriverApi.FLIGHT_INFO_FAILED)
 
-        val theRequest: NSMutableURLRequest? = requestWithUrl(url)
+        val theRequest = requestWithUrl(url)
         val session = URLSession.shared()
-        session.dataTask_with_completionHandler( theRequest!! as URLRequest, apiHandler).resume()
+        session.dataTask_with_completionHandler( theRequest, apiHandler).resume()
     }
 
     /**
@@ -471,13 +469,13 @@ class DriverApiImpl : NSObject(), DriverApi {
 
         val formData =StringBuffer()
         for (i in 0 until requestFields.count()) {
-            val camp: NSDictionary<*, *> = requestFields.objectAtIndex(i) as NSDictionary<*, *>
-            val name: String = camp.object_forKey("Name") as String
-            var value: String = camp.object_forKey("Value") as String
+            val field: NSDictionary<*, *> = requestFields.objectAtIndex(i) as NSDictionary<*, *>
+            val name: String = field.object_forKey("Name") as String
+            var value: String = field.object_forKey("Value") as String
             GlobalFunctions.print("name = $name value = $value")
 
             if ("\$now".equals(value)) {
-                val format = camp.object_forKey("Format") as String
+                val format = field.object_forKey("Format") as String
 
                 val dateFormatter  :DateFormatter= DateFormatter()
                 dateFormatter.dateFormat(format)
@@ -514,12 +512,12 @@ class DriverApiImpl : NSObject(), DriverApi {
 
         //create the handler
         val handler = object {
-            protected fun handle(data1: Data?, response: URLResponse?, error: NSError?): Unit {
+            protected fun handle(data: Data?, response: URLResponse?, error: NSError?): Unit {
 
                 if (error != null) {
                     NotificationCenter.Default().post_name_object(DriverApi.FLIGHT_LIST_FAILED, error)
                 } else {
-                    extractData(flightInfo, response!!, data1!!)
+                    extractData(flightInfo, response!!, data!!)
                 }
             }}
 
@@ -531,9 +529,9 @@ class DriverApiImpl : NSObject(), DriverApi {
             val bytes = formData.toString().toByteArray(Charsets.UTF_8)
             val data = Data.bytes(bytes, bytes.size)
 
-            session.uploadTask_with_from_completionHandler(theRequest as URLRequest, data, handler).resume()
+            session.uploadTask_with_from_completionHandler(theRequest, data, handler).resume()
         } else {
-            session.dataTask_with_completionHandler(theRequest as URLRequest, handler).resume()
+            session.dataTask_with_completionHandler(theRequest, handler).resume()
         }
 
 
@@ -543,19 +541,19 @@ class DriverApiImpl : NSObject(), DriverApi {
      * Builds one dictionary per flight from the ResponseFields mapping and posts them all as
      * FLIGHT_LIST_SUCCESS. If parsing fails, the array may be empty or partial.
      */
-    private fun extractData(flightInfo: NSDictionary<*, *>, response1: URLResponse, data1: Data): Unit {
+    private fun extractData(flightInfo: NSDictionary<*, *>, response: URLResponse, data: Data): Unit {
         val flights = NSMutableArray<Any>()
 
         val rootPath = flightInfo.object_forKey("RootXPath") as String
         val responseFields = flightInfo.object_forKey("ResponseFields") as NSArray<*>
 
-        GlobalFunctions.print("response.getMimeType1() = " + response1.mimeType)
+        GlobalFunctions.print("response.getMimeType1() = " + response.mimeType)
         // A JSON reply is walked with a "/"-separated RootXPath. Any other MIME type is parsed as
         // HTML and queried with real XPath.
-        if (response1.mimeType != null && response1.mimeType!!.contains("application/json")) {
+        if (response.mimeType != null && response.mimeType!!.contains("application/json")) {
 
             try {
-                var dictionary: NSObject? = JSONSerialization.jsonObject_with_options(data1, JSONSerialization.ReadingOptions.mutableContainers)
+                var dictionary: NSObject? = JSONSerialization.jsonObject_with_options(data, JSONSerialization.ReadingOptions.mutableContainers)
                 if (rootPath != null) {
                     val parts = rootPath.split( "/".toRegex()).toTypedArray()
                     Log.i("ZZZZZ", "parts.count = " + parts.size)
@@ -569,10 +567,10 @@ class DriverApiImpl : NSObject(), DriverApi {
                 }
 
                 if (dictionary is NSArray<*>) {
-                    Log.i("ZZZZZ", "json.count = " + (dictionary as NSArray<*>).count())
-                    for (j in 0 until (dictionary as NSArray<*>).count()) {
+                    Log.i("ZZZZZ", "json.count = " + dictionary.count())
+                    for (j in 0 until dictionary.count()) {
                         val dict = NSMutableDictionary()
-                        val item = (dictionary as NSArray<*>).objectAtIndex(j)
+                        val item = dictionary.objectAtIndex(j)
                         for (i in 0 until responseFields.count()) {
                             val field = responseFields.objectAtIndex(i) as NSDictionary<*, *>
                             val name = field.object_forKey("Name") as String
@@ -583,8 +581,8 @@ class DriverApiImpl : NSObject(), DriverApi {
                                 // A step like "legs[0]" always takes the first element, whatever
                                 // the index written. An empty array leaves item1 at the parent.
                                 if (key.endsWith("]")) {
-                                    val i4: Int = key.indexOf("[")
-                                    val keyName = key.substring(0, i4)
+                                    val bracket: Int = key.indexOf("[")
+                                    val keyName = key.substring(0, bracket)
                                     val arr = (item1 as NSDictionary<*, *>).object_forKey(keyName) as NSArray<*>
                                     if (arr.count() > 0) {
                                         item1 = arr.objectAtIndex(0)
@@ -614,7 +612,7 @@ class DriverApiImpl : NSObject(), DriverApi {
 
         } else {
             Log.i("ZZZZZ", "HERE")
-            val htmlString = String(data1.bytes())
+            val htmlString = String(data.bytes())
             val parsedDoc = XMLDoc.parseHtml(htmlString)
             //Read XML data using XPath
             val xpath = XPathContext(parsedDoc!!)
@@ -659,9 +657,9 @@ class DriverApiImpl : NSObject(), DriverApi {
 
         val apiHandler = CompletionHandler(DriverApi.FETCH_MY_DETAILS_SUCCESS, DriverApi.FETCH_MY_DETAILS_FAILED)
 
-        val theRequest: NSMutableURLRequest? = requestWithUrl(url)
+        val theRequest = requestWithUrl(url)
         val session = URLSession.shared()
-        session.dataTask_with_completionHandler(theRequest!! as URLRequest, apiHandler).resume()
+        session.dataTask_with_completionHandler(theRequest, apiHandler).resume()
     }
 
     /**
@@ -672,14 +670,14 @@ class DriverApiImpl : NSObject(), DriverApi {
         val sessionConfig = URLSessionConfiguration.background_withIdentifier("myConfig")
         val url = URL.init_string(AppSettings.instance().baseUrl()+"/drivers/uploadDeliveryPhoto")
         val delegate = SessionDelegate(dict)
-        val session = URLSession(sessionConfig, delegate as NSURLSessionDelegate, null, null)
+        val session = URLSession(sessionConfig, delegate, null, null)
 
         val theRequest = requestWithUrl(url)
 
         theRequest.setValue_forHTTPHeaderField("multipart/form-data; boundary=$BOUNDARY", "Content-Type")
         theRequest.httpMethod = "POST"
 
-        session.uploadTask_withStreamedRequest(theRequest as URLRequest, null).resume()
+        session.uploadTask_withStreamedRequest(theRequest, null).resume()
     }
 
     override fun reverseGeocode(latitude: Double, longitude: Double) {
@@ -687,9 +685,9 @@ class DriverApiImpl : NSObject(), DriverApi {
         val url = URL.init_string(AppSettings.instance().baseUrl()+"/2/geocoding/reverseGeocode?latitude=$latitude&longitude=$longitude")
 
         val apiHandler = CompletionHandler(DriverApi.REVERSE_GEOCODE_SUCCESS, DriverApi.REVERSE_GEOCODE_FAILED)
-        val theRequest: NSMutableURLRequest? = requestWithUrl(url)
+        val theRequest = requestWithUrl(url)
         val session = URLSession.shared()
-        session.dataTask_with_completionHandler(theRequest!! as URLRequest, apiHandler).resume()
+        session.dataTask_with_completionHandler(theRequest, apiHandler).resume()
     }
 
     override fun updateDetails(params: NSDictionary<*, *>) {
@@ -702,13 +700,13 @@ class DriverApiImpl : NSObject(), DriverApi {
         val url = URL.init_string(api_url)
 
         // prepare url request
-        val theRequest: NSMutableURLRequest? = requestWithUrl(url)
+        val theRequest = requestWithUrl(url)
 
-        theRequest!!.setValue_forHTTPHeaderField("application/json", "Content-Type")
+        theRequest.setValue_forHTTPHeaderField("application/json", "Content-Type")
         theRequest.httpMethod = "PUT"
 
         val session = URLSession.shared()
-        session.uploadTask_with_from_completionHandler(theRequest as URLRequest, data, apiHandler).resume()
+        session.uploadTask_with_from_completionHandler(theRequest, data, apiHandler).resume()
     }
 
     override fun fetchNewsLink() {
@@ -716,9 +714,9 @@ class DriverApiImpl : NSObject(), DriverApi {
 
         val apiHandler = CompletionHandler(DriverApi.GET_NEWS_LINK_SUCCESS, DriverApi.GET_NEWS_LINK_FAILED)
 
-        val theRequest: NSMutableURLRequest? = requestWithUrl(url)
+        val theRequest = requestWithUrl(url)
         val session = URLSession.shared()
-        session.dataTask_with_completionHandler(theRequest!! as URLRequest, apiHandler).resume()
+        session.dataTask_with_completionHandler(theRequest, apiHandler).resume()
 
     }
 
@@ -736,9 +734,9 @@ class DriverApiImpl : NSObject(), DriverApi {
         apiUrl += "&departureTime=" + params.object_forKey("departureTime")
 
         val url = URL.init_string(apiUrl)
-        val theRequest: NSMutableURLRequest? = requestWithUrl(url)
+        val theRequest = requestWithUrl(url)
         val session = URLSession.shared()
-        session.dataTask_with_completionHandler( theRequest!! as URLRequest, apiHandler).resume()
+        session.dataTask_with_completionHandler( theRequest, apiHandler).resume()
     }
 
     override fun estimateFare(params: NSDictionary<*, *>) {
@@ -750,12 +748,12 @@ class DriverApiImpl : NSObject(), DriverApi {
 
         val url: URL? = URL.init_string(apiUrl)
 
-        val theRequest:NSMutableURLRequest? = requestWithUrl(url!!)
-        theRequest!!.setValue_forHTTPHeaderField( "application/json", "Content-Type")
+        val theRequest = requestWithUrl(url!!)
+        theRequest.setValue_forHTTPHeaderField( "application/json", "Content-Type")
         theRequest.httpMethod = "POST"
 
         val session = URLSession.shared()
-        session.uploadTask_with_from_completionHandler( theRequest as URLRequest, data, apiHandler).resume()
+        session.uploadTask_with_from_completionHandler( theRequest, data, apiHandler).resume()
     }
 
     override fun searchSuburb(text: String, addressDbId: Int) {
@@ -764,9 +762,9 @@ class DriverApiImpl : NSObject(), DriverApi {
 
         val apiHandler = CompletionHandler(DriverApi.SUBURB_SEARCH_SUCCESS, DriverApi.SUBURB_SEARCH_FAILED)
 
-        val theRequest: NSMutableURLRequest? = requestWithUrl(url)
+        val theRequest = requestWithUrl(url)
         val session = URLSession.shared()
-        session.dataTask_with_completionHandler(theRequest!! as URLRequest, apiHandler).resume()
+        session.dataTask_with_completionHandler(theRequest, apiHandler).resume()
     }
 
     /**
@@ -782,15 +780,15 @@ class DriverApiImpl : NSObject(), DriverApi {
 
         //create the handler
         val handler = object {
-            protected fun handle(data1: Data?, response: URLResponse?, error: NSError?): Unit{
+            protected fun handle(data: Data?, response: URLResponse?, error: NSError?): Unit{
 
                 if (error != null) {
 
                     NotificationCenter.Default().post_name_object( DriverApi.GOOGLE_DIRECTION_API_FAILED, error)
                 } else {
-                    GlobalFunctions.print(String(data1!!.bytes()));
+                    GlobalFunctions.print(String(data!!.bytes()));
 
-                    val jsonObj = JSONSerialization.jsonObject_with_options(data1, JSONSerialization.ReadingOptions.mutableContainers) as NSDictionary<*, *>
+                    val jsonObj = JSONSerialization.jsonObject_with_options(data, JSONSerialization.ReadingOptions.mutableContainers) as NSDictionary<*, *>
                     val pointsArray = jsonObj.object_forKey("polyline") as NSArray<*>
                     NotificationCenter.Default().post_name_object( DriverApi.GOOGLE_DIRECTION_API_SUCCESS, pointsArray)
                 }
@@ -798,10 +796,10 @@ class DriverApiImpl : NSObject(), DriverApi {
             }}
 
         // This URL is outside the base URL, so no auth headers are added to it.
-        val theRequest: NSMutableURLRequest? = if (isApiUrl(api_url)) requestWithUrl(url) else NSMutableURLRequest.init_URL(url)
+        val theRequest = if (isApiUrl(api_url)) requestWithUrl(url) else NSMutableURLRequest.init_URL(url)
 
         val session = URLSession.shared()
-        session.dataTask_with_completionHandler( theRequest!! as URLRequest, handler).resume()
+        session.dataTask_with_completionHandler( theRequest, handler).resume()
     }
 
 }
