@@ -44,15 +44,15 @@ class DeliveryConfirmationController : UIViewController() {
         }
         detailsView.orderNumberText.text = "#" + booking.object_forKey("OrderNumber")
 
-        val simpleDateFormat = DateFormatter()
+        val formatter = DateFormatter()
         // RequestedOn must match this pattern, e.g. 2020-01-02T03:04:05.678.
-        simpleDateFormat.dateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
-        val date = simpleDateFormat.date_from(booking.object_forKey("RequestedOn").toString())
+        formatter.dateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+        val date = formatter.date_from(booking.object_forKey("RequestedOn").toString())
         // The parsed value is treated as UTC and shifted to Melbourne time for display.
         val newDate = CurrentBookingViewController.convertTimeZone(date.date(), TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne"))
         // A 12-hour hour with an am/pm marker, so 15:30 shows as "03:30 PM".
-        simpleDateFormat.dateFormat("hh:mm a dd/MM/yyyy")
-        detailsView.timeText.text = "${simpleDateFormat.string_from(Date.date(newDate))}"
+        formatter.dateFormat("hh:mm a dd/MM/yyyy")
+        detailsView.timeText.text = "${formatter.string_from(Date.date(newDate))}"
 
         detailsView.addressText.text = booking.object_forKey("DeliveryStreetAddress").toString()
 

@@ -21,7 +21,6 @@ class DetailsView : UIView() {
     lateinit var deliveryAddress: TextView
     lateinit var recipientName: TextView
     lateinit var dateTimeValue: TextView
-    lateinit var verifiedButton: Button
     lateinit var unableVerifiedButton: Button
     lateinit var correctSwitch: SwitchCompat
     lateinit var idSpinner: Spinner
@@ -41,7 +40,6 @@ class DetailsView : UIView() {
         verifiedBtn = layout.findViewById(R.id.verifiedBtn)
         orderNumberValue = layout.findViewById(R.id.order_number_value)
         dateTimeValue = layout.findViewById(R.id.date_time_value)
-        verifiedBtn = layout.findViewById(R.id.verifiedBtn)
         unableVerifiedButton = layout.findViewById(R.id.unableVerifiedBtn)
         correctSwitch = layout.findViewById(R.id.correct_switch)
         idSpinner = layout.findViewById(R.id.id_spinner)

@@ -106,18 +106,18 @@ class ProofOfAgeViewController : UIViewController() {
                 // The typed date is parsed as "dd/MM/yyyy", then shifted from UTC to Melbourne
                 // time before the age check, so the same conversion must be kept here and in
                 // checkSuccess or the two could disagree on the date.
-                val date1 = com.obbebex.foundation.Date.date(
+                val dateOfBirth = com.obbebex.foundation.Date.date(
                     CurrentBookingViewController.convertTimeZone(
                         formatter.date_from(detailsView.dateOfBirth.text.toString()).date(),
                         TimeZone.getTimeZone("UTC"),
                         TimeZone.getTimeZone("Australia/Melbourne")
                     )
                 )
-                val yy = date1.date()
+                val dob = dateOfBirth.date()
 
                 // Only recipients who pass the age check reach the signature pad; otherwise an
                 // alert is shown and the screen stays as it is.
-                if (yy.olderThan18Years()) {
+                if (dob.olderThan18Years()) {
                     showSignaturePad()
                 } else {
                     UIAlertView(
@@ -179,7 +179,7 @@ class ProofOfAgeViewController : UIViewController() {
         // RequestedOn is read as a UTC timestamp with milliseconds and shown in Melbourne time.
         formatter.dateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
 
-        val date1 = com.obbebex.foundation.Date.date(
+        val requestedOn = com.obbebex.foundation.Date.date(
             CurrentBookingViewController.convertTimeZone(
                 formatter.date_from(booking.object_forKey("RequestedOn").toString()).date(),
                 TimeZone.getTimeZone("UTC"),
@@ -189,7 +189,7 @@ class ProofOfAgeViewController : UIViewController() {
         // The formatter is reused with a display pattern; for example 14:05 on 3 March 2024 shows
         // as "02:05 PM 03/03/2024", a 12-hour field paired with an AM/PM marker.
         formatter.dateFormat("hh:mm a dd/MM/yyyy")
-        detailsView.dateTimeValue.text = "${formatter.string_from(date1)}"
+        detailsView.dateTimeValue.text = "${formatter.string_from(requestedOn)}"
 
         // The verify button starts disabled until verify() finds all inputs filled.
         detailsView.verifiedBtn.enable(false)
@@ -236,7 +236,7 @@ class ProofOfAgeViewController : UIViewController() {
     private fun showSignaturePad() {
         val signatureViewController = SignatureViewController()
         signatureViewController.booking = booking
-        signatureViewController.degelate = (
+        signatureViewController.delegate = (
             object : SignatureViewDelegate {
                 override fun verifySignature(
                     signatureImage: Bitmap?,
@@ -286,7 +286,7 @@ class ProofOfAgeViewController : UIViewController() {
                 val formatter = DateFormatter()
                 formatter.dateFormat("dd/MM/yyyy")
 
-                val date1 = com.obbebex.foundation.Date.date(
+                val dateOfBirth = com.obbebex.foundation.Date.date(
                     CurrentBookingViewController.convertTimeZone(
                         formatter.date_from(detailsView.dateOfBirth.text.toString()).date(),
                         TimeZone.getTimeZone("UTC"),
@@ -296,9 +296,9 @@ class ProofOfAgeViewController : UIViewController() {
                 // The date of birth is sent as "yyyy-MM-dd", for example 05/11/1990 becomes
                 // "1990-11-05".
                 formatter.dateFormat("yyyy-MM-dd")
-                val yy = formatter.string_from(date1)
+                val dobText = formatter.string_from(dateOfBirth)
 
-                val dob = "${yy}"
+                val dob = "${dobText}"
                 val docType = detailsView.idSpinner.selectedItem.toString()
 
                 val driverApiImpl = DriverApiImpl.instance()

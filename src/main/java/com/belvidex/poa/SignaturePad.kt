@@ -41,8 +41,8 @@ class SignaturePad : UIViewController() {
                     val matrix = Matrix()
                     // Rotated 90 degrees, so a 600x200 signature comes back as 200x600.
                     matrix.postRotate(90f)
-                    val scaledBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.width, originalBitmap.height, matrix, true)
-                    delegate.onFinishSignature(scaledBitmap)
+                    val rotatedBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.width, originalBitmap.height, matrix, true)
+                    delegate.onFinishSignature(rotatedBitmap)
                 }
             })
         }

@@ -17,10 +17,10 @@ import com.obbebex.uikit.UIViewController
 import java.util.TimeZone
 
 /**
- * booking and degelate must be set before viewDidLoad runs, because both are read without a check.
+ * booking and delegate must be set before viewDidLoad runs, because both are read without a check.
  */
 class SignatureViewController : UIViewController() {
-    lateinit var degelate: SignatureViewDelegate
+    lateinit var delegate: SignatureViewDelegate
     lateinit var booking: NSDictionary<String, *>
 
     var signatureImage : Bitmap? = null
@@ -70,7 +70,7 @@ class SignatureViewController : UIViewController() {
                 progress.display(AndroidContext.activity() as FragmentActivity)
                 // The confirmation screen follows only when verification reports true; on false
                 // an alert is shown and this screen stays, so the driver can agree again.
-                degelate.verifySignature(signatureImage, {it: Boolean ->
+                delegate.verifySignature(signatureImage, {it: Boolean ->
                     progress.dismiss()
                     if (!it) {
                         AndroidContext.activity().runOnUiThread { UIAlertView("Unable to Connect", "Please try again later or call us on 13 0000", null, "OK", null).show() }
@@ -84,7 +84,7 @@ class SignatureViewController : UIViewController() {
                         controller.booking = this@SignatureViewController.booking
                         controller.delegate = (object: DeliveryConfirmationDelegate{
                             override fun completed() {
-                                                this@SignatureViewController.degelate.completed()
+                                                this@SignatureViewController.delegate.completed()
                             }
 
                         })
@@ -97,16 +97,16 @@ class SignatureViewController : UIViewController() {
         // Missing keys are rendered through string interpolation rather than left blank.
         signatureView.customerName.text = "${booking.object_forKey("DeliveryRecipientName")}"
         signatureView.orderNumber.text = "${booking.object_forKey("OrderNumber")}"
-        var dateFormate = DateFormatter()
-        dateFormate.dateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+        var dateFormatter = DateFormatter()
+        dateFormatter.dateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
 
         // RequestedOn must match the "yyyy-MM-dd'T'HH:mm:ss.SSS" pattern set just above, and the
         // parsed value is treated as UTC.
-        var date = dateFormate.date_from(booking.object_forKey("RequestedOn").toString()).date()
+        var date = dateFormatter.date_from(booking.object_forKey("RequestedOn").toString()).date()
         // Converted from UTC to Melbourne time before display, so the shown time follows that zone
         // whatever the device's own zone is.
         date = CurrentBookingViewController.convertTimeZone(date, TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne"))
-        dateFormate.dateFormat("hh:mm a dd/MM/yyyy")
-        signatureView.dateAndTimeValue.text = "${dateFormate.string_from(Date.date(date))}"
+        dateFormatter.dateFormat("hh:mm a dd/MM/yyyy")
+        signatureView.dateAndTimeValue.text = "${dateFormatter.string_from(Date.date(date))}"
     }
 }
