@@ -33,7 +33,7 @@ public interface ChastelApi extends NSObjectProtocol {
     void setBookingStatus(NSDictionary<String, Object> status);
     NSDictionary<String, Object> getBookingStatus();
 
-    NSArray<NSDictionary<String, Object>> newBooking();
+    NSArray<NSDictionary<String, Object>> newBookings();
     NSArray<NSDictionary<String, Object>> clientBookings();
 
     /**

@@ -43,12 +43,12 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
     }
 
     @Override
-    public void setBookingStatus(NSDictionary<String, Object> b) {
-        _bookingStatus = b;
+    public void setBookingStatus(NSDictionary<String, Object> status) {
+        _bookingStatus = status;
     }
 
     @Override
-    public NSArray<NSDictionary<String, Object>> newBooking() {
+    public NSArray<NSDictionary<String, Object>> newBookings() {
         return _newBookings;
     }
 
@@ -143,7 +143,7 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
                         NSDictionary<String, Object> responseObject = 
                             jsonObject(data);
                         // The cached list is replaced only when status is "OK"; on failure the
-                        // previous offers stay readable through newBooking().
+                        // previous offers stay readable through newBookings().
                         if ("OK".equals(responseObject.object_forKey("status"))) {
                             NSArray<NSDictionary<String, Object>> bookings = (NSArray<NSDictionary<String, Object>>)responseObject.object_forKey("driver_offers");
                             String serverTimeUtc = (String)responseObject.object_forKey("server_time_utc");

@@ -90,7 +90,7 @@ public class MyClientsViewController extends UIViewController {
             // Counts come from the cached lists, which both success handlers update before posting
             // UpdateBookingCount.
             clientBookingCount = ChastelApiImpl.instance().clientBookings().count();
-            newBookingCount = ChastelApiImpl.instance().newBooking().count();
+            newBookingCount = ChastelApiImpl.instance().newBookings().count();
 
             // Re-attaching the pager makes the tabs re-read getPageTitle, so the titles pick up
             // the new counts.
@@ -346,7 +346,7 @@ public class MyClientsViewController extends UIViewController {
 
         @Override
         protected NSArray<NSDictionary<String, Object>> bookings() {
-            return ChastelApiImpl.instance().newBooking();
+            return ChastelApiImpl.instance().newBookings();
         }
 
         @Override
@@ -956,13 +956,13 @@ public class MyClientsViewController extends UIViewController {
             // The cast requires the list to keep the StaggeredGridLayoutManager set in
             // onCreateView.
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) bookingListView.getLayoutManager();
-            int[] startEndVisibles = layoutManager.findFirstVisibleItemPositions(null);
+            int[] firstVisiblePositions = layoutManager.findFirstVisibleItemPositions(null);
 
             // Start one row above the first visible position so a row that is only partly scrolled
             // off still gets its countdown updated. Min and max keep the loop in order whatever
             // the layout manager returns. Out-of-range indices such as -1 are dropped by the
             // bounds check below.
-            int startPosition = startEndVisibles[0] - 1;
+            int startPosition = firstVisiblePositions[0] - 1;
             int endPosition = layoutManager.findLastVisibleItemPositions(null)[0];
             int start = Math.min(startPosition, endPosition);
             int end = Math.max(startPosition, endPosition);

@@ -97,11 +97,11 @@ public class TextUtils {
 		
 		com.obbebex.foundation.Date date = formatter.date_from(str);
 		if (date != null) {
-			TimeZone toTimeZone = TimeZone.getTimeZone("UTC");
-			TimeZone fromTimeZone = TimeZone.getDefault();			
-			// The timestamp carries no zone and is read in the default zone. The arguments are
-			// named the other way round, but the shift goes from UTC to the default zone.
-			return formatTimeText(com.obbebex.foundation.Date.date(convertTimeZone(date.date(), toTimeZone, fromTimeZone)).date(), dateTimeFormatter);
+			TimeZone fromTimeZone = TimeZone.getTimeZone("UTC");
+			TimeZone toTimeZone = TimeZone.getDefault();			
+			// The timestamp carries no zone and is read in the default zone; the shift goes from
+			// UTC to the default zone.
+			return formatTimeText(com.obbebex.foundation.Date.date(convertTimeZone(date.date(), fromTimeZone, toTimeZone)).date(), dateTimeFormatter);
 		}
 		
 		// If the text does not parse, it is shown unchanged.
@@ -115,10 +115,10 @@ public class TextUtils {
 		
 		com.obbebex.foundation.Date date = formatter.date_from(scheduledTimeStr);
 		if (date != null) {
-			TimeZone toTimeZone = TimeZone.getTimeZone("UTC");
-			TimeZone fromTimeZone = TimeZone.getDefault();			
+			TimeZone fromTimeZone = TimeZone.getTimeZone("UTC");
+			TimeZone toTimeZone = TimeZone.getDefault();			
 			// Same as convertToLocalTimeForBooking, but the date and time go on one line.
-			return formatTimeText(com.obbebex.foundation.Date.date(convertTimeZone(date.date(), toTimeZone, fromTimeZone)).date(), dateTimeDetailsFormatter);
+			return formatTimeText(com.obbebex.foundation.Date.date(convertTimeZone(date.date(), fromTimeZone, toTimeZone)).date(), dateTimeDetailsFormatter);
 		}
 		
 		return scheduledTimeStr;
