@@ -299,14 +299,14 @@ class DriverApiImpl : NSObject(), DriverApi {
     private fun requestWithUrl(nsurl: URL ): NSMutableURLRequest {
         val theRequest = NSMutableURLRequest.init_URL(nsurl)
 
-        var md = ""
+        var credentials = ""
         try {
-            md = "${AppSettings.instance().dc()}:${AppSettings.instance().pin()}"
+            credentials = "${AppSettings.instance().dc()}:${AppSettings.instance().pin()}"
             // Base64.DEFAULT ends the output with a newline, and long input can wrap onto more
             // lines. The trim below strips the trailing newline so the header value stays one
             // line.
-            md = Base64.encodeToString("$md".toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT)
-            theRequest.setValue_forHTTPHeaderField(NSString("Basic ${md.trim { it <= ' ' }}" , null).toString(), "Authorization" )
+            credentials = Base64.encodeToString("$credentials".toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT)
+            theRequest.setValue_forHTTPHeaderField(NSString("Basic ${credentials.trim { it <= ' ' }}" , null).toString(), "Authorization" )
         } catch (ex: UnsupportedEncodingException) {
             ex.printStackTrace()
         }
