@@ -67,9 +67,9 @@ public class PastTripsViewController extends UIViewController implements UITable
         // Observers must be registered before viewWillAppear starts the load, or a fast response
         // would be missed.
         NotificationCenter.Default().addObserver(this, selector("handleApiSuccess(_:)"),
-                DriverApi.Companion.getGET_PAST_STRIPS_SUCCESS());
+                DriverApi.Companion.getGET_PAST_TRIPS_SUCCESS());
         NotificationCenter.Default().addObserver(this, selector("handleApiFailed(_:)"),
-                DriverApi.Companion.getGET_PAST_STRIPS_FAILED());
+                DriverApi.Companion.getGET_PAST_TRIPS_FAILED());
 
         indicatorView.startAnimating();
         mTracker = AppDelegate.instance().getDefaultTracker();
@@ -87,8 +87,8 @@ public class PastTripsViewController extends UIViewController implements UITable
     @Override
     public void viewDidUnload() {
         // Removes the same two notification names registered in viewDidLoad.
-        NotificationCenter.Default().removeObserver(DriverApi.Companion.getGET_PAST_STRIPS_SUCCESS(), this);
-        NotificationCenter.Default().removeObserver(DriverApi.Companion.getGET_PAST_STRIPS_FAILED(), this);
+        NotificationCenter.Default().removeObserver(DriverApi.Companion.getGET_PAST_TRIPS_SUCCESS(), this);
+        NotificationCenter.Default().removeObserver(DriverApi.Companion.getGET_PAST_TRIPS_FAILED(), this);
     }
 
     void loadPastTrips() {

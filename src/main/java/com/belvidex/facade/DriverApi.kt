@@ -29,13 +29,9 @@ interface DriverApi : NSObjectProtocol {
 
         val LOGIN_FAILED = Notification.Name("LoginFailed")
 
-        /**
-         * The constant names say STRIPS but the notification names say PastTrips; observers must
-         * match on the string value, so renaming one side breaks delivery.
-         */
-        val GET_PAST_STRIPS_SUCCESS = Notification.Name("PastTripsSuccess")
+        val GET_PAST_TRIPS_SUCCESS = Notification.Name("PastTripsSuccess")
 
-        val GET_PAST_STRIPS_FAILED = Notification.Name("PastTripsFailed")
+        val GET_PAST_TRIPS_FAILED = Notification.Name("PastTripsFailed")
 
         val GET_PAST_LOGINS_SUCCESS = Notification.Name("PastLoginsSuccess")
 

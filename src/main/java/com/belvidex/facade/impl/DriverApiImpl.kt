@@ -416,7 +416,7 @@ class DriverApiImpl : NSObject(), DriverApi {
         val url = URL.init_string(AppSettings.instance().baseUrl() + "/drivers/bookings/find?from=" + URLEncoder.encode(from) + "&to=" + URLEncoder.encode(to))
 
 
-        val apiHandler = CompletionHandler(DriverApi.GET_PAST_STRIPS_SUCCESS,DriverApi.GET_PAST_STRIPS_FAILED)
+        val apiHandler = CompletionHandler(DriverApi.GET_PAST_TRIPS_SUCCESS,DriverApi.GET_PAST_TRIPS_FAILED)
 
         val theRequest = requestWithUrl(url)
         val session = URLSession.shared()
