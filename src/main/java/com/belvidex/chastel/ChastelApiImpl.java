@@ -1,6 +1,7 @@
 package com.belvidex.chastel;
 
 import com.belvidex.AppSettings;
+import com.belvidex.facade.DriverApi;
 import com.obbebex.foundation.AndroidContext;
 import com.obbebex.foundation.Data;
 import com.obbebex.foundation.JSONSerialization;
@@ -42,12 +43,12 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
     }
 
     @Override
-    public void setBookingStatus(NSDictionary<String, Object> b) {
-        _bookingStatus = b;
+    public void setBookingStatus(NSDictionary<String, Object> status) {
+        _bookingStatus = status;
     }
 
     @Override
-    public NSArray<NSDictionary<String, Object>> newBooking() {
+    public NSArray<NSDictionary<String, Object>> newBookings() {
         return _newBookings;
     }
 
@@ -69,8 +70,8 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
         Data encodedData = new NSString(authString, null).data_using(NSString.Encoding.utf8, false).base64EncodedData_options(Data.Base64EncodingOptions.Default);
         NSString encodedAuth = new NSString(encodedData, 0, null);
         request.setValue_forHTTPHeaderField("Basic " + encodedAuth.toString(), "Authorization");
-        request.setValue_forHTTPHeaderField("YOUR_APP_KEY", "AppKey");
-        request.setValue_forHTTPHeaderField("2", "AppVersion");
+        request.setValue_forHTTPHeaderField(DriverApi.APP_KEY, "AppKey");
+        request.setValue_forHTTPHeaderField(DriverApi.APP_VERSION, "AppVersion");
         request.httpMethod = "POST";
         return request;
     }
@@ -142,7 +143,7 @@ public class ChastelApiImpl extends NSObject implements ChastelApi {
                         NSDictionary<String, Object> responseObject = 
                             jsonObject(data);
                         // The cached list is replaced only when status is "OK"; on failure the
-                        // previous offers stay readable through newBooking().
+                        // previous offers stay readable through newBookings().
                         if ("OK".equals(responseObject.object_forKey("status"))) {
                             NSArray<NSDictionary<String, Object>> bookings = (NSArray<NSDictionary<String, Object>>)responseObject.object_forKey("driver_offers");
                             String serverTimeUtc = (String)responseObject.object_forKey("server_time_utc");

@@ -29,13 +29,9 @@ interface DriverApi : NSObjectProtocol {
 
         val LOGIN_FAILED = Notification.Name("LoginFailed")
 
-        /**
-         * The constant names say STRIPS but the notification names say PastTrips; observers must
-         * match on the string value, so renaming one side breaks delivery.
-         */
-        val GET_PAST_STRIPS_SUCCESS = Notification.Name("PastTripsSuccess")
+        val GET_PAST_TRIPS_SUCCESS = Notification.Name("PastTripsSuccess")
 
-        val GET_PAST_STRIPS_FAILED = Notification.Name("PastTripsFailed")
+        val GET_PAST_TRIPS_FAILED = Notification.Name("PastTripsFailed")
 
         val GET_PAST_LOGINS_SUCCESS = Notification.Name("PastLoginsSuccess")
 
@@ -142,20 +138,20 @@ interface DriverApi : NSObjectProtocol {
 
     /** Signaler l'échec ou la réussite de la vérification de la preuve d'âge.  */
     fun proofOfAgeIdCheckFailure(
-        deliveryBookingId : Int ,
-        deliveryDispatchBookingId : Int,
-        reason : String,
+        dispatchSystemId : Int ,
+        dispatchBookingId : Int,
+        failureReason : String,
         handler: (RestApiResponse<Any>) -> Unit)
     /**
      * Unlike most calls here, both proof-of-age reports deliver their result through the handler
      * as a RestApiResponse instead of through a notification.
      */
     fun proofOfAgeIdCheckSuccess(
-        deliveryIdentification : String,
-        deliveryPhotoType : String,
-        deliveryImagePath : String?,
-        deliveryBookingId : Int ,
-        deliveryDispatchBookingId : Int,
+        dateOfBirth : String,
+        idDocumentType : String,
+        signatureImagePath : String?,
+        dispatchSystemId : Int ,
+        dispatchBookingId : Int,
         handler: (RestApiResponse<Any>) -> Unit)
 
     /** Réservation sur les réservations actives.  */
