@@ -76,8 +76,8 @@ public class AppEventLogger {
 
     //Parameters
     public static String kAttemptCount = "attempt_count";
-    public static String kEventFLightInformation = "flight_info";
-    public static String kEventFLightDetails = "flight_details";
+    public static String kEventFlightInformation = "flight_info";
+    public static String kEventFlightDetails = "flight_details";
     public static String vTrue = "1";
     public static String vFalse = "0";
 

@@ -23,7 +23,7 @@ public class AppSettings {
         return instance;
     }
 
-    public void setTestNode(boolean yes) {
+    public void setTestMode(boolean yes) {
         String value = yes ? "yes" : "no";
         NSUserDefaults.standardUserDefaults().setObject_forKey(value, "isTestMode");
     }

@@ -203,8 +203,8 @@ public class FlightInfoViewController extends UIViewController implements UIPick
         FlightListViewController vc = (FlightListViewController)segue.getDestinationViewController();
         vc.flightInfo = flightInfo;
         vc.title(flightInfo.object_forKey("Name").toString());
-        this.eventLogger.setValue(flightInfo.object_forKey("Name").toString(), "airport", AppEventLogger.kEventFLightInformation);
-        AppEventLogger.logEventWithName(AppEventLogger.kEventFLightInformation, this.eventLogger.logParameters(AppEventLogger.kEventFLightInformation));
+        this.eventLogger.setValue(flightInfo.object_forKey("Name").toString(), "airport", AppEventLogger.kEventFlightInformation);
+        AppEventLogger.logEventWithName(AppEventLogger.kEventFlightInformation, this.eventLogger.logParameters(AppEventLogger.kEventFlightInformation));
     }
 
     private void closePickerView() {

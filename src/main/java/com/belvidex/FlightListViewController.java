@@ -211,8 +211,8 @@ public class FlightListViewController extends UIViewController implements UITabl
         }
 
         dest.title("#" + dict.object_forKey("flight"));
-        eventLogger.setValue(dict.object_forKey("flight").toString(), "flight", AppEventLogger.kEventFLightDetails);
-        AppEventLogger.logEventWithName(AppEventLogger.kEventFLightDetails, eventLogger.logParameters(AppEventLogger.kEventFLightDetails));
+        eventLogger.setValue(dict.object_forKey("flight").toString(), "flight", AppEventLogger.kEventFlightDetails);
+        AppEventLogger.logEventWithName(AppEventLogger.kEventFlightDetails, eventLogger.logParameters(AppEventLogger.kEventFlightDetails));
     }
 
     /**

@@ -131,7 +131,7 @@ public class SignInViewController extends UIViewController implements
 		// Keyboard observers are added on every appearance and removed in viewDidDisappear, with
 		// the location one added in viewDidLoad; the login ones stay until viewDidUnload.
 		NotificationCenter.Default().addObserver(this,
-				selector("keyboardDidShown(_:)"),
+				selector("keyboardDidShow(_:)"),
 				Notification.Name.UIKeyboardDidShow);
 		NotificationCenter.Default().addObserver(this,
 				selector("keyboardDidHide(_:)"),
@@ -236,7 +236,7 @@ public class SignInViewController extends UIViewController implements
 		animateImageView.image(animatedImage);
 	}
 	
-	protected void keyboardDidShown(Notification notification) {
+	protected void keyboardDidShow(Notification notification) {
 		// Keyboard height is applied only above API level 19; on older levels the button keeps its
 		// default 120 offset.
 		if (Build.VERSION.SDK_INT > 19) {
