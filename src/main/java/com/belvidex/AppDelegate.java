@@ -211,12 +211,12 @@ public class AppDelegate extends UIResponder implements UIApplicationDelegate, C
      * list, or a geocoder failure, is caught below and leaves the stored state unchanged.
      */
     private void updateState(Location location) {
-        Geocoder myLocation = new Geocoder(AndroidContext.activity(), Locale.getDefault());
+        Geocoder geocoder = new Geocoder(AndroidContext.activity(), Locale.getDefault());
         try {
             Log.i("ZZZ", "lat = " + location.getLatitude() + " lng: " + location.getLongitude());
-            List<Address> listAddresses = myLocation.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            String _StateName = listAddresses.get(0).getAdminArea();
-            AppSettings.instance().setCurrentState(_StateName);
+            List<Address> listAddresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            String stateName = listAddresses.get(0).getAdminArea();
+            AppSettings.instance().setCurrentState(stateName);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -263,10 +263,10 @@ public class FlightInfoViewController extends UIViewController implements UIPick
         // 137 and 220.
         int top = 54;
         if (airportDic.object_forKey("Arrivals") != null) {
-            NSArray flightInfo = (NSArray) airportDic.object_forKey("Arrivals");
+            NSArray arrivals = (NSArray) airportDic.object_forKey("Arrivals");
 
-            for (int i = 0; i< flightInfo.count(); i++) {
-                NSDictionary dic = (NSDictionary) flightInfo.objectAtIndex(i);
+            for (int i = 0; i< arrivals.count(); i++) {
+                NSDictionary dic = (NSDictionary) arrivals.objectAtIndex(i);
                 String str = (String) dic.object_forKey("Name");
                 if ("Arrivals".equals(str)) {
                     arrivalsButton.setTitle_forState(str, UIControlState.normal);
@@ -291,9 +291,9 @@ public class FlightInfoViewController extends UIViewController implements UIPick
         }
 
         if (airportDic.object_forKey("Departures") != null) {
-            NSArray flightInfo = (NSArray) airportDic.object_forKey("Departures");
-            for (int i = 0; i< flightInfo.count();i++) {
-                NSDictionary dic = (NSDictionary) flightInfo.objectAtIndex(i);
+            NSArray departures = (NSArray) airportDic.object_forKey("Departures");
+            for (int i = 0; i< departures.count();i++) {
+                NSDictionary dic = (NSDictionary) departures.objectAtIndex(i);
                 String str = (String) dic.object_forKey("Name");
                 if ("Departures".equals(str)) {
                     departuresButton.setTitle_forState(str, UIControlState.normal);

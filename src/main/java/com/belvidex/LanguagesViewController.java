@@ -44,7 +44,7 @@ public class LanguagesViewController extends UIViewController implements UITable
 		{
 			// The joined string holds one language per line, in the order they were toggled on,
 			// not the order of the list.
-			String language = TextUtils.join("\n", _values);
+			String language = TextUtils.join("\n", selectedLanguages);
 			delegate.languageEditDone(language);
 		}
 
@@ -63,18 +63,18 @@ public class LanguagesViewController extends UIViewController implements UITable
 	}
 
 	/**
-	 * Both lists start from the same values, but only _values changes when rows are toggled later.
+	 * Both lists start from the same values, but only selectedLanguages changes when rows are toggled later.
 	 */
 	public void setLanguages(String[] languages)
 	{
-		_values.clear();
-		_values.addAll(Arrays.asList(languages));
+		selectedLanguages.clear();
+		selectedLanguages.addAll(Arrays.asList(languages));
 
         filteredLanguages.clear();
-        filteredLanguages.addAll(_values);
+        filteredLanguages.addAll(selectedLanguages);
 	}
 
-    ArrayList<String> _values = new ArrayList<>();
+    ArrayList<String> selectedLanguages = new ArrayList<>();
     ArrayList<String> filteredLanguages = new ArrayList<>();
 
 	@Override
@@ -88,7 +88,7 @@ public class LanguagesViewController extends UIViewController implements UITable
 
 		// The tick is read from the current selection, so toggles made on this screen still show
 		// after a cell is reused.
-		cell.setSelected(_values.contains(language));
+		cell.setSelected(selectedLanguages.contains(language));
 		cell.delegate = this;
 
 		return cell;
@@ -100,12 +100,12 @@ public class LanguagesViewController extends UIViewController implements UITable
 		if (isOn)
 		{
 			// No duplicate check is made, so repeated "on" events add the language again.
-			_values.add(selectedItem);
+			selectedLanguages.add(selectedItem);
 		}
 		else
 		{
 			// Only the first matching entry is removed.
-			_values.remove(selectedItem);
+			selectedLanguages.remove(selectedItem);
 		}
 	}
 }

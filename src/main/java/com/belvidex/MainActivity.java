@@ -27,10 +27,10 @@ public class MainActivity extends AppCompatActivity
         if (isActionView && data != null)
         {
             // The last path segment of the link is treated as a hash and turned into a booking id.
-            String recipeId = data.getLastPathSegment();
+            String bookingHash = data.getLastPathSegment();
 
-            Log.i("ZZZZZ", "recipeId = " + recipeId);
-            String bookingId = SplashViewController.hashToBookingId(recipeId);
+            Log.i("ZZZZZ", "bookingHash = " + bookingHash);
+            String bookingId = SplashViewController.hashToBookingId(bookingHash);
             Log.i("ZZZZZ", "bookingId2 = " + bookingId);
 
             if (bookingId != null)

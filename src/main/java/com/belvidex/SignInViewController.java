@@ -349,13 +349,13 @@ public class SignInViewController extends UIViewController implements
 		UIViewController rightViewController = mainStoryboard
 				.instantiateViewController_withIdentifier("RightViewController");
 
-		RevealViewController frontViewController = new RevealViewController(
+		RevealViewController revealViewController = new RevealViewController(
 				mainMenuNavViewController);
-		frontViewController.rightViewController(rightViewController);
+		revealViewController.rightViewController(rightViewController);
 
-		navController.pushViewController_animated(frontViewController, true);
+		navController.pushViewController_animated(revealViewController, true);
 
-		appDelegate.setRevealViewController(frontViewController);
+		appDelegate.setRevealViewController(revealViewController);
 		appDelegate
 				.setMainMenuNavViewController((UINavigationController) mainMenuNavViewController);
 	}
