@@ -555,7 +555,7 @@ public class CurrentBookingViewController extends UIViewController implements UI
 
         if(booking.object_forKey("PickedUpOn") != null && !"null".equals(booking.object_forKey("PickedUpOn").toString())) {
             formatter.dateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-            Date datePickedUpOn = formatter.date_from((String) booking.object_forKey("PickedUpOn").toString());
+            Date datePickedUpOn = formatter.date_from(booking.object_forKey("PickedUpOn").toString());
             java.util.Date javaDate = datePickedUpOn.date();
             javaDate = convertTimeZone(javaDate, TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne"));
             datePickedUpOn = Date.date(javaDate);
@@ -750,16 +750,16 @@ public class CurrentBookingViewController extends UIViewController implements UI
             LayoutInflater inflater = (LayoutInflater) AndroidContext.activity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             android.view.View view = inflater.inflate(R.layout.active_booking_details, null);
 
-            accountNumber = (TextView)view.findViewById(R.id.account_number_value);
-            orderNumber = (TextView)view.findViewById(R.id.order_number_value);
-            bookingNumber = (TextView)view.findViewById(R.id.booking_number_value);
-            requestTime = (TextView)view.findViewById(R.id.request_time_value);
-            price = (TextView)view.findViewById(R.id.price_value);
-            pickupTime = (TextView)view.findViewById(R.id.pickup_time_value);
-            pickupLocation = (TextView)view.findViewById(R.id.pickup_addr_value);
-            dropoffLocation = (TextView)view.findViewById(R.id.dropoff_addr_value);
-            dropoffTime = (TextView)view.findViewById(R.id.dropoff_time_value);
-            driverNotes = (TextView)view.findViewById(R.id.driver_notes_value);
+            accountNumber = view.findViewById(R.id.account_number_value);
+            orderNumber = view.findViewById(R.id.order_number_value);
+            bookingNumber = view.findViewById(R.id.booking_number_value);
+            requestTime = view.findViewById(R.id.request_time_value);
+            price = view.findViewById(R.id.price_value);
+            pickupTime = view.findViewById(R.id.pickup_time_value);
+            pickupLocation = view.findViewById(R.id.pickup_addr_value);
+            dropoffLocation = view.findViewById(R.id.dropoff_addr_value);
+            dropoffTime = view.findViewById(R.id.dropoff_time_value);
+            driverNotes = view.findViewById(R.id.driver_notes_value);
             podContainer = view.findViewById(R.id.podContainer);
 
             thumbnailContentView = view.findViewById(R.id.thumbnail_content);

@@ -47,7 +47,7 @@ public class FlightInfoViewController extends UIViewController implements UIPick
         abstract public void onFinished(List<Address> results);
     }
 
-    @Outlet Tracker mTracker;
+    Tracker mTracker;
     @Outlet
     UILabel airportText;
     @Outlet

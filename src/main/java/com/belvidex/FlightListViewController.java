@@ -66,7 +66,7 @@ public class FlightListViewController extends UIViewController implements UITabl
         // registered above.
         this.performSelectorInBackground(selector("loadFlightList"));
 
-        AppDelegate appDelegate = (AppDelegate) AppDelegate.instance();
+        AppDelegate appDelegate = AppDelegate.instance();
 
         mTracker = appDelegate.getDefaultTracker();
         mTracker.setScreenName(title());

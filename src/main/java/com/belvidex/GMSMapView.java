@@ -325,7 +325,6 @@ public class GMSMapView extends UIView
         }
 
         public void clear() {
-            com.obbebex.foundation.Thread.currentThread();
             if (com.obbebex.foundation.Thread.isMainThread()) {
                 googleMap.clear();
             } else {

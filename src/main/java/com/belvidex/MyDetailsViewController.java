@@ -330,7 +330,7 @@ public class MyDetailsViewController extends UIViewController implements UIImage
 		alertView.dismissWithClickedButtonIndex_animated(0, true);
 		// Assumes the notification carries an NSError whose userInfo holds "title" and "message".
 		NSError err = (NSError)notification.object();
-		NSDictionary errDic = (NSDictionary)err.userInfo();
+		NSDictionary errDic = err.userInfo();
 		UIAlertView alertView = new UIAlertView((String)errDic.object_forKey("title"), (String)errDic.object_forKey("message"), null, "OK", null);
 		alertView.show();
 	}

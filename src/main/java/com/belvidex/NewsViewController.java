@@ -81,7 +81,7 @@ public class NewsViewController extends UIViewController implements UIWebViewDel
 		
 		// Expects an NSError whose userInfo has "title" and "message" keys.
 		NSError err = (NSError)notification.object();
-		NSDictionary errDic = (NSDictionary)err.userInfo();
+		NSDictionary errDic = err.userInfo();
 		UIAlertView alertView = new UIAlertView((String)errDic.object_forKey("title"), (String)errDic.object_forKey("message"), null, "OK", null);
 		alertView.show();
 	}

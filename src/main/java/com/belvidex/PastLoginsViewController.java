@@ -128,7 +128,7 @@ public class PastLoginsViewController extends UIViewController implements UITabl
         DateFormatter df = new DateFormatter();
         df.dateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 
-        Date date = com.belvidex.PastLoginsViewController.convertTimeZone(df.date_from(logonTime).date(), TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne"));
+        Date date = convertTimeZone(df.date_from(logonTime).date(), TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne"));
         df.dateFormat("hh:mm a");
         cell.logonTimeText.text(df.string_from(com.obbebex.foundation.Date.date(date)));
 
@@ -142,7 +142,7 @@ public class PastLoginsViewController extends UIViewController implements UITabl
         df = new DateFormatter();
         df.dateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 
-        date = com.belvidex.PastLoginsViewController.convertTimeZone(df.date_from(logoffTime).date(), TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne"));
+        date = convertTimeZone(df.date_from(logoffTime).date(), TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne"));
         df.dateFormat("hh:mm a");
         cell.logoffTimeText.text(df.string_from(com.obbebex.foundation.Date.date(date)));
 

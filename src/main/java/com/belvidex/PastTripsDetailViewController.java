@@ -43,6 +43,7 @@ import com.obbebex.foundation.NSTimeZone;
 import com.obbebex.foundation.Notification;
 import com.obbebex.foundation.NotificationCenter;
 import com.obbebex.uikit.UIImagePickerController;
+import com.obbebex.uikit.UIKit;
 import com.obbebex.uikit.UIScreen;
 import com.obbebex.uikit.UIView;
 import com.obbebex.uikit.UIViewController;
@@ -311,7 +312,7 @@ public class PastTripsDetailViewController extends UIViewController {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 // The camera writes to the file given in EXTRA_OUTPUT; success is reported later
                 // through TAKE_PICTURE_SUCCESS.
-                AndroidContext.activity().startActivityForResult(takePictureIntent, 1001);
+                AndroidContext.activity().startActivityForResult(takePictureIntent, UIKit.IMAGE_CAPTURE_REQUEST_CODE);
             }
         }
     }

@@ -232,14 +232,14 @@ public class SignInViewController extends UIViewController implements
 	protected void showLoginAlert()
 	{
 		animateView.hidden(false);
-		final UIImage animatedImage = UIImage.animatedImageNamed_duration("Cab-animation-", (double) 1.0f);
+		final UIImage animatedImage = UIImage.animatedImageNamed_duration("Cab-animation-", 1.0);
 		animateImageView.image(animatedImage);
 	}
 	
 	protected void keyboardDidShow(Notification notification) {
 		// Keyboard height is applied only above API level 19; on older levels the button keeps its
 		// default 120 offset.
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			CGRect keyboard = ((NSValue) notification.userInfo().object_forKey(
 					UIKeyboardFrameBeginUserInfoKey)).cgRectValue();
 			// The button is lifted 10 above the keyboard, for example to 310 for a 300-tall
