@@ -8,7 +8,6 @@ import com.obbebex.foundation.NSIndexPath;
 import com.obbebex.foundation.NSObject;
 import com.obbebex.uikit.UIBarButtonItem;
 import com.obbebex.uikit.UIControlEvents;
-import com.obbebex.uikit.UIImage;
 import com.obbebex.uikit.UITableView;
 import com.obbebex.uikit.UITableViewCell;
 import com.obbebex.uikit.UITableViewDataSource;
@@ -21,9 +20,6 @@ import java.util.Arrays;
 public class LanguagesViewController extends UIViewController implements UITableViewDataSource, UITableViewDelegate, LanguageToggleDelegate
 {
 	public LanguagesEditDelegate delegate;
-
-	UIImage switchOffImage;
-	UIImage switchOnImage;
 
 	@Override
 	public void viewDidLoad()
@@ -62,20 +58,13 @@ public class LanguagesViewController extends UIViewController implements UITable
 		return languages.count();
 	}
 
-	/**
-	 * Both lists start from the same values, but only selectedLanguages changes when rows are toggled later.
-	 */
 	public void setLanguages(String[] languages)
 	{
 		selectedLanguages.clear();
 		selectedLanguages.addAll(Arrays.asList(languages));
-
-        filteredLanguages.clear();
-        filteredLanguages.addAll(selectedLanguages);
 	}
 
     ArrayList<String> selectedLanguages = new ArrayList<>();
-    ArrayList<String> filteredLanguages = new ArrayList<>();
 
 	@Override
 	public UITableViewCell tableView_tableView_cellForRowAtIndexPath(UITableView tableView, NSIndexPath indexPath)

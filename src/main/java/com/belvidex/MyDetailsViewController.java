@@ -314,7 +314,6 @@ public class MyDetailsViewController extends UIViewController implements UIImage
 	}
 	
 	void fetchMyDetailsSuccess(Notification notification) {
-		// This observer is registered, but unregistration does not list the selfie notifications.
 		alertView.dismissWithClickedButtonIndex_animated(0, true);
 		
 		UIAlertView alertView = new UIAlertView("Success", "Your details have been updated successfully", new UIAlertViewDelegate() {
