@@ -192,8 +192,8 @@ public class CurrentBookingViewController extends UIViewController implements UI
      * state.
      */
     void displayProofOfAge() {
-        ProofOfAgeViewController pvvc = new ProofOfAgeViewController();
-        pvvc.delegate = new ProofOfAgeDelegate() {
+        ProofOfAgeViewController viewController = new ProofOfAgeViewController();
+        viewController.delegate = new ProofOfAgeDelegate() {
             @Override public void success() {
                 CurrentBookingViewController.this.dismiss_animated_completion(true, null);
             }
@@ -201,9 +201,9 @@ public class CurrentBookingViewController extends UIViewController implements UI
                 CurrentBookingViewController.this.dismiss_animated_completion(true, null);
             }
         };
-        pvvc.booking = booking;
-        pvvc.view(new UIView());
-        navigationController.pushViewController_animated(pvvc, true);
+        viewController.booking = booking;
+        viewController.view(new UIView());
+        navigationController.pushViewController_animated(viewController, true);
     }
 
     @Override

@@ -155,8 +155,7 @@ public class PastTripsViewController extends UIViewController implements UITable
             Date melbourneDate = Date.date(TimeUtils.convertTimeZone(formatter.date_from(dateStr).date(),
                     TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Australia/Melbourne")));
 
-            NSTimeZone timeZone2 = NSTimeZone.name("Australia/Melbourne");
-            formatter.timeZone(timeZone2);
+            formatter.timeZone(NSTimeZone.name("Australia/Melbourne"));
 
             // Hour is 12-hour "hh" alongside an AM/PM marker, so 14:30 reads "02:30 PM".
             formatter.dateFormat("hh:mm a");

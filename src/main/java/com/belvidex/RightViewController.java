@@ -148,8 +148,8 @@ public class RightViewController extends UIViewController {
 
 	protected void handlePublicToiletsBtnPressed(NSObject sender) {
 		
-		// This button is tracked under the label "Contact Us" and opens the contact segue, despite
-		// its method name.
+		// This button is tracked under the label "Contact Us"; the segue it opens,
+		// "menuToContactUsSegue", leads to the public toilets screen.
 		mTracker.send(new HitBuilders.EventBuilder().setCategory("Button").setAction("Touch").setLabel("Contact Us").build());
 		
 		GlobalFunctions.print("handlePublicToiletsBtnPressed");
