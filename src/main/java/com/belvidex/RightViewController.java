@@ -38,60 +38,60 @@ public class RightViewController extends UIViewController {
 		// Subviews are addressed by position in the container, so the storyboard order of this
 		// container's children must not change. Each menu row uses four views: a 1pt separator, a
 		// 32x32 icon, a 188x29 label and a 52pt-tall touch area.
-		UIView container = (UIView)this.view().getSubViews().get(2);
+		UIView container = this.view().getSubViews().get(2);
 
-		((UIView) container.getSubViews().get(1)).frame(new CGRect(0, 80, 275, 1));
-		((UIView) container.getSubViews().get(2)).frame(new CGRect(34, 89, 32, 32));
-		((UIView) container.getSubViews().get(3)).frame(new CGRect(87, 90, 188, 29));
-		((UIView) container.getSubViews().get(4)).frame(new CGRect(0, 80, 275, 52));
+		container.getSubViews().get(1).frame(new CGRect(0, 80, 275, 1));
+		container.getSubViews().get(2).frame(new CGRect(34, 89, 32, 32));
+		container.getSubViews().get(3).frame(new CGRect(87, 90, 188, 29));
+		container.getSubViews().get(4).frame(new CGRect(0, 80, 275, 52));
 		
-		((UIView) container.getSubViews().get(5)).frame(new CGRect(0, 130, 275, 1));
-		((UIView) container.getSubViews().get(6)).frame(new CGRect(34, 139, 32, 32));
-		((UIView) container.getSubViews().get(7)).frame(new CGRect(87, 140, 188, 29));
-		((UIView) container.getSubViews().get(30)).frame(new CGRect(0, 130, 275, 52));
+		container.getSubViews().get(5).frame(new CGRect(0, 130, 275, 1));
+		container.getSubViews().get(6).frame(new CGRect(34, 139, 32, 32));
+		container.getSubViews().get(7).frame(new CGRect(87, 140, 188, 29));
+		container.getSubViews().get(30).frame(new CGRect(0, 130, 275, 52));
 		
 		// The third row (subviews 8 to 11) is shown only outside Queensland. When shown it
 		// occupies y=180 and pushes every later row down by 50, e.g. the next separator moves from
 		// y=180 to y=230.
 		if (!"Queensland".equalsIgnoreCase(AppSettings.instance().getCurrentState())) {
-			((UIView) container.getSubViews().get(8)).frame(new CGRect(0, 180, 275, 1));
-			((UIView) container.getSubViews().get(9)).frame(new CGRect(34, 189, 32, 32));
-			((UIView) container.getSubViews().get(10)).frame(new CGRect(87, 190, 188, 29));
-			((UIView) container.getSubViews().get(11)).frame(new CGRect(0, 180, 275, 52));
+			container.getSubViews().get(8).frame(new CGRect(0, 180, 275, 1));
+			container.getSubViews().get(9).frame(new CGRect(34, 189, 32, 32));
+			container.getSubViews().get(10).frame(new CGRect(87, 190, 188, 29));
+			container.getSubViews().get(11).frame(new CGRect(0, 180, 275, 52));
 			// Shown again when an earlier appearance in Queensland hid the row.
-			((UIView) container.getSubViews().get(8)).hidden(false);
-			((UIView) container.getSubViews().get(9)).hidden(false);
-			((UIView) container.getSubViews().get(10)).hidden(false);
-			((UIView) container.getSubViews().get(11)).hidden(false);
+			container.getSubViews().get(8).hidden(false);
+			container.getSubViews().get(9).hidden(false);
+			container.getSubViews().get(10).hidden(false);
+			container.getSubViews().get(11).hidden(false);
 			heightDiff = 50.0;
 		}
 		else {
-			((UIView) container.getSubViews().get(8)).hidden(true);
-			((UIView) container.getSubViews().get(9)).hidden(true);
-			((UIView) container.getSubViews().get(10)).hidden(true);
-			((UIView) container.getSubViews().get(11)).hidden(true);
+			container.getSubViews().get(8).hidden(true);
+			container.getSubViews().get(9).hidden(true);
+			container.getSubViews().get(10).hidden(true);
+			container.getSubViews().get(11).hidden(true);
 		}
-		((UIView) container.getSubViews().get(12)).frame(new CGRect(0, 180 + heightDiff, 275, 1));
-		((UIView) container.getSubViews().get(13)).frame(new CGRect(34, 189 + heightDiff, 32, 32));
-		((UIView) container.getSubViews().get(14)).frame(new CGRect(87, 190 + heightDiff, 188, 29));
-		((UIView) container.getSubViews().get(15)).frame(new CGRect(0, 180 + heightDiff, 275, 52));
+		container.getSubViews().get(12).frame(new CGRect(0, 180 + heightDiff, 275, 1));
+		container.getSubViews().get(13).frame(new CGRect(34, 189 + heightDiff, 32, 32));
+		container.getSubViews().get(14).frame(new CGRect(87, 190 + heightDiff, 188, 29));
+		container.getSubViews().get(15).frame(new CGRect(0, 180 + heightDiff, 275, 52));
 
-		((UIView) container.getSubViews().get(16)).frame(new CGRect(0, 180 + heightDiff + 50, 275, 1));
-		((UIView) container.getSubViews().get(17)).frame(new CGRect(34, 189 + heightDiff + 50, 32, 32));
-		((UIView) container.getSubViews().get(18)).frame(new CGRect(87, 190 + heightDiff + 50, 188, 29));
-		((UIView) container.getSubViews().get(19)).frame(new CGRect(0, 180 + heightDiff + 50, 275, 52));
+		container.getSubViews().get(16).frame(new CGRect(0, 180 + heightDiff + 50, 275, 1));
+		container.getSubViews().get(17).frame(new CGRect(34, 189 + heightDiff + 50, 32, 32));
+		container.getSubViews().get(18).frame(new CGRect(87, 190 + heightDiff + 50, 188, 29));
+		container.getSubViews().get(19).frame(new CGRect(0, 180 + heightDiff + 50, 275, 52));
 		
-		((UIView) container.getSubViews().get(20)).frame(new CGRect(0, 180 + heightDiff + 100, 275, 1));
-		((UIView) container.getSubViews().get(21)).frame(new CGRect(34, 189 + heightDiff + 100, 32, 32));
-		((UIView) container.getSubViews().get(22)).frame(new CGRect(87, 190 + heightDiff + 100, 188, 29));
-		((UIView) container.getSubViews().get(24)).frame(new CGRect(0, 180 + heightDiff + 100, 275, 52));
+		container.getSubViews().get(20).frame(new CGRect(0, 180 + heightDiff + 100, 275, 1));
+		container.getSubViews().get(21).frame(new CGRect(34, 189 + heightDiff + 100, 32, 32));
+		container.getSubViews().get(22).frame(new CGRect(87, 190 + heightDiff + 100, 188, 29));
+		container.getSubViews().get(24).frame(new CGRect(0, 180 + heightDiff + 100, 275, 52));
 
-		((UIView) container.getSubViews().get(23)).frame(new CGRect(0, 180 + heightDiff + 150, 275, 1));
-		((UIView) container.getSubViews().get(25)).frame(new CGRect(34, 189 + heightDiff + 150, 32, 32));
-		((UIView) container.getSubViews().get(26)).frame(new CGRect(87, 190 + heightDiff + 150, 188, 29));
-		((UIView) container.getSubViews().get(28)).frame(new CGRect(0, 180 + heightDiff + 150, 275, 52));
+		container.getSubViews().get(23).frame(new CGRect(0, 180 + heightDiff + 150, 275, 1));
+		container.getSubViews().get(25).frame(new CGRect(34, 189 + heightDiff + 150, 32, 32));
+		container.getSubViews().get(26).frame(new CGRect(87, 190 + heightDiff + 150, 188, 29));
+		container.getSubViews().get(28).frame(new CGRect(0, 180 + heightDiff + 150, 275, 52));
 
-		((UIView) container.getSubViews().get(27)).frame(new CGRect(0, 180 + heightDiff + 200, 275, 1));
+		container.getSubViews().get(27).frame(new CGRect(0, 180 + heightDiff + 200, 275, 1));
 
 	}
 
