@@ -162,7 +162,7 @@ public class AppEventLogger {
 
     private HashMap<String, HashMap<String, String> > parameters = new HashMap<>();
 
-    public void setValue(final String _parameter, final String _value, final String _eventName )
+    public void setValue(final String _value, final String _parameter, final String _eventName )
     {
 
         HashMap<String, String > _eventParams = parameters.get(_eventName);
@@ -171,9 +171,7 @@ public class AppEventLogger {
             _eventParams =  new HashMap<String, String>();
             parameters.put(_eventName, _eventParams);
         }
-        // The map entry is keyed by _value and holds _parameter, the reverse of the order
-        // setIntegerValue and getValueForKey use.
-        _eventParams.put(_value, _parameter);
+        _eventParams.put(_parameter, _value);
     }
 
     public void setIntegerValue(final int _value, final String _parameter, final String _eventName )
