@@ -1,5 +1,6 @@
 package com.belvidex;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -240,7 +241,7 @@ public class GMSMapView extends UIView
             // Does nothing before the map is ready; the broker starts after 500 ms even without
             // location permission. Disabling turns the layer off.
             if (googleMap != null && enable) {
-                if (ContextCompat.checkSelfPermission(AndroidContext.activity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(AndroidContext.activity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                     googleMap.setMyLocationEnabled(enable);
                 
                 performSelector(selector("startBroker"), 500);
