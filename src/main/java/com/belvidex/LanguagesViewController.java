@@ -8,7 +8,6 @@ import com.obbebex.foundation.NSIndexPath;
 import com.obbebex.foundation.NSObject;
 import com.obbebex.uikit.UIBarButtonItem;
 import com.obbebex.uikit.UIControlEvents;
-import com.obbebex.uikit.UIImage;
 import com.obbebex.uikit.UITableView;
 import com.obbebex.uikit.UITableViewCell;
 import com.obbebex.uikit.UITableViewDataSource;
@@ -21,9 +20,6 @@ import java.util.Arrays;
 public class LanguagesViewController extends UIViewController implements UITableViewDataSource, UITableViewDelegate, LanguageToggleDelegate
 {
 	public LanguagesEditDelegate delegate;
-
-	UIImage switchOffImage;
-	UIImage switchOnImage;
 
 	@Override
 	public void viewDidLoad()
@@ -44,7 +40,7 @@ public class LanguagesViewController extends UIViewController implements UITable
 		{
 			// The joined string holds one language per line, in the order they were toggled on,
 			// not the order of the list.
-			String language = TextUtils.join("\n", _values);
+			String language = TextUtils.join("\n", selectedLanguages);
 			delegate.languageEditDone(language);
 		}
 
@@ -62,20 +58,13 @@ public class LanguagesViewController extends UIViewController implements UITable
 		return languages.count();
 	}
 
-	/**
-	 * Both lists start from the same values, but only _values changes when rows are toggled later.
-	 */
 	public void setLanguages(String[] languages)
 	{
-		_values.clear();
-		_values.addAll(Arrays.asList(languages));
-
-        filteredLanguages.clear();
-        filteredLanguages.addAll(_values);
+		selectedLanguages.clear();
+		selectedLanguages.addAll(Arrays.asList(languages));
 	}
 
-    ArrayList<String> _values = new ArrayList<>();
-    ArrayList<String> filteredLanguages = new ArrayList<>();
+    ArrayList<String> selectedLanguages = new ArrayList<>();
 
 	@Override
 	public UITableViewCell tableView_tableView_cellForRowAtIndexPath(UITableView tableView, NSIndexPath indexPath)
@@ -88,7 +77,7 @@ public class LanguagesViewController extends UIViewController implements UITable
 
 		// The tick is read from the current selection, so toggles made on this screen still show
 		// after a cell is reused.
-		cell.setSelected(_values.contains(language));
+		cell.setSelected(selectedLanguages.contains(language));
 		cell.delegate = this;
 
 		return cell;
@@ -100,12 +89,12 @@ public class LanguagesViewController extends UIViewController implements UITable
 		if (isOn)
 		{
 			// No duplicate check is made, so repeated "on" events add the language again.
-			_values.add(selectedItem);
+			selectedLanguages.add(selectedItem);
 		}
 		else
 		{
 			// Only the first matching entry is removed.
-			_values.remove(selectedItem);
+			selectedLanguages.remove(selectedItem);
 		}
 	}
 }

@@ -314,7 +314,6 @@ public class MyDetailsViewController extends UIViewController implements UIImage
 	}
 	
 	void fetchMyDetailsSuccess(Notification notification) {
-		// This observer is registered, but unregistration does not list the selfie notifications.
 		alertView.dismissWithClickedButtonIndex_animated(0, true);
 		
 		UIAlertView alertView = new UIAlertView("Success", "Your details have been updated successfully", new UIAlertViewDelegate() {
@@ -330,7 +329,7 @@ public class MyDetailsViewController extends UIViewController implements UIImage
 		alertView.dismissWithClickedButtonIndex_animated(0, true);
 		// Assumes the notification carries an NSError whose userInfo holds "title" and "message".
 		NSError err = (NSError)notification.object();
-		NSDictionary errDic = (NSDictionary)err.userInfo();
+		NSDictionary errDic = err.userInfo();
 		UIAlertView alertView = new UIAlertView((String)errDic.object_forKey("title"), (String)errDic.object_forKey("message"), null, "OK", null);
 		alertView.show();
 	}

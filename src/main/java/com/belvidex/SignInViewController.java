@@ -131,7 +131,7 @@ public class SignInViewController extends UIViewController implements
 		// Keyboard observers are added on every appearance and removed in viewDidDisappear, with
 		// the location one added in viewDidLoad; the login ones stay until viewDidUnload.
 		NotificationCenter.Default().addObserver(this,
-				selector("keyboardDidShown(_:)"),
+				selector("keyboardDidShow(_:)"),
 				Notification.Name.UIKeyboardDidShow);
 		NotificationCenter.Default().addObserver(this,
 				selector("keyboardDidHide(_:)"),
@@ -232,14 +232,14 @@ public class SignInViewController extends UIViewController implements
 	protected void showLoginAlert()
 	{
 		animateView.hidden(false);
-		final UIImage animatedImage = UIImage.animatedImageNamed_duration("Cab-animation-", (double) 1.0f);
+		final UIImage animatedImage = UIImage.animatedImageNamed_duration("Cab-animation-", 1.0);
 		animateImageView.image(animatedImage);
 	}
 	
-	protected void keyboardDidShown(Notification notification) {
+	protected void keyboardDidShow(Notification notification) {
 		// Keyboard height is applied only above API level 19; on older levels the button keeps its
 		// default 120 offset.
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			CGRect keyboard = ((NSValue) notification.userInfo().object_forKey(
 					UIKeyboardFrameBeginUserInfoKey)).cgRectValue();
 			// The button is lifted 10 above the keyboard, for example to 310 for a 300-tall
@@ -349,13 +349,13 @@ public class SignInViewController extends UIViewController implements
 		UIViewController rightViewController = mainStoryboard
 				.instantiateViewController_withIdentifier("RightViewController");
 
-		RevealViewController frontViewController = new RevealViewController(
+		RevealViewController revealViewController = new RevealViewController(
 				mainMenuNavViewController);
-		frontViewController.rightViewController(rightViewController);
+		revealViewController.rightViewController(rightViewController);
 
-		navController.pushViewController_animated(frontViewController, true);
+		navController.pushViewController_animated(revealViewController, true);
 
-		appDelegate.setRevealViewController(frontViewController);
+		appDelegate.setRevealViewController(revealViewController);
 		appDelegate
 				.setMainMenuNavViewController((UINavigationController) mainMenuNavViewController);
 	}
