@@ -226,7 +226,7 @@ public class GMSMapView extends UIView
             Selector sel = selector("mapView_willMove(_:_:)");
 
             if (delegate != null && delegate.respondsToSelector(sel))
-                delegate.performSelector_withObject_withObject(sel, this, (i == 1));
+                delegate.performSelector_withObject_withObject(sel, this, (i == REASON_GESTURE));
         }
 
 

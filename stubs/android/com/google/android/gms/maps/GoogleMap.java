@@ -18,13 +18,14 @@ import java.util.List;
 import java.util.Map;
 
 public final class GoogleMap {
-    public static final int REASON_GESTURE = 1;
-    public static final int REASON_DEVELOPER_ANIMATION = 3;
     private static final float MIN_ZOOM = 2, MAX_ZOOM = 21;
 
     public interface OnMarkerClickListener { boolean onMarkerClick(Marker marker); }
     public interface OnMapClickListener { void onMapClick(LatLng point); }
-    public interface OnCameraMoveStartedListener { void onCameraMoveStarted(int reason); }
+    public interface OnCameraMoveStartedListener {
+        int REASON_GESTURE = 1, REASON_DEVELOPER_ANIMATION = 3;
+        void onCameraMoveStarted(int reason);
+    }
     public interface OnCameraMoveListener { void onCameraMove(); }
     public interface OnCameraIdleListener { void onCameraIdle(); }
 
@@ -62,7 +63,7 @@ public final class GoogleMap {
     public void moveCamera(CameraUpdate update) {
         setCamera(update.move.apply(camera, width(), height(), density()));
         handler.post(() -> {
-            if (moveStartedListener != null) moveStartedListener.onCameraMoveStarted(REASON_DEVELOPER_ANIMATION);
+            if (moveStartedListener != null) moveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
             if (moveListener != null) moveListener.onCameraMove();
         });
         settle();
@@ -96,7 +97,7 @@ public final class GoogleMap {
     /** A finger drag moved the centre to target; first is the drag's first step. */
     void drag(LatLng target, boolean first) {
         setCamera(CameraPosition.fromLatLngZoom(target, camera.zoom));
-        if (first && moveStartedListener != null) moveStartedListener.onCameraMoveStarted(REASON_GESTURE);
+        if (first && moveStartedListener != null) moveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_GESTURE);
         if (moveListener != null) moveListener.onCameraMove();
     }
 
