@@ -449,16 +449,7 @@ public class UIView extends NSObject {
         if(view == this)
             return;
 
-        // The widget is detached from any previous Android parent first, because addView refuses a
-        // child that already has a parent.
-        ViewGroup parent = (ViewGroup)view.widget.getParent();
-        if (parent != null) {
-            parent.removeView(view.widget);
-        }
-        
-        if (view.superView != null) {
-            view.superView.subViews.remove(view);
-        }
+        detachFromParent(view);
         view.superView = this;
         this.subViews.add(view);
         ((ViewGroup)this.widget).addView(view.widget);
@@ -471,6 +462,17 @@ public class UIView extends NSObject {
         if(view == this)
             return;
 
+        detachFromParent(view);
+        view.superView = this;
+        this.subViews.add(index, view);
+        ((ViewGroup)this.widget).addView(view.widget, index);
+    }
+
+    /**
+     * The widget is detached from any previous Android parent, because addView refuses a child
+     * that already has a parent, and the view from its earlier superview's list.
+     */
+    private static void detachFromParent(UIView view) {
         ViewGroup parent = (ViewGroup)view.widget.getParent();
         if (parent != null) {
             parent.removeView(view.widget);
@@ -478,9 +480,6 @@ public class UIView extends NSObject {
         if (view.superView != null) {
             view.superView.subViews.remove(view);
         }
-        view.superView = this;
-        this.subViews.add(index, view);
-        ((ViewGroup)this.widget).addView(view.widget, index);
     }
 
     public final void sendSubviewToBack(UIView view) {
