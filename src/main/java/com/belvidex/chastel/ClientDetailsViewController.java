@@ -24,11 +24,9 @@ import com.obbebex.uikit.UIViewController;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.TimeZone;
 
 /**
  * Shows one client booking with a live countdown and lets the driver release it. The booking field
@@ -98,13 +96,6 @@ public class ClientDetailsViewController extends UIViewController {
     Timer timer;
     TimerTask timerTask;
     final Handler handler = new Handler();
-    /**
-     * The server's strings are UTC, as in TextUtils.dateFormatter, which gives the list's diffTime.
-     */
-    SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-    {
-        dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-    }
 
     void startTimer() {
         timer = new Timer();
@@ -148,7 +139,8 @@ public class ClientDetailsViewController extends UIViewController {
         NSDictionary<String, Object> bookingDetails = (NSDictionary)booking.object_forKey("booking_details");
         String timeUtc = (String)bookingDetails.object_forKey("requested_time_utc");
         try {
-            long futureTime = dateFormatter.parse(timeUtc).getTime();
+            // Parsed by the same UTC formatter that gives the list's diffTime.
+            long futureTime = TextUtils.dateFormatter.parse(timeUtc).getTime();
             long now = new Date().getTime();
             // A past pickup is clamped to zero so the display never goes negative.
             long intervalMs = futureTime - (now + diffTime);
