@@ -159,14 +159,14 @@ public final class AppRunner {
         return dialog == null || !dialog.isShowing() ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }
 
-    /** The controller on top of the window's navigation controller. */
+    /** The controller on top of the window's navigation controller; null while the storyboard's is still empty. */
     public static UIViewController top() {
-        return ((UINavigationController) AppDelegate.instance().window.rootViewController()).topViewController();
+        return ((UINavigationController) AppDelegate.instance().window.rootViewController()).getCurrentViewController();
     }
 
     /** The controller on top of the main menu's navigation controller. */
     public static UIViewController menuTop() {
-        return AppDelegate.instance().getMainMenuNavViewController().topViewController();
+        return AppDelegate.instance().getMainMenuNavViewController().getCurrentViewController();
     }
 
     /** The texts of the views that are shown. */

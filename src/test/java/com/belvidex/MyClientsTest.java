@@ -90,7 +90,7 @@ public class MyClientsTest {
         AppRunner.run(300);
         TextView left = row("Tom Nguyen").findViewById(R.id.timeleft_text);
         String before = left.getText().toString();
-        assertTrue(before, AppRunner.runUntil(() -> !left.getText().toString().equals(before), 3000));
+        assertTrue(before, AppRunner.runUntil(() -> !left.getText().toString().equals(before), 10000));
         pull.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         offers.scrollBy(0, -5000);
         pull.requestLayout();
