@@ -50,26 +50,19 @@ public class RightViewController extends UIViewController {
 		container.getSubViews().get(7).frame(new CGRect(87, 140, 188, 29));
 		container.getSubViews().get(30).frame(new CGRect(0, 130, 275, 52));
 		
-		// The third row (subviews 8 to 11) is shown only outside Queensland. When shown it
-		// occupies y=180 and pushes every later row down by 50, e.g. the next separator moves from
-		// y=180 to y=230.
-		if (!"Queensland".equalsIgnoreCase(AppSettings.instance().getCurrentState())) {
+		// The third row (subviews 8 to 11) is shown only outside Queensland, and shown again there
+		// when an earlier appearance in Queensland hid it. When shown it occupies y=180 and pushes
+		// every later row down by 50, e.g. the next separator moves from y=180 to y=230.
+		boolean queensland = "Queensland".equalsIgnoreCase(AppSettings.instance().getCurrentState());
+		for (int i = 8; i <= 11; i++) {
+			container.getSubViews().get(i).hidden(queensland);
+		}
+		if (!queensland) {
 			container.getSubViews().get(8).frame(new CGRect(0, 180, 275, 1));
 			container.getSubViews().get(9).frame(new CGRect(34, 189, 32, 32));
 			container.getSubViews().get(10).frame(new CGRect(87, 190, 188, 29));
 			container.getSubViews().get(11).frame(new CGRect(0, 180, 275, 52));
-			// Shown again when an earlier appearance in Queensland hid the row.
-			container.getSubViews().get(8).hidden(false);
-			container.getSubViews().get(9).hidden(false);
-			container.getSubViews().get(10).hidden(false);
-			container.getSubViews().get(11).hidden(false);
 			heightDiff = 50.0;
-		}
-		else {
-			container.getSubViews().get(8).hidden(true);
-			container.getSubViews().get(9).hidden(true);
-			container.getSubViews().get(10).hidden(true);
-			container.getSubViews().get(11).hidden(true);
 		}
 		container.getSubViews().get(12).frame(new CGRect(0, 180 + heightDiff, 275, 1));
 		container.getSubViews().get(13).frame(new CGRect(34, 189 + heightDiff, 32, 32));
